@@ -1,0 +1,7 @@
+package com.garnovo.yqp.modules.chat;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ChatUtil {
+}

@@ -1,0 +1,99 @@
+package com.garnovo.yqp.modules.mine;
+
+import android.view.View;
+
+import com.android.pc.ioc.inject.InjectLayer;
+import com.android.pc.ioc.inject.InjectView;
+import com.garnovo.yqp.R;
+import com.garnovo.yqp.base.BaseAc;
+import com.garnovo.yqp.base.BaseEntry;
+import com.garnovo.yqp.http.HttpRes;
+import com.garnovo.yqp.model.Entry.HelpEntry;
+import com.garnovo.yqp.model.HelpModel;
+import com.garnovo.yqp.modules.web.WebViewAc;
+import com.garnovo.yqp.utils.CustomAdapter.CommonAdapter;
+import com.garnovo.yqp.utils.CustomAdapter.ViewHolder;
+import com.garnovo.yqp.view.refresh.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Help center. Each row opens its URL in WebViewAc.
+ */
+@InjectLayer(parent = R.id.rl_ba_body,value = R.layout.activity_help)
+public class HelpAc extends BaseAc implements XListView.IXListViewListener {
+
+    private int currentPage = 1;
+    private int totalPage = 1;
+    @InjectView
+    XListView lv_help;
+    @Override
+    public void initView() {
+        setTitle("帮助中心");
+        lv_help.setPullRefreshEnable(true);
+        // Both counters are 1 here, so pull-to-load starts disabled.
+        if (currentPage >= totalPage) {
+            lv_help.setPullLoadEnable(false);
+        } else {
+            lv_help.setPullLoadEnable(true);
+        }
+        lv_help.setXListViewListener(this);
+        loadData();
+    }
+    private void loadData(){
+        HashMap<String,String> hashMap=new HashMap<>();
+        // The page is 1-based and is sent as a decimal string.
+        hashMap.put("page",currentPage+"");
+        ajax(HttpRes.getAction(10016),hashMap,10016);
+    }
+
+    @Override
+    public void onSuccess(BaseEntry baseEntry) {
+        super.onSuccess(baseEntry);
+        if(baseEntry!=null){
+            if(baseEntry.status){
+                if(baseEntry.key==10016){
+                    HelpEntry helpEntry= (HelpEntry) baseEntry;
+                    HelpModel helpModel=helpEntry.helpModel;
+                    final List<HelpModel.ListEntity> listEntities=helpModel.getList();
+
+                    // Each reply replaces the adapter with that page's rows only. Earlier pages
+                    // are not kept.
+                    lv_help.setAdapter(new CommonAdapter<HelpModel.ListEntity>(mContext,listEntities,R.layout.item_help) {
+                        @Override
+                        public void convert(ViewHolder holder, final HelpModel.ListEntity listEntity) {
+                            holder.setText(R.id.tv_help,listEntity.getTitle());
+                            // The click is bound to the row's ll_avatar view, not to the whole
+                            // row.
+                            holder.setOnClickListener(R.id.ll_avatar, new android.view.View.OnClickListener() {
+
+
+                                @Override
+                                public void onClick(android.view.View v) {
+                                    WebViewAc.goToPage(mContext,listEntity.getUrl());
+                                }
+                            });
+
+                        }
+                    });
+                }
+            } else {
+                showToast(mResources.getString(R.string.wrong_data));
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // Refresh always restarts from page 1.
+        currentPage = 1;
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        currentPage++;
+        loadData();
+    }
+}
