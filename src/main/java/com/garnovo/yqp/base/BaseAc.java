@@ -383,6 +383,9 @@ public class BaseAc extends FragmentActivity {
                         LoginManager.setLogin(null);
                         LocalConfig.getInstance(mContext).putBoolleanValue("hasSetToken", false);
                         showToast("登录过期,请重新登录!");
+                        if (stack.size() > 0)
+                            stack.remove(stack.firstElement());
+                        isRequesting = false;
                         return;
                     }
                 }

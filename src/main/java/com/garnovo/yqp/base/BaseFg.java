@@ -447,7 +447,8 @@ public class BaseFg extends Fragment {
                 }
                 BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(), status.getKey());
                 // number == -1 means the session has expired. The stored login and the hasSetToken
-                // flag are cleared, and the login screen is opened with request code 3.
+                // flag are cleared, the request leaves the queue, and the login screen is opened
+                // with request code 3.
                 if (baseEntry.number == -1) {
                     startActivityForResult(new Intent(mActivity, LoginAc
                             .class), 3);
@@ -455,6 +456,9 @@ public class BaseFg extends Fragment {
                     LocalConfig.getInstance(BaseFg.this.mActivity)
                             .putBoolleanValue("hasSetToken", false);
                     showToask("登录过期,请重新登录!");
+                    if (stack.size() > 0)
+                        stack.remove(stack.firstElement());
+                    isRequesting = false;
                 } else {
                     MyLogger.e("BaseActivity callBack url=" + status.getUrl());
                     MyLogger.e("BaseActivity callBack content=" + status.getContentAsString());

@@ -201,6 +201,7 @@ public class QXBSchemeMsgHandle {
                     // NumberFormatException. fav is optional.
                     supply.uid = Integer.valueOf((String)map.get("supplierUid"));
                     supply.avatar = (String)map.get("avatar");
+                    supply.project_id = (String)map.get("project_id");
                     if(map.get("fav") != null){
                         supply.fav = Integer.parseInt((String)map.get("fav"));
                     }

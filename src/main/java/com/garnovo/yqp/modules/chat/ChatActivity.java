@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectLayer;
+import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.adapter.ChatMessageAdapter;
 import com.garnovo.yqp.app.App;
@@ -331,7 +332,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 msg.project_id = Integer.parseInt(supply.project_id);
                 String fromPath = audioPath;
                 String toPath = OssUtil.getToPath(2) + msg.voiceId + ".amr";
-                msg.voiceUrl = "http://voice-files.example/" + toPath;
+                msg.voiceUrl = AppConfig.BaseVoiceUrl + toPath;
                 msg.status = 1;
                 // The message is listed before the upload starts. OssUtil reports back through
                 // mHandler, which redraws the list.

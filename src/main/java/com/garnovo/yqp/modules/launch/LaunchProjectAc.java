@@ -638,51 +638,55 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     /**
      * 上传图片
      */
-    private void uploadAvatar(final String fPath) {
+    private boolean checkForm() {
         if (Tools.isNull(v.et_project_name)) {
             showToast("请填写项目名~");
-            return;
+            return false;
         }
         if (Tools.isNull(v.et_shuom)) {
             showToast("请填写项目说明~");
-            return;
+            return false;
         }
         if (Tools.isNull(v.et_contact_user)) {
             showToast("请填写联系人姓名");
-            return;
+            return false;
         }
         if (Tools.isNull(v.et_contact_number)) {
             showToast("请填写联系人电话");
-            return;
+            return false;
         }
         if (!Tools.isMobileNO(v.et_contact_number.getText().toString().trim())) {
             showToast("请填写正确的联系电话");
-            return;
+            return false;
         }
         if (Tools.isNull(v.et_financing)) {
             showToast("请填写融资金额");
-            return;
+            return false;
         }
         if (Tools.isNull(v.et_total_day)) {
             showToast("请填写筹集天数");
-            return;
+            return false;
         }
         if (Tools.isNull(v.tv_start_time)) {
             showToast("请填写开始时间");
-            return;
+            return false;
         }
         if (Tools.isNull(v.tv_start_time)) {
             showToast("请先填写开始时间");
-            return;
+            return false;
         }
         if(!v.cb_user_agreement.isChecked()){
             showConfrimDialog("温馨提示","请先同意《易启配服务协议》");
-            return;
+            return false;
         }
         if(projectDetailModel==null||projectDetailModel.getScheme()==null||projectDetailModel.getScheme().size()<=0){
             showToast("请先设置您的套餐");
-            return;
+            return false;
         }
+        return true;
+    }
+
+    private void uploadAvatar(final String fPath) {
         File f = new File(fPath);
         if (f.exists()) {
             String mPicName = System.currentTimeMillis() + ".jpg";
@@ -744,6 +748,9 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
             showToast("请上传项目图片");
             return;
         }
+        if (!checkForm()) {
+            return;
+        }
         // 每次提交重新统计
         upTime = 0;
         remoteUrl.setLength(0);
@@ -757,8 +764,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                     remoteUrl.append(pics.get(i));
                 }
             } else {
-                // The form checks in uploadAvatar run again for each local picture, and each
-                // picture that passes them starts its own upload and waiting dialog.
+                // Each local picture starts its own upload and waiting dialog.
                 uploadAvatar(pics.get(i));
             }
         }

@@ -149,6 +149,11 @@ public class LaunchWaitingFragment extends BaseFg implements
 							datas, R.layout.item_launch,2);
 					lv_project.setAdapter(mainAdapter);
 				}
+				if (currentPage < totalPage && projectEntry.projectModel.getList().size() >= 20) {
+					lv_project.setPullLoadEnable(true);
+				} else {
+					lv_project.setPullLoadEnable(false);
+				}
 
 			} else {
 				showToask(mResources.getString(R.string.empty_data));

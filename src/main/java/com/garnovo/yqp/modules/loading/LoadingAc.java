@@ -187,10 +187,11 @@ public class LoadingAc extends BaseAc {
 		if (baseEntry.key==1) {
 			versionInfoEntry = (VersionInfoEntry) baseEntry;
 			if (versionInfoEntry.status) {
-				// The model is stored globally and in a file before checkVersion, so later screens
-				// can read it.
+				// The model is stored globally, in a file and for the update dialogs before
+				// checkVersion, so later screens can read it.
 				App.getInstance().setVersionInfoModel(versionInfoEntry.versionInfoModel);
 				FileUtils.setVersion(versionInfoEntry.versionInfoModel);
+				VersionConfig.getInstance().setmVersionInfoModel(versionInfoEntry.versionInfoModel);
 				checkVersion();
 			}else {
 				showToast(getResources().getString(R.string.http_fail));

@@ -1,6 +1,7 @@
 package com.garnovo.yqp.modules.main;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.pc.ioc.event.EventBus;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectListener;
 import com.android.pc.ioc.inject.InjectMethod;
@@ -60,6 +62,30 @@ public class MainFragment extends BaseFg{
      * Kept on the instance, so a later initView can reuse the items without a request.
      */
     private List<ProjectModel.ListEntity> datas=new ArrayList<>();
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * A favourite changed on the detail screen: the same project's row here follows it.
+     */
+    public void onEventMainThread(ChangeEntry entry) {
+        for (ProjectModel.ListEntity item : datas) {
+            if (item.getId() == entry.project_id) {
+                item.setFav_status(entry.fav_status);
+            }
+        }
+        mainAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public View inflateMainView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.layout_fragment_main, null);

@@ -51,6 +51,8 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
     @Override
     public void onSuccess(BaseEntry baseEntry) {
         super.onSuccess(baseEntry);
+        lv_help.stopRefresh();
+        lv_help.stopLoadMore();
         if(baseEntry!=null){
             if(baseEntry.status){
                 if(baseEntry.key==10016){

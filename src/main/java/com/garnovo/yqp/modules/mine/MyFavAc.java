@@ -110,7 +110,9 @@ public class MyFavAc extends BaseAc implements XListView.IXListViewListener {
     public void onSuccess(BaseEntry entry) {
         super.onSuccess(entry);
         stopLoad();
-        addEmptyView();
+        if (emptyView == null) {
+            addEmptyView();
+        }
         // With no reply, load-more is turned off so the user cannot keep requesting pages.
         if (entry == null) {
             showToast(mResources.getString(R.string.empty_data));
@@ -134,9 +136,6 @@ public class MyFavAc extends BaseAc implements XListView.IXListViewListener {
                         datas = projectEntry.projectModel.getList();
                         mainAdapter = new MyFavAdapter(mContext, datas, R.layout.item_my_fav);
                         lv_project.setAdapter(mainAdapter);
-                        // This replaces the view_no_fav empty view set by addEmptyView with a
-                        // view_no_login one.
-                        lv_project.setEmptyView(LayoutInflater.from(mContext).inflate(R.layout.view_no_login, null));
                     }
                     // Load-more stays on only while more pages remain and this page was full. Page
                     // 2 of 3 with 20 rows enables it; with 15 rows it is disabled.

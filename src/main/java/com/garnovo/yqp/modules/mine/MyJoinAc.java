@@ -97,7 +97,9 @@ public class MyJoinAc extends BaseAc implements XListView.IXListViewListener {
     public void onSuccess(BaseEntry baseentry) {
         super.onSuccess(baseentry);
         stopLoad();
-        addEmptyView();
+        if (emptyView == null) {
+            addEmptyView();
+        }
         if (baseentry == null) {
             showToast(mResources.getString(R.string.empty_data));
             lv_project.setPullLoadEnable(false);
@@ -115,7 +117,6 @@ public class MyJoinAc extends BaseAc implements XListView.IXListViewListener {
                     datas = projectEntry.projectModel.getList();
                     mainAdapter = new MyJoinAdapter(mContext, datas, R.layout.item_my_join,1);
                     lv_project.setAdapter(mainAdapter);
-                    lv_project.setEmptyView(LayoutInflater.from(mContext).inflate(R.layout.view_no_login, null));
                 }
 
                 if (currentPage < totalPage && projectEntry.projectModel.getList().size() >= 20) {

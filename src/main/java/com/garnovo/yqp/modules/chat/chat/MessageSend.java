@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.db.ChatDbManager;
 import com.garnovo.yqp.db.UnReadDbManager;
 import com.garnovo.yqp.http.IBindData;
@@ -419,6 +420,7 @@ public class MessageSend {
 
     private void showLoginKickOffDialog() {
         Toast.makeText(App.getAppContext(), "异地登陆,请重新登陆", Toast.LENGTH_SHORT).show();
+        LocalConfig.getInstance(App.getAppContext()).putBoolleanValue("hasSetToken", false);
         Intent intent = new Intent(App.getAppContext(), LoginAc.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.getAppContext().startActivity(intent);

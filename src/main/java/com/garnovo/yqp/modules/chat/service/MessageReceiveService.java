@@ -72,8 +72,12 @@ public class MessageReceiveService extends Service {
                 if (status.getContentAsString() != null) {
                     final BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(),
                             status.getKey());
-                    // An entry parsed with number -1 is ignored completely, and the queue does not
-                    // advance.
+                    // An entry parsed with number -1 leaves the queue without a callback.
+                    if (baseEntry.number == -1) {
+                        if (stack.size() > 0)
+                            stack.remove(stack.firstElement());
+                        isRequesting = false;
+                    }
                     if (baseEntry.number != -1) {
                         MyLogger.e("BaseActivity callBack url="
                                 + status.getUrl());

@@ -51,8 +51,12 @@ public class MessageReportService extends Service {
                 if (status.getContentAsString() != null) {
                     final BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(),
                             status.getKey());
-                    // An entry parsed with number -1 is ignored, leaving the head queued and
-                    // isRequesting set.
+                    // An entry parsed with number -1 leaves the queue without a callback.
+                    if (baseEntry.number == -1) {
+                        if (stack.size() > 0)
+                            stack.remove(stack.firstElement());
+                        isRequesting = false;
+                    }
                     if (baseEntry.number != -1) {
                         MyLogger.e("BaseActivity callBack url="
                                 + status.getUrl());
