@@ -249,7 +249,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                     return;
                 }
                 hiddenInputMethod();
-                popupWindow.showAtLocation(mContext.findViewById(R.id.ll_main),
+                popupWindow.showAtLocation((View) mContext.findViewById(R.id.ll_main),
                         Gravity.BOTTOM, 0, 0);
                 // The window is dimmed while the popup shows. poponDismissListener restores alpha
                 // 1 on every dismissal, including those from the popup's own buttons.

@@ -140,7 +140,7 @@ public class UpdateUserAc extends BaseAc {
                 // The file name must stay identical to the one read back in onActivityResult for
                 // the camera branch.
                 picSelectorPop = new PicSelectorPop(UpdateUserAc.this, "/pic_user.jpg");
-                picSelectorPop.showAtLocation(mContext.findViewById(R.id.ll_content),
+                picSelectorPop.showAtLocation((View) mContext.findViewById(R.id.ll_content),
                         Gravity.BOTTOM, 0, 0);
                 // Dims the window while the picker is showing. Alpha runs from 0.0 to 1.0.
                 backgroundAlpha(0.8f);

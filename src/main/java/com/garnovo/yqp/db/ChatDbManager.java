@@ -1,0 +1,83 @@
+package com.garnovo.yqp.db;
+
+import android.database.DatabaseUtils;
+
+import com.garnovo.yqp.app.App;
+import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.modules.chat.chat.MessageEntity;
+
+import java.util.List;
+
+import net.tsz.afinal.FinalDb;
+
+/**
+ * 聊天记录数据库
+ */
+public class ChatDbManager {
+    private static ChatDbManager instance;
+    private FinalDb mFinalDb;
+
+    private ChatDbManager() {
+        mFinalDb = FinalDb.create(App.getAppContext(), AppConfig.DB_CHAT_MESSAGE_NAME);
+    }
+
+    public static synchronized ChatDbManager getInstance() {
+        if (instance == null) {
+            instance = new ChatDbManager();
+        }
+        return instance;
+    }
+
+    public FinalDb getDbUtil() {
+        return mFinalDb;
+    }
+
+    /**
+     * 保存为新的一条, 新的id写回msg
+     */
+    public void saveMsg(MessageEntity msg) {
+        msg.id = 0;
+        mFinalDb.save(msg);
+    }
+
+    /**
+     * 保存离线消息
+     */
+    public void saveWithUser(MessageEntity msg) {
+        saveMsg(msg);
+    }
+
+    /**
+     * 该用户收发的消息中最新的时间, 没有返回0
+     */
+    public long getDateLine(String mobile) {
+        String m = quote(mobile);
+        List<MessageEntity> list = mFinalDb.findAllByWhere(MessageEntity.class,
+                "from_mobile = " + m + " OR to_mobile = " + m, "dateline DESC LIMIT 1");
+        return list.isEmpty() ? 0 : list.get(0).dateline;
+    }
+
+    public List<MessageEntity> findByCrc(String crc) {
+        return mFinalDb.findAllByWhere(MessageEntity.class, "crc = " + quote(crc));
+    }
+
+    /**
+     * 与对方在该项目的聊天记录, 最新的在前
+     */
+    public List<MessageEntity> getChatData(int projectId, String toMobile, String myMobile, int start, int pageSize) {
+        String to = quote(toMobile);
+        String me = quote(myMobile);
+        String where = "project_id = " + projectId
+                + " AND ((from_mobile = " + me + " AND to_mobile = " + to + ")"
+                + " OR (from_mobile = " + to + " AND to_mobile = " + me + "))";
+        return mFinalDb.findAllByWhere(MessageEntity.class, where,
+                "dateline DESC, id DESC LIMIT " + pageSize + " OFFSET " + start);
+    }
+
+    /**
+     * SQL字符串常量, null为NULL
+     */
+    public static String quote(String value) {
+        return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+    }
+}
