@@ -92,7 +92,7 @@ class Api {
 
     Api(String seedText, String server) {
         this.server = server;
-        db = GSON.fromJson(seedText.replace("${server}", server).replace("${oss}", server + "/yqp/"), Seed.class);
+        db = GSON.fromJson(seedText.replace("{server}", server).replace("{oss}", server + "/yqp/"), Seed.class);
         long today = today();
         for (Project p : db.projects) {
             p.start = today + p.start * DAY;

@@ -76,8 +76,8 @@ public final class FakeServer {
         while (true) {
             HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
             int p = http.getAddress().getPort();
-            try (ServerSocket probe = new ServerSocket(p + 1, 1, host)) {
-                probe.close();
+            try {
+                new ServerSocket(p + 1, 1, host).close();
                 return new FakeServer(http, seed);
             } catch (IOException e) {
                 http.stop(0);
@@ -152,12 +152,14 @@ public final class FakeServer {
     }
 
     private void api(HttpExchange ex, String action) throws IOException {
-        Map<String, Object> reply = new HashMap<>();
+        Map<String, Object> reply;
         try {
             Object data = api.handle(action, form(ex));
             reply = Api.map("number", 200, "status", true, "message", "成功", "data", data);
         } catch (Api.Refusal r) {
             reply = Api.map("number", r.number, "status", false, "message", r.getMessage(), "data", new JsonObject());
+        } catch (RuntimeException e) {
+            reply = Api.map("number", 400, "status", false, "message", "参数错误：" + e, "data", new JsonObject());
         }
         send(ex, 200, "application/json; charset=utf-8", Api.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }

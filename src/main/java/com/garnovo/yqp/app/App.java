@@ -11,6 +11,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.android.pc.ioc.app.Ioc;
+import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.model.VersionInfoModel;
 import com.garnovo.yqp.utils.ImageLoaderUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -84,7 +85,7 @@ public class App extends Application {
     }
 
     public void initAliyun() {
-        String endpoint = "http://oss-cn-shenzhen.aliyuncs.com";
+        String endpoint = AppConfig.OSS_ENDPOINT;
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("OSS_ACCESS_KEY_ID_PLACEHOLDER", "OSS_ACCESS_KEY_SECRET_PLACEHOLDER");
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时15秒

@@ -3,17 +3,21 @@ package com.garnovo.yqp.config;
 import android.os.Environment;
 
 import java.io.File;
+import java.net.URI;
 
 public class AppConfig {
 
     //oss服务器
-    public static final String BaseOSSUrl = "http://oss.example/";
+    public static String BaseOSSUrl = "http://oss.example/";
 
     //yqp
-    public static final String BaseImgUrl = "http://img.example/";
+    public static String BaseImgUrl = "http://img.example/";
 
     //语音网址
-    public static final String BaseVoiceUrl = "http://oss.example/";
+    public static String BaseVoiceUrl = "http://oss.example/";
+
+    //oss endpoint (App.initAliyun)
+    public static String OSS_ENDPOINT = "http://oss-cn-shenzhen.aliyuncs.com";
 
 
     /**
@@ -75,7 +79,7 @@ public class AppConfig {
     // 按环境选择服务器地址
     static {
         // type is a compile-time constant, so exactly one branch runs. Changing the server means
-        // changing type and rebuilding.
+        // changing type and rebuilding, or setting the yqp.server property (below).
         switch (type) {
             case 0:
                 //正式服务器
@@ -95,6 +99,14 @@ public class AppConfig {
                 break;
             default:
                 break;
+        }
+        // -Dyqp.server=http://127.0.0.1:PORT: the local replacement server (API, OSS, files; chat on PORT+1)
+        String server = System.getProperty("yqp.server");
+        if (server != null) {
+            BASE_URL = server + "/api/index/";
+            CHAT_WEB_SOCKET_SERVER = "ws://" + URI.create(server).getHost() + ":" + (URI.create(server).getPort() + 1);
+            OSS_ENDPOINT = server;
+            BaseOSSUrl = BaseImgUrl = BaseVoiceUrl = server + "/yqp/";
         }
         // Every process starts with StartMode 0, whatever it held before.
         StartMode = 0;

@@ -127,8 +127,9 @@ public class RecordAc extends BaseAc {
                 for (MsgUnreadRecord r : UnReadDbManager.getInstance().findMsgByIdAndMob(msg.project_id, peer)) {
                     unread += r.getUnreadCount();
                 }
+                CharSequence last = msg.getMsgNotifyType();
                 records.add(new RecordModel(msg.project_id, projectNames.get(msg.project_id), user,
-                        msg.getMsgNotifyType().toString(), TimeUtil.timeWithoutMillsecond(msg.time), unread));
+                        last == null ? "" : last.toString(), TimeUtil.timeWithoutMillsecond(msg.time), unread));
             }
         }
         adapter.notifyDataSetChanged();
