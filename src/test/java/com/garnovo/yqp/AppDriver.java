@@ -202,8 +202,8 @@ public final class AppDriver {
 
     /** Draws a window's views into target/screens/name.png. */
     public static void shot(View root, String name) {
-        int w = 1080;
-        int h = 1920;
+        int w = root.getResources().getDisplayMetrics().widthPixels;
+        int h = root.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);

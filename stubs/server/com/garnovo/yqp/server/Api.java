@@ -344,6 +344,19 @@ class Api {
             case "messageReport":
                 me.last_report = Math.max(me.last_report, num(p.get("lastId"), 0));
                 return map();
+            case "project_involvement": {
+                List<Object> mine = new ArrayList<>(), join = new ArrayList<>();
+                for (Project pr : db.projects) {
+                    boolean talked = false;
+                    for (JsonObject m : messages)
+                        talked |= m.get("project_id").getAsInt() == pr.id
+                                && (m.get("from_uid").getAsInt() == me.uid || m.get("to_uid").getAsInt() == me.uid);
+                    Object row = map("project_id", pr.id, "project_name", pr.project_name);
+                    if (pr.owner == me.uid) mine.add(row);
+                    else if (talked || !paid(pr, me).isEmpty()) join.add(row);
+                }
+                return map("mine", mine, "join", join);
+            }
             case "user_info": {
                 User u = byMobile(need(p, "mobile"));
                 if (u == null) throw refuse("用户不存在");
