@@ -63,6 +63,12 @@ public final class AppDriver {
         }
     }
 
+    /** Taps a view and runs what the tap posts. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets time pass on the main looper (delayed posts, countdowns). */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -99,9 +105,10 @@ public final class AppDriver {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Creates and shows the next activity the app asked to start; null when it asked for none. */
+    /** Creates and shows the next activity the app asks to start; null when it asks for none. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = nextIntent();
         if (intent == null || intent.getComponent() == null) {
             return null;

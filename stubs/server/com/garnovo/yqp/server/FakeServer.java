@@ -113,6 +113,13 @@ public final class FakeServer {
         api.version(androidVer);
     }
 
+    /** Sets the androidLowestVersion that version_info announces (above the app's: the update is forced). */
+    public void setAndroidLowestVersion(String lowest) {
+        synchronized (api) {
+            api.db.version.addProperty("androidLowestVersion", lowest);
+        }
+    }
+
     /** Args: port [seed file or "-"] [androidVer]. */
     public static void main(String[] args) throws IOException {
         FakeServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,

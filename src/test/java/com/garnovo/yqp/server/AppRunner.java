@@ -10,6 +10,7 @@ import java.io.IOException;
 /**
  * Robolectric, with the server replacement started once on a free loopback port and the app
  * pointed at it (yqp.server). This package stays outside the sandbox, so tests share the server.
+ * Each test gets a sandbox of its own, so the app's singletons start afresh, as in a new process.
  */
 public class AppRunner extends RobolectricTestRunner {
     public static final FakeServer SERVER;
@@ -30,6 +31,7 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.garnovo.yqp.server").build();
+                .doNotAcquirePackage("com.garnovo.yqp.server")
+                .doNotAcquireClass(method.getDeclaringClass().getName() + "#" + method.getName()).build();
     }
 }
