@@ -128,12 +128,25 @@ public final class AppDriver {
         waitFor(() -> true);
     }
 
+    /** Gives the device a phone: READ_PHONE_STATE granted and an IMEI, which set_token sends. */
+    public static void phone() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setDeviceId("860000000000001");
+    }
+
     /** Logs in through LoginAc with the SMS code that the server made; the login screen closes. */
     public static LoginAc login(String mobile) {
-        LoginAc login = start(LoginAc.class, null);
+        return login(start(LoginAc.class, null), mobile);
+    }
+
+    /** Logs in on a LoginAc that the app opened (e.g. from next()); the login screen closes. */
+    public static LoginAc login(LoginAc login, String mobile) {
+        phone();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(mobile);
         login.findViewById(R.id.tv_sms_code).performClick();
-        waitFor(() -> SERVER.lastAuthCode(mobile) != null);
+        settle(login);
         ((EditText) login.findViewById(R.id.et_login_sms_code)).setText(SERVER.lastAuthCode(mobile));
         ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
         login.findViewById(R.id.btn_confrm).performClick();

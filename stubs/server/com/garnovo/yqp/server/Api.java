@@ -631,6 +631,23 @@ class Api {
         return m;
     }
 
+    /** Lists copies of a project as new projects (for paging); returns their ids. */
+    synchronized List<Integer> copy(int id, int copies) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < copies; i++) {
+            Project c = GSON.fromJson(GSON.toJson(project(id)), Project.class);
+            c.id = nextId(db.projects);
+            c.favs.clear();
+            db.projects.add(c);
+            ids.add(c.id);
+        }
+        return ids;
+    }
+
+    synchronized void remove(List<Integer> ids) {
+        db.projects.removeIf(p -> ids.contains(p.id));
+    }
+
     synchronized User sessionUser(String sessionid) {
         return session(sessionid);
     }

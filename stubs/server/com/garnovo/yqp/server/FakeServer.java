@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -118,6 +119,16 @@ public final class FakeServer {
         synchronized (api) {
             api.db.version.addProperty("androidLowestVersion", lowest);
         }
+    }
+
+    /** Lists copies of a project as new projects (for paging); returns their ids. */
+    public List<Integer> copyProject(int id, int copies) {
+        return api.copy(id, copies);
+    }
+
+    /** Removes projects that copyProject added. */
+    public void removeProjects(List<Integer> ids) {
+        api.remove(ids);
     }
 
     /** Args: port [seed file or "-"] [androidVer]. */

@@ -282,7 +282,7 @@ public class BaseAc extends FragmentActivity {
             TextView tvMessage = (TextView) localView
                     .findViewById(R.id.toaskMessage);
             tvMessage.setText(message);
-            mtToast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+            mtToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             mtToast.setView(localView);
         } else {
             View localView = LayoutInflater.from(this).inflate(R.layout.toask_view,

@@ -159,7 +159,7 @@ public class BaseFg extends Fragment {
                 TextView localTextView = (TextView) localView
                         .findViewById(R.id.toaskMessage);
                 localTextView.setText(msg);
-                mToast = Toast.makeText(getActivity(), null, 0);
+                mToast = Toast.makeText(getActivity(), msg, 0);
                 mToast.setView(localView);
             } else {
                 View localView = LayoutInflater.from(getActivity()).inflate(
@@ -235,7 +235,7 @@ public class BaseFg extends Fragment {
                 TextView localTextView = (TextView) localView
                         .findViewById(R.id.toaskMessage);
                 localTextView.setText(text);
-                mToast = Toast.makeText(mActivity, null, Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(mActivity, text, Toast.LENGTH_SHORT);
                 mToast.setView(localView);
             } else {
                 View localView = LayoutInflater.from(mActivity).inflate(

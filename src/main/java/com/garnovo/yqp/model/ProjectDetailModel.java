@@ -34,7 +34,7 @@ public class ProjectDetailModel implements Serializable {
     private int buy_limit;
     private double financing_number;
     private int total_day_number;
-    private String start_time;
+    private String up_line;
     private double unit_price;
     private List<SchemeBean> scheme;
     private List<InvestmentEntity> investment;
@@ -143,8 +143,8 @@ public class ProjectDetailModel implements Serializable {
         return total_day_number;
     }
 
-    public String getStart_time() {
-        return start_time;
+    public String getUp_line() {
+        return up_line;
     }
 
     public double getUnit_price() {

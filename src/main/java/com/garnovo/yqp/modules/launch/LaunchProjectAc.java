@@ -601,7 +601,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                             v.tv_package_num.setTextColor(mContext.getResources().getColor(R.color.grey_b2));
                             v.tv_package_num.setText("未设置");
                         }
-                        v.tv_start_time.setText(projectDetailModel.getStart_time());
+                        v.tv_start_time.setText(projectDetailModel.getUp_line());
                         // buy_limit 0 selects rb_no_purchase; any other value selects rb_purchase.
                         // This matches the 1/0 values set by rg_purchase.
                         if (projectDetailModel.getBuy_limit() == 0) {

@@ -130,7 +130,7 @@ public class SchemeModifyActivity extends BaseAc {
 			int len = schemes.size();
 			for (int i = 0; i < len; i++) {
 				ProjectDetailModel.SchemeBean bean = schemes.get(i);
-				if (Tools.isNull(bean.getPrice() + "")) {
+				if (Tools.isNull(bean.getPrice() + "") || bean.getPrice() == 0f) {
 					showToast("请先填写第" + (i + 1) + "条的套餐价格");
 					return;
 				} else if (Tools.isNull(bean.getPic())) {

@@ -283,6 +283,8 @@ public class CompanyVerifyAc extends BaseAc {
             showToast("请上传法人证件反面照!");
         }else if (fromPath_Pic == null) {
             showToast("请上传营业执照!");
+        } else if (fromPath_head == null) {
+            showToast("请上传负责人手持证件照!");
         } else if (Tools.isNull(v.et_cell_num)) {
             showToast("请输入联系电话!");
         } else if (!Tools.isMobileNO(v.et_cell_num.getText().toString().trim())) {
@@ -298,6 +300,8 @@ public class CompanyVerifyAc extends BaseAc {
             // name.
             mPicName = System.currentTimeMillis() + ".jpg";
             toPath = OssUtil.getToPath(1) + mPicName;
+            // each submission restarts the front/reverse/licence/head upload chain
+            upTime = 0;
             startWationDialog();
             OssUtil.upFile(toPath, fromPath_Front, handler);
         }
@@ -352,8 +356,10 @@ public class CompanyVerifyAc extends BaseAc {
                     loadData();
                 }
             } else if (msg.what == OssUtil.TYPE_HTTP_WRONG) {
+                closeWationDialog();
                 showToast("网络异常,身份证照片上传失败");
             } else if (msg.what == OssUtil.TYPE_SERVER_WRONG) {
+                closeWationDialog();
                 showToast("服务器异常,身份证照片上传失败");
             } else
                 closeWationDialog();

@@ -88,8 +88,10 @@ public class PersonVerifyAc extends BaseAc {
                     OssUtil.upFile(toReversePath, fromPath_Reverse, handler);
                 }
             } else if (msg.what == OssUtil.TYPE_HTTP_WRONG) {
+                closeWationDialog();
                 showToast("网络异常,身份证照片上传失败");
             } else if (msg.what == OssUtil.TYPE_SERVER_WRONG) {
+                closeWationDialog();
                 showToast("服务器异常,身份证照片上传失败");
             } else {
                 closeWationDialog();
@@ -335,6 +337,8 @@ public class PersonVerifyAc extends BaseAc {
             showToast("请上传身份证正面照!");
         else if (fromPath_Reverse == null)
             showToast("请上传身份证反面照!");
+        else if (fromPath_head == null)
+            showToast("请上传手持身份证照!");
         else if (Tools.isNull(v.et_cell_num))
             showToast("请输入联系电话!");
         else if (!Tools.isMobileNO(v.et_cell_num.getText().toString()

@@ -243,7 +243,7 @@ public class ProjectFragment extends BaseFg implements View.OnClickListener {
             // case here so that animation is set.
             switch (arg0) {
                 case 0:
-                    animation = new TranslateAnimation(position_one, offset, 0, 0);
+                    animation = new TranslateAnimation(currIndex * position_one, offset, 0, 0);
                     v.tv_ongoing.setTextColor(resources.getColor(R.color.title_bg));
                     break;
                 case 1:
@@ -258,7 +258,7 @@ public class ProjectFragment extends BaseFg implements View.OnClickListener {
                     v.tv_ready.setTextColor(resources.getColor(R.color.title_bg));
                     break;
                 case 2:
-                    animation = new TranslateAnimation(position_one, position_one * 2, 0, 0);
+                    animation = new TranslateAnimation(currIndex * position_one, position_one * 2, 0, 0);
                     v.tv_over.setTextColor(resources.getColor(R.color.title_bg));
                     break;
             }

@@ -1,0 +1,166 @@
+package com.garnovo.yqp.modules.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.garnovo.yqp.AppDriver;
+import com.garnovo.yqp.R;
+import com.garnovo.yqp.db.UnReadDbManager;
+import com.garnovo.yqp.model.MsgUnreadRecord;
+import com.garnovo.yqp.modules.chat.ChatActivity;
+import com.garnovo.yqp.modules.login.LoginAc;
+import com.garnovo.yqp.modules.main.MainActivity;
+import com.garnovo.yqp.server.AppRunner;
+import com.garnovo.yqp.view.picview.PictureViewActivity;
+import com.garnovo.yqp.view.widget.CircleProgressView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(AppRunner.class)
+public class ProjectDetailTest {
+    private ProjectDetailAc detail;
+
+    @Test
+    public void detailShowsTheProjectAndEachActionWorks() {
+        AppDriver.login("13920000002");
+        // two chat messages from the project's contact arrived earlier
+        UnReadDbManager.getInstance().saveMsg(new MsgUnreadRecord("13920000002", "13800000001", 1, 2, 1));
+        open(1);
+        String texts = AppDriver.texts(detail.findViewById(R.id.sv_content)).toString();
+        dump(detail.findViewById(R.id.sv_content), "");
+        System.out.println("DBG " + detail.isRequesting + " " + detail.findViewById(R.id.sv_content).getVisibility() + " " + AppDriver.toast() + " " + AppDriver.texts(detail.getWindow().getDecorView()));
+        for (String s : new String[]{"模具", "手机外壳注塑模具合开", "进行中", "200000", "30", "1/2", "一出四型腔手机外壳注塑模具"}) {
+            assertTrue(s + " in " + texts, texts.contains(s));
+        }
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_no_content).getVisibility());
+        assertEquals("16%", ((CircleProgressView) detail.findViewById(R.id.pv_ratio)).getResult());
+        assertEquals("33000", ((CircleProgressView) detail.findViewById(R.id.pv_finance)).getResult());
+        assertEquals("2", badge());
+        UnReadDbManager.getInstance().saveMsg(new MsgUnreadRecord("13920000002", "13800000001", 1, 1, 1));
+        AppDriver.waitFor(() -> "3".equals(badge()));
+
+        ViewGroup pager = (ViewGroup) detail.findViewById(R.id.my_viewpager);
+        ((android.support.v4.view.ViewPager) pager).setCurrentItem(1);
+        AppDriver.idleFor(1000);
+        assertEquals("2/2", text(R.id.tv_page));
+        AppDriver.click(pager.getChildAt(0));
+        PictureViewActivity picture = AppDriver.next();
+        assertTrue(picture.getIntent().getStringExtra("currentUrl").endsWith("seed/mould2.png"));
+        assertTrue(AppDriver.texts(picture.getWindow().getDecorView()).contains("2/2"));
+
+        ListView schemes = (ListView) detail.findViewById(R.id.lv_scheme);
+        AppDriver.click(schemes.getChildAt(1).findViewById(R.id.ll_scheme_item));
+        assertTrue(((CheckBox) schemes.getChildAt(1).findViewById(R.id.cb_scheme)).isChecked());
+        assertTrue(!((CheckBox) schemes.getChildAt(0).findViewById(R.id.cb_scheme)).isChecked());
+
+        int favs = Integer.parseInt(text(R.id.tv_collect));
+        AppDriver.click(detail.findViewById(R.id.tv_collect));
+        assertEquals(favs + 1 + "", text(R.id.tv_collect));
+        AppDriver.settle(detail);
+        ((TextView) detail.findViewById(R.id.tv_collect)).setText("");
+        pull();
+        assertEquals(favs + 1 + "", text(R.id.tv_collect)); // as the server now holds it
+        AppDriver.click(detail.findViewById(R.id.tv_collect));
+        AppDriver.settle(detail);
+        assertEquals(favs + "", text(R.id.tv_collect));
+
+        AppDriver.click(detail.findViewById(R.id.tv_call));
+        assertEquals("13800000001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+
+        AppDriver.click(detail.findViewById(R.id.ll_model_title_right));
+        Intent share = AppDriver.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/project/1"));
+
+        AppDriver.click(detail.findViewById(R.id.tv_advisory));
+        Intent chat = AppDriver.nextIntent();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra("url").startsWith("nxqxb://im/consulting?supplierMobile=13800000001"));
+    }
+
+    @Test
+    public void loggedOutActionsAskForLoginAndTheScreenRefreshesAfter() {
+        open(2);
+        assertEquals("收藏", text(R.id.tv_collect));
+        AppDriver.click(detail.findViewById(R.id.tv_collect));
+        ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(LoginAc.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(3, login.requestCode);
+        AppDriver.returnResult(AppDriver.login("13920000003"), detail, 3);
+        AppDriver.settle(detail);
+        assertTrue(text(R.id.tv_collect).matches("\\d+"));
+    }
+
+    @Test
+    public void theOwnerIsOnlyToldItIsTheirOwnProject() {
+        AppDriver.login("13800000001");
+        open(1);
+        String favs = text(R.id.tv_collect);
+        int[] buttons = {R.id.tv_collect, R.id.tv_advisory, R.id.tv_support, R.id.tv_call};
+        String[] toasts = {"不能收藏自己的项目", "不能与自己聊天", "不能支持自己的项目", "不能与自己通话"};
+        for (int i = 0; i < 4; i++) {
+            AppDriver.click(detail.findViewById(buttons[i]));
+            assertEquals(toasts[i], AppDriver.toast());
+        }
+        AppDriver.settle(detail);
+        assertEquals(favs, text(R.id.tv_collect));
+        assertEquals(null, AppDriver.nextIntent());
+    }
+
+    private void open(int id) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainActivity main = AppDriver.start(MainActivity.class, null);
+        AppDriver.settle(main);
+        ProjectDetailAc.gotoPage(main, id); // as the project rows do
+        detail = AppDriver.next();
+        AppDriver.settle(detail);
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + v.getVisibility() + (v instanceof TextView ? " " + ((TextView) v).getText() : ""));
+        if (v instanceof ViewGroup && ind.length() < 12) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private String text(int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    /** The unread count over 咨询, or null when hidden. */
+    private String badge() {
+        ViewGroup frame = (ViewGroup) detail.findViewById(R.id.tv_advisory).getParent();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View v = frame.getChildAt(i);
+            if (v instanceof TextView && v.getId() != R.id.tv_advisory && v.getVisibility() == View.VISIBLE) {
+                return ((TextView) v).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Drags the page down and lets go; waits for the reload. */
+    private void pull() {
+        View sv = detail.findViewById(R.id.sv_content);
+        float[] ys = {100, 300, 800, 800};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0);
+            sv.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        AppDriver.idleFor(1000);
+        AppDriver.waitFor(() -> !text(R.id.tv_collect).isEmpty());
+    }
+}

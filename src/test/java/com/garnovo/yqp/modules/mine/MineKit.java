@@ -1,0 +1,199 @@
+package com.garnovo.yqp.modules.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.garnovo.yqp.AppDriver;
+import com.garnovo.yqp.R;
+import com.garnovo.yqp.manager.LoginManager;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the mine tests share: pop-ups, photos from the gallery or the camera, pulls on lists, the server's API. */
+final class MineKit {
+    private MineKit() {
+    }
+
+    /** The topmost window: a pop-up while one shows. */
+    static View top() {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** A tap above the pop-up (on the screen behind it): the pop-up closes. */
+    static void tapOutside() {
+        top().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, -10, 0));
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** Writes a real w x h JPEG. */
+    static File jpeg(File file, int w, int h) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(w % 256, h % 256, 90));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static long lastPick;
+
+    /**
+     * Taps trigger, then 拍照 or 相册 in the picker, and answers as the camera (into the file it was given) or the
+     * gallery; a second apart, as a person picks (the app names its copies by the second).
+     */
+    static void pick(Activity ac, int trigger, boolean camera, int w, int h) throws IOException {
+        AppDriver.waitFor(() -> System.currentTimeMillis() / 1000 > lastPick / 1000);
+        lastPick = System.currentTimeMillis();
+        AppDriver.click(ac.findViewById(trigger));
+        if (camera) {
+            Robolectric.setupContentProvider(MediaScanner.class, "media");
+        }
+        AppDriver.click(top().findViewById(camera ? R.id.tv_pic_selector_camera : R.id.tv_pic_selector_gallery));
+        Intent asked = shadowOf(ac).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent();
+        if (camera) {
+            jpeg(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), w, h);
+        } else {
+            Uri uri = Uri.parse("content://media/external/images/media/" + w + "" + h);
+            File file = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery/" + w + "x" + h + ".jpg"), w, h);
+            shadowOf(ac.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+            answer.setData(uri);
+        }
+        shadowOf(ac).receiveResult(asked, Activity.RESULT_OK, answer);
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** Stand-in for the device's media scanner, which Android asks when an app gives the camera a file Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Pulls the list down past its header and lets go. */
+    static void pull(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
+        AppDriver.waitFor(() -> true);
+    }
+
+    /** The items of a list's adapter (without its header and footer). */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> items(ListView list) {
+        List<T> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null && !(item instanceof View)) {
+                out.add((T) item);
+            }
+        }
+        return out;
+    }
+
+    /** The data of the server's reply to an action, sent as the app sends it, with the logged-in session. */
+    static JsonObject api(String action, String... kv) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.SERVER.getPort()
+                + "/api/index/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=MINE");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length + 2; i += 2) {
+            String key = i < kv.length ? kv[i] : "sessionid";
+            String value = i < kv.length ? kv[i + 1] : LoginManager.getLogin().sessionid;
+            body.append("--MINE\r\nContent-Disposition: form-data; name=\"").append(key).append("\"\r\n\r\n")
+                    .append(value).append("\r\n");
+        }
+        body.append("--MINE--\r\n");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("data");
+        }
+    }
+
+    /** Whether the image view shows a picture loaded from the network. */
+    static boolean shown(Activity ac, int id) {
+        return ((ImageView) ac.findViewById(id)).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+    }
+
+    /** The size ("WxH") of the picture that a URL serves. */
+    static String size(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, o);
+            return o.outWidth + "x" + o.outHeight;
+        }
+    }
+}
