@@ -121,6 +121,13 @@ public final class FakeServer {
         }
     }
 
+    /** The highest chat messageId that a user reported as received (messageReport); 0 if none. */
+    public int lastReport(String mobile) {
+        synchronized (api) {
+            return api.byMobile(mobile).last_report;
+        }
+    }
+
     /** Lists copies of a project as new projects (for paging); returns their ids. */
     public List<Integer> copyProject(int id, int copies) {
         return api.copy(id, copies);

@@ -84,8 +84,9 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
         super.initView();
         setTitle(mResources.getString(R.string.pay));
 
-        // Without extras there is no order to pay, so the screen closes.
-        if (getIntent().getExtras() != null) {
+        // Without an order (no extras, or WeChat's own start when PayAc began the payment) there is
+        // nothing to pay, so the screen closes.
+        if (getIntent().getSerializableExtra("JoinProjectModel") != null) {
             //获取加入项目的实体信息
             projectDetailModel = (ProjectDetailModel) getIntent().getExtras().getSerializable("ProjectDetailModel");
             joinProjectModel = (JoinProjectModel) getIntent().getExtras().getSerializable("JoinProjectModel");

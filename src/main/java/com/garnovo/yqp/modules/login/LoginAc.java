@@ -220,7 +220,8 @@ public class LoginAc extends BaseAc {
 						LocalConfig.getInstance(mContext).putBoolleanValue("hasSetToken", true);
 						showToast("登录成功");
 						MsgManager.getInstance().init(this);
-						//连接聊天服务器
+						//连接聊天服务器 (a kickout stopped the reconnecting; this login allows it again)
+						CCJChatServerService.isSelfConnect = true;
 						startService(new Intent(this,CCJChatServerService.class));
 
 						// The screen closes with result 3 only after the token upload succeeds,

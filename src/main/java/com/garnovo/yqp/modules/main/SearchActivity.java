@@ -98,6 +98,7 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
         // The no-result view goes into the list's parent because ListView only shows an empty view
         // that is part of the layout. It starts GONE and the list toggles it.
         View view_on_search = LayoutInflater.from(mContext).inflate(R.layout.view_no_search, null);
+        v.lv_search.setEmptyView(view_on_search);
         view_on_search.setVisibility(View.GONE);
         ViewGroup parent = (ViewGroup) v.lv_search.getParent();
         parent.addView(view_on_search);
@@ -115,7 +116,6 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
                 }
             }
         });
-        v.lv_search.setEmptyView(view_on_search);
         v.lv_search.setPullRefreshEnable(true);
         // Both counters start at 1 here, so load-more begins disabled until the first response
         // sets the real totals.
@@ -168,6 +168,7 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
                 v.lv_search.setVisibility(View.GONE);
                 v.lv_history.setVisibility(View.VISIBLE);
                 v.ll_history.setVisibility(View.VISIBLE);
+                v.lv_search.getEmptyView().setVisibility(View.GONE);
                 getHistoryData();
                 historyAdapter.setDatas(search);
             }

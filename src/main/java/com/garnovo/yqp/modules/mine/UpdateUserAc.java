@@ -66,8 +66,8 @@ public class UpdateUserAc extends BaseAc {
     }
 
     /**
-     * Holds the gender value to submit. It changes only through the RadioGroup listener, which is
-     * attached after the initial check().
+     * Holds the gender value to submit: the button checked from the stored gender, then the
+     * RadioGroup listener, which is attached after the initial check().
      */
     private int sex = 1;
     private final static int man = 1;
@@ -96,6 +96,7 @@ public class UpdateUserAc extends BaseAc {
             v.rg_sexy.check(R.id.rb_man);
         } else {
             v.rg_sexy.check(R.id.rb_women);
+            sex = women;
         }
         if (user.avatar != null)
             ImageLoaderUtil.displayImage(user.avatar, v.iv_avatar);

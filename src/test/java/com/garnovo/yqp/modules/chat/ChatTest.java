@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +25,7 @@ import com.garnovo.yqp.modules.chat.chat.MessageEntity;
 import com.garnovo.yqp.modules.chat.chat.MessageSend;
 import com.garnovo.yqp.modules.chat.service.CCJChatServerService;
 import com.garnovo.yqp.modules.chat.service.MessageReceiveService;
+import com.garnovo.yqp.modules.chat.service.MessageReportService;
 import com.garnovo.yqp.modules.details.ProjectDetailAc;
 import com.garnovo.yqp.modules.login.LoginAc;
 import com.garnovo.yqp.modules.main.MainActivity;
@@ -36,7 +35,6 @@ import com.garnovo.yqp.view.widget.RecordButton;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +59,6 @@ public class ChatTest {
     private static final String ZHANG = "13800000001";
     private final List<ChatPeer> peers = new ArrayList<>();
     private CCJChatServerService ccj;
-
-    @Before
-    public void phoneState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
 
     @After
     public void hangUp() {
@@ -175,6 +168,9 @@ public class ChatTest {
         assertEquals("样品已寄出", shadowOf(n).getContentTitle());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, stored("content = '样品已寄出'").size());
+        ChatPeer.runService(MessageReportService.class);
+        int id = stored("content = '样品已寄出'").get(0).messageId;
+        assertTrue(AppDriver.waitFor(() -> AppDriver.SERVER.lastReport(me) == id));
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main.findViewById(R.id.indicateor_mine)).contains("1")));
         AppDriver.click(main.findViewById(R.id.indicateor_mine));
         View record = main.findViewById(R.id.ll_record);
@@ -229,22 +225,27 @@ public class ChatTest {
         ChatPeer zhang = peer(ZHANG);
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ChatActivity chat = chatFromDetail(1);
+        AppDriver.click(chat.findViewById(R.id.chat_input_switch));
+        box(chat).setText("听听这个声音");
+        AppDriver.click(chat.findViewById(R.id.tv_submit));
         record(chat, "held.amr", true, 2500);
-        assertTrue(AppDriver.waitFor(() -> zhang.last("say") != null));
+        assertTrue(AppDriver.waitFor(() -> zhang.last("say") != null && zhang.last("say").get("mod").getAsInt() == 1));
         JsonObject said = zhang.last("say");
-        assertEquals(1, said.get("mod").getAsInt());
         assertEquals(2, said.get("voiceLong").getAsInt());
         HttpURLConnection get = (HttpURLConnection) new URL(said.get("voiceUrl").getAsString()).openConnection();
         assertEquals("#!AMR\nheld.amr", ChatPeer.read(get));
         assertEquals(View.GONE, bubble(chat, "2\"").findViewById(R.id.voice_send_progress).getVisibility());
+        // hearing one's own voice again leaves the other sent messages as they were
+        AppDriver.click(bubble(chat, "2\"").findViewById(R.id.voice_layout));
+        assertEquals(1, stored("content = '听听这个声音'").size());
         String url = ChatPeer.upload("voice/reply" + me + ".amr", "#!AMR\nreply".getBytes(StandardCharsets.UTF_8));
         zhang.say(me, 1, "reply" + me, url);
         assertTrue(AppDriver.waitFor(() -> bubble(chat, "3\"") != null));
         View reply = bubble(chat, "3\"");
         assertEquals(View.VISIBLE, reply.findViewById(R.id.voice_play).getVisibility());
         File heard = new File(ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_VOICE), "reply" + me + ".amr");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(heard.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         AppDriver.click(reply.findViewById(R.id.voice_layout));
         assertTrue(AppDriver.waitFor(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(DataSource.toDataSource(heard.getPath()), player[0].getDataSource());
@@ -297,22 +298,19 @@ public class ChatTest {
     }
 
     @Test
-    public void loginFromAnotherDeviceKicksOutAndLoggingInAgainClosesTheLogin() throws Exception {
+    public void loginFromAnotherDeviceKicksOutAndLoggingInAgainClosesTheLoginAndReconnects() throws Exception {
         String me = "13950000007";
         AppDriver.login(me);
-        ccj = ChatPeer.runService(CCJChatServerService.class).get();
+        ServiceController<CCJChatServerService> service = ChatPeer.runService(CCJChatServerService.class);
+        ccj = service.get();
         ChatPeer.runService(MessageReceiveService.class);
-        peer(me);
+        ChatPeer other = peer(me);
         assertTrue(AppDriver.waitFor(() -> !MessageSend.getInstance().isConnected()));
         assertEquals("异地登陆,请重新登陆", AppDriver.toast());
-        LoginAc login = AppDriver.next();
-        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(me);
-        AppDriver.click(login.findViewById(R.id.tv_sms_code));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.SERVER.lastAuthCode(me) != null));
-        ((EditText) login.findViewById(R.id.et_login_sms_code)).setText(AppDriver.SERVER.lastAuthCode(me));
-        ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-        AppDriver.click(login.findViewById(R.id.btn_confrm));
-        assertTrue(AppDriver.waitFor(login::isFinishing));
+        LoginAc login = AppDriver.login((LoginAc) AppDriver.next(), me);
+        assertTrue(login.isFinishing());
         assertEquals("登录成功", AppDriver.toast());
+        service.startCommand(0, 0);
+        assertTrue(AppDriver.waitFor(() -> other.last("kickout") != null));
     }
 }

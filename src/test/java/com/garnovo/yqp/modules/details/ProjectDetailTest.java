@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,6 @@ import com.garnovo.yqp.view.widget.CircleProgressView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppRunner.class)
 public class ProjectDetailTest {
@@ -41,8 +41,6 @@ public class ProjectDetailTest {
         UnReadDbManager.getInstance().saveMsg(new MsgUnreadRecord("13920000002", "13800000001", 1, 2, 1));
         open(1);
         String texts = AppDriver.texts(detail.findViewById(R.id.sv_content)).toString();
-        dump(detail.findViewById(R.id.sv_content), "");
-        System.out.println("DBG " + detail.isRequesting + " " + detail.findViewById(R.id.sv_content).getVisibility() + " " + AppDriver.toast() + " " + AppDriver.texts(detail.getWindow().getDecorView()));
         for (String s : new String[]{"模具", "手机外壳注塑模具合开", "进行中", "200000", "30", "1/2", "一出四型腔手机外壳注塑模具"}) {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
@@ -79,7 +77,8 @@ public class ProjectDetailTest {
         assertEquals(favs + "", text(R.id.tv_collect));
 
         AppDriver.click(detail.findViewById(R.id.tv_call));
-        assertEquals("13800000001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+        ListView numbers = ((AlertDialog) AppDriver.dialog()).getListView();
+        assertEquals("13800000001", numbers.getAdapter().getItem(0));
 
         AppDriver.click(detail.findViewById(R.id.ll_model_title_right));
         Intent share = AppDriver.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -129,11 +128,6 @@ public class ProjectDetailTest {
         AppDriver.settle(detail);
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + v.getVisibility() + (v instanceof TextView ? " " + ((TextView) v).getText() : ""));
-        if (v instanceof ViewGroup && ind.length() < 12) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private String text(int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
@@ -153,9 +147,10 @@ public class ProjectDetailTest {
     /** Drags the page down and lets go; waits for the reload. */
     private void pull() {
         View sv = detail.findViewById(R.id.sv_content);
-        float[] ys = {100, 300, 800, 800};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
+        float[] ys = {100, 150, 160, 900, 900};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
             MotionEvent e = MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0);
             sv.dispatchTouchEvent(e);
             e.recycle();

@@ -119,6 +119,8 @@ final class LaunchKit {
 
     /** Taps 📷 in the form, then 拍照 or 从相册选择, and answers as the camera or the gallery. */
     static void addPicture(LaunchProjectAc ac, boolean camera, int color) throws IOException {
+        long second = System.currentTimeMillis() / 1000; // a person takes a moment per picture (copies are named by the second)
+        AppDriver.waitFor(() -> System.currentTimeMillis() / 1000 != second);
         AppDriver.click(ac.findViewById(R.id.iv_camera));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppDriver.click(pop.getContentView().findViewById(camera ? R.id.tv_pop_camera : R.id.tv_pop_photo));

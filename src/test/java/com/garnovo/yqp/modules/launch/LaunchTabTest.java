@@ -59,7 +59,7 @@ public class LaunchTabTest {
         return AppDriver.nextIntent().getComponent().getClassName();
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void loggedOutTabAsksForLoginThenListsMyProjectsByStatus() {
         MainActivity main = launchTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_unlogin_content).getVisibility());
@@ -108,7 +108,7 @@ public class LaunchTabTest {
         assertFalse(packages.getBooleanExtra("needGoback", true));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void newAccountSeesNoProjectAndIsSentToCertification() {
         AppDriver.login("13930000001");
         MainActivity main = launchTab();
@@ -120,7 +120,7 @@ public class LaunchTabTest {
         assertEquals(CertificationAc.class.getName(), started());
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void certifiedCompanyOpensTheFormAndItsSample() {
         AppDriver.login("13800000002");
         MainActivity main = launchTab();

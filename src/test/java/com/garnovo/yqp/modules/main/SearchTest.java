@@ -60,16 +60,19 @@ public class SearchTest {
 
     @Test
     public void tagsSearchTheirTypeAndMoreLoadsWhileTheServerHasMore() {
+        search = AppDriver.start(SearchActivity.class, null);
+        AppDriver.click(search.findViewById(R.id.tv_moju));
+        AppDriver.settle(search);
+        assertEquals("模具", box().getText().toString());
+        assertTrue(names().containsAll(Arrays.asList("手机外壳注塑模具合开", "汽车卡扣精密模具", "塑料水杯模具")));
+        assertFalse(names().contains("注塑机螺杆集中采购"));
         List<Integer> copies = AppDriver.SERVER.copyProject(2, 21);
         try {
-            search = AppDriver.start(SearchActivity.class, null);
-            AppDriver.click(search.findViewById(R.id.tv_moju));
-            AppDriver.settle(search);
-            assertEquals("模具", box().getText().toString());
-            assertTrue(names().containsAll(Arrays.asList("手机外壳注塑模具合开", "汽车卡扣精密模具", "塑料水杯模具")));
             AppDriver.click(search.findViewById(R.id.tv_jicai));
             AppDriver.settle(search);
             assertEquals(20, names().size());
+            results().setSelection(results().getCount() - 2);
+            AppDriver.waitFor(() -> true);
             View more = AppDriver.findText(results(), search.getString(R.string.xlistview_footer_hint_normal));
             AppDriver.click(more);
             AppDriver.settle(search);
@@ -133,7 +136,7 @@ public class SearchTest {
         assertEquals(20, shown.size());
         assertEquals("词5", shown.get(0));
         assertEquals("词22", shown.get(1));
-        assertEquals("词4", shown.get(19));
+        assertEquals("词3", shown.get(19));
     }
 
     private View root() {

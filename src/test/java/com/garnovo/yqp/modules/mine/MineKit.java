@@ -78,7 +78,6 @@ final class MineKit {
      */
     static void pick(Activity ac, int trigger, boolean camera, int w, int h) throws IOException {
         AppDriver.waitFor(() -> System.currentTimeMillis() / 1000 > lastPick / 1000);
-        lastPick = System.currentTimeMillis();
         AppDriver.click(ac.findViewById(trigger));
         if (camera) {
             Robolectric.setupContentProvider(MediaScanner.class, "media");
@@ -96,6 +95,7 @@ final class MineKit {
         }
         shadowOf(ac).receiveResult(asked, Activity.RESULT_OK, answer);
         AppDriver.waitFor(() -> true);
+        lastPick = System.currentTimeMillis();
     }
 
     /** Stand-in for the device's media scanner, which Android asks when an app gives the camera a file Uri. */

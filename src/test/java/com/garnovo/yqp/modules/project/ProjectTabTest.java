@@ -44,14 +44,14 @@ public class ProjectTabTest {
         AppDriver.settle(main);
         float[] toEnd = line();
         assertEquals(2, selected());
-        assertTrue(names(ProjectOverFragment.class).contains("注塑机螺杆集中采购"));
-        assertTrue(names(ProjectOverFragment.class).stream().noneMatch(n -> n.contains("H13") || n.contains("卡扣")));
+        List<String> over = names(ProjectOverFragment.class);
+        assertTrue(over.contains("注塑机螺杆集中采购") && !over.contains("汽车卡扣精密模具") && !over.contains("H13 模具钢板集中采购"));
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppDriver.settle(main);
         float[] toReady = line();
         assertEquals(1, selected());
-        assertTrue(names(ProjectReadyFragment.class).contains("汽车卡扣精密模具"));
-        assertTrue(names(ProjectReadyFragment.class).stream().noneMatch(n -> n.contains("H13") || n.contains("螺杆")));
+        List<String> ready = names(ProjectReadyFragment.class);
+        assertTrue(ready.contains("汽车卡扣精密模具") && !ready.contains("注塑机螺杆集中采购") && !ready.contains("H13 模具钢板集中采购"));
         AppDriver.click(AppDriver.findText(root(), "进行中"));
         float[] toGoing = line();
         // the line slides from where it stands: 0 -> right, right -> centre, centre -> 0
@@ -89,12 +89,12 @@ public class ProjectTabTest {
         try {
             openTab();
             ListView list = list(ProjectOnGoingFragment.class);
-            assertEquals(20, list.getAdapter().getCount() - 2); // less the header and footer
+            assertEquals(20, names(ProjectOnGoingFragment.class).size());
             TextView more = footer(list);
             assertEquals(View.VISIBLE, more.getVisibility());
             AppDriver.click(more);
             AppDriver.settle(main);
-            assertTrue(list.getAdapter().getCount() - 2 >= 23);
+            assertTrue(names(ProjectOnGoingFragment.class).size() >= 23);
             assertTrue(names(ProjectOnGoingFragment.class).contains("手机外壳注塑模具合开"));
             assertEquals(View.GONE, footer(list).getVisibility());
         } finally {
@@ -160,21 +160,19 @@ public class ProjectTabTest {
     }
 
     private List<String> names(Class<? extends Fragment> page) {
-        ListAdapter adapter = list(page).getAdapter();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof ProjectModel.ListEntity) {
-                names.add(((ProjectModel.ListEntity) adapter.getItem(i)).getProject_name());
-            }
+        ListAdapter adapter = list(page).getAdapter();
+        for (int i = 1; i < adapter.getCount() - 1; i++) { // less the header and footer
+            names.add(((ProjectModel.ListEntity) adapter.getItem(i)).getProject_name());
         }
         return names;
     }
 
     private static ProjectModel.ListEntity entity(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ProjectModel.ListEntity && name.equals(((ProjectModel.ListEntity) item).getProject_name())) {
-                return (ProjectModel.ListEntity) item;
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            ProjectModel.ListEntity item = (ProjectModel.ListEntity) list.getAdapter().getItem(i);
+            if (name.equals(item.getProject_name())) {
+                return item;
             }
         }
         throw new AssertionError(name);

@@ -181,8 +181,8 @@ public class Cell implements IBindData {
 					} else {
 						voiceView = view;
 						msg.setStatus(4);
-						// The status change is persisted, matched by messageId.
-						ChatDbManager.getInstance().getDbUtil().update(msg, "messageId = " + msg.messageId);
+						// The status change is persisted to this message's own row (own messages all have messageId 0).
+						ChatDbManager.getInstance().getDbUtil().update(msg);
 						unPlayIv.setVisibility(View.GONE);
 						final String fName;
 						// Appends ".amr" unless the id already contains it.

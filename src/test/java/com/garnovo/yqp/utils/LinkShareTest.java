@@ -1,0 +1,124 @@
+package com.garnovo.yqp.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnovo.yqp.AppDriver;
+import com.garnovo.yqp.R;
+import com.garnovo.yqp.model.ShareBean;
+import com.garnovo.yqp.model.Supplier;
+import com.garnovo.yqp.modules.chat.ChatActivity;
+import com.garnovo.yqp.modules.chat.MessageEntity;
+import com.garnovo.yqp.modules.details.ProjectDetailAc;
+import com.garnovo.yqp.modules.login.LoginAc;
+import com.garnovo.yqp.modules.web.WebViewAc;
+import com.garnovo.yqp.server.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppRunner.class)
+public class LinkShareTest {
+    private ProjectDetailAc detail;
+
+    @Test
+    public void aChatLinkOpensTheChatAboutItsProject() {
+        AppDriver.login("13910000031");
+        String im = openDetail().getIm();
+        new QXBSchemeMsgHandle(detail).handleOpenUrl(im);
+        ChatActivity chat = AppDriver.next();
+        Supplier supplier = (Supplier) chat.getIntent().getSerializableExtra("supplier");
+        assertEquals("13800000002", supplier.mobile);
+        assertEquals(2, supplier.uid);
+        assertEquals("4", supplier.project_id);
+        assertEquals("李经理", ((TextView) chat.findViewById(R.id.tv_model_title_title)).getText().toString());
+        AppDriver.click(chat.findViewById(R.id.chat_input_switch));
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请问还能参与吗");
+        AppDriver.click(chat.findViewById(R.id.tv_submit));
+        ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
+        MessageEntity sent = (MessageEntity) messages.getItemAtPosition(messages.getCount() - 1);
+        assertEquals(4, sent.project_id);
+    }
+
+    @Test
+    public void aChatLinkRefusesOneselfAndAsksForLoginFirst() {
+        String im = openDetail().getIm();
+        new QXBSchemeMsgHandle(detail).handleOpenUrl(im);
+        assertEquals(LoginAc.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        AppDriver.login("13800000002");
+        new QXBSchemeMsgHandle(detail).handleOpenUrl(im);
+        assertEquals("不能与自己聊天", AppDriver.toast());
+        assertNull(AppDriver.nextIntent());
+    }
+
+    @Test
+    public void httpLinksToTheAppsHostsStayInTheAppOthersGoToTheBrowser() {
+        openDetail();
+        QXBSchemeMsgHandle handle = new QXBSchemeMsgHandle(detail);
+        handle.handleOpenUrl("http://Web.Company.Example/page/guide");
+        Intent in = AppDriver.nextIntent();
+        assertEquals(WebViewAc.class.getName(), in.getComponent().getClassName());
+        assertEquals("http://Web.Company.Example/page/guide", in.getStringExtra("url"));
+        for (String url : new String[]{"https://web.company.example/page/guide", "http://example.org/"}) {
+            handle.handleOpenUrl(url);
+            in = AppDriver.nextIntent();
+            assertEquals(Intent.ACTION_VIEW, in.getAction());
+            assertEquals(url, in.getDataString());
+        }
+    }
+
+    @Test
+    public void theDetailsShareButtonOpensTheShareSheetWithTheProject() {
+        openDetail();
+        AppDriver.click(detail.findViewById(R.id.ll_model_title_right));
+        Intent sent = sheet("注塑机螺杆集中采购");
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("已完成的螺杆集采项目"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/project/4"));
+    }
+
+    @Test
+    public void aSharedWebPageOffersItsShareIcon() {
+        ShareBean bean = new ShareBean();
+        bean.winTitle = "新手指南";
+        bean.title = "一起拼新手指南";
+        bean.text = "合开模具，联合集采";
+        bean.shareUrl = "http://127.0.0.1/page/guide";
+        WebViewAc web = AppDriver.start(WebViewAc.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewAc.class).putExtra("object", bean));
+        assertEquals("新手指南", ((TextView) web.findViewById(R.id.tv_model_title_title)).getText().toString());
+        AppDriver.click(web.findViewById(R.id.ll_model_title_right));
+        assertEquals("合开模具，联合集采\nhttp://127.0.0.1/page/guide", sheet("一起拼新手指南").getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The project of the home page's ended row, on its detail screen. */
+    private com.garnovo.yqp.model.ProjectDetailModel openDetail() {
+        detail = AppDriver.start(ProjectDetailAc.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProjectDetailAc.class).putExtra("id", "4"));
+        AppDriver.settle(detail);
+        try {
+            java.lang.reflect.Field f = ProjectDetailAc.class.getDeclaredField("projectDetailModel");
+            f.setAccessible(true);
+            return (com.garnovo.yqp.model.ProjectDetailModel) f.get(detail);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The share sheet that was asked for: its title and the message it hands on. */
+    private static Intent sheet(String title) {
+        Intent chooser = AppDriver.nextIntent();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(title, chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(title, sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        return sent;
+    }
+}
