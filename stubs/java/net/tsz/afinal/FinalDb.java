@@ -78,9 +78,9 @@ public class FinalDb {
         db.update(tableName(clazz), values(entity, idField(clazz)), strWhere, null);
     }
 
-    public void deleteByWhere(Class<?> clazz, String strWhere) {
+    public void deleteByWhere(Class<?> clazz, String strWhere, String... whereArgs) {
         checkTable(clazz);
-        db.delete(tableName(clazz), strWhere, null);
+        db.delete(tableName(clazz), strWhere, whereArgs);
     }
 
     public <T> List<T> findAll(Class<T> clazz) {
@@ -91,8 +91,8 @@ public class FinalDb {
         return findAllByWhere(clazz, strWhere, null);
     }
 
-    /** The caller's where and order-by texts are used as given (order-by may carry a LIMIT). */
-    public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String orderBy) {
+    /** The caller's where and order-by texts are used as given (order-by may carry a LIMIT); ? takes whereArgs. */
+    public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String orderBy, String... whereArgs) {
         checkTable(clazz);
         String sql = "SELECT * FROM " + tableName(clazz);
         if (strWhere != null && strWhere.length() > 0) {
@@ -101,7 +101,7 @@ public class FinalDb {
         if (orderBy != null && orderBy.length() > 0) {
             sql += " ORDER BY " + orderBy;
         }
-        return query(clazz, sql, null);
+        return query(clazz, sql, whereArgs);
     }
 
     public <T> T findById(Object id, Class<T> clazz) {

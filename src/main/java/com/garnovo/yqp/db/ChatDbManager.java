@@ -1,6 +1,5 @@
 package com.garnovo.yqp.db;
 
-import android.database.DatabaseUtils;
 
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.AppConfig;
@@ -51,33 +50,23 @@ public class ChatDbManager {
      * 该用户收发的消息中最新的时间, 没有返回0
      */
     public long getDateLine(String mobile) {
-        String m = quote(mobile);
         List<MessageEntity> list = mFinalDb.findAllByWhere(MessageEntity.class,
-                "from_mobile = " + m + " OR to_mobile = " + m, "dateline DESC LIMIT 1");
+                "from_mobile = ? OR to_mobile = ?", "dateline DESC LIMIT 1", mobile, mobile);
         return list.isEmpty() ? 0 : list.get(0).dateline;
     }
 
     public List<MessageEntity> findByCrc(String crc) {
-        return mFinalDb.findAllByWhere(MessageEntity.class, "crc = " + quote(crc));
+        return mFinalDb.findAllByWhere(MessageEntity.class, "crc = ?", null, crc);
     }
 
     /**
      * 与对方在该项目的聊天记录, 最新的在前
      */
     public List<MessageEntity> getChatData(int projectId, String toMobile, String myMobile, int start, int pageSize) {
-        String to = quote(toMobile);
-        String me = quote(myMobile);
-        String where = "project_id = " + projectId
-                + " AND ((from_mobile = " + me + " AND to_mobile = " + to + ")"
-                + " OR (from_mobile = " + to + " AND to_mobile = " + me + "))";
+        String where = "project_id = ? AND ((from_mobile = ? AND to_mobile = ?) OR (from_mobile = ? AND to_mobile = ?))";
         return mFinalDb.findAllByWhere(MessageEntity.class, where,
-                "dateline DESC, id DESC LIMIT " + pageSize + " OFFSET " + start);
+                "dateline DESC, id DESC LIMIT " + pageSize + " OFFSET " + start,
+                String.valueOf(projectId), myMobile, toMobile, toMobile, myMobile);
     }
 
-    /**
-     * SQL字符串常量, null为NULL
-     */
-    public static String quote(String value) {
-        return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
-    }
 }

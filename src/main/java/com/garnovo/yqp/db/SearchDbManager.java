@@ -1,6 +1,5 @@
 package com.garnovo.yqp.db;
 
-import android.database.DatabaseUtils;
 
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.AppConfig;
@@ -33,7 +32,7 @@ public class SearchDbManager {
      * 保存搜索词, 同样的词只留最新一条
      */
     public void addSearch(SearchBean search) {
-        mFinalDb.deleteByWhere(SearchBean.class, "search_name = " + DatabaseUtils.sqlEscapeString(search.getSearch_name()));
+        mFinalDb.deleteByWhere(SearchBean.class, "search_name = ?", search.getSearch_name());
         mFinalDb.save(search);
     }
 
@@ -41,10 +40,10 @@ public class SearchDbManager {
      * 该类型的搜索历史, 按保存先后
      */
     public List<SearchBean> getSearch(int type) {
-        return new ArrayList<SearchBean>(mFinalDb.findAllByWhere(SearchBean.class, "search_type = " + type, "id ASC"));
+        return new ArrayList<SearchBean>(mFinalDb.findAllByWhere(SearchBean.class, "search_type = ?", "id ASC", String.valueOf(type)));
     }
 
     public void deleteAllSearch(int type) {
-        mFinalDb.deleteByWhere(SearchBean.class, "search_type = " + type);
+        mFinalDb.deleteByWhere(SearchBean.class, "search_type = ?", String.valueOf(type));
     }
 }

@@ -16,6 +16,7 @@ import net.tsz.afinal.FinalDb;
  * 未读消息数, 按登录用户, 对方和项目记录
  */
 public class UnReadDbManager {
+    private static final String WHERE = "owner_mobile = ? AND project_id = ? AND mobile = ?";
     private static UnReadDbManager instance;
     private FinalDb mFinalDb;
 
@@ -39,9 +40,8 @@ public class UnReadDbManager {
     }
 
     public synchronized void saveMsgWithoutNotify(MsgUnreadRecord record) {
-        List<MsgUnreadRecord> list = mFinalDb.findAllByWhere(MsgUnreadRecord.class,
-                "owner_mobile = " + ChatDbManager.quote(record.owner_mobile)
-                        + " AND " + where(record.project_id, record.mobile));
+        List<MsgUnreadRecord> list = mFinalDb.findAllByWhere(MsgUnreadRecord.class, WHERE, null,
+                record.owner_mobile, String.valueOf(record.project_id), record.mobile);
         if (list.isEmpty()) {
             mFinalDb.save(record);
         } else {
@@ -56,9 +56,9 @@ public class UnReadDbManager {
      * 清除当前用户与对方在该项目的未读数
      */
     public void clearUnreadRecord(int projectId, String mobile) {
-        String owner = ownerWhere();
+        String owner = owner();
         if (owner != null) {
-            mFinalDb.deleteByWhere(MsgUnreadRecord.class, owner + " AND " + where(projectId, mobile));
+            mFinalDb.deleteByWhere(MsgUnreadRecord.class, WHERE, owner, String.valueOf(projectId), mobile);
         }
     }
 
@@ -66,10 +66,10 @@ public class UnReadDbManager {
      * 当前用户的未读总数
      */
     public int getUnReadCount() {
-        String owner = ownerWhere();
+        String owner = owner();
         int count = 0;
         if (owner != null) {
-            for (MsgUnreadRecord record : mFinalDb.findAllByWhere(MsgUnreadRecord.class, owner)) {
+            for (MsgUnreadRecord record : mFinalDb.findAllByWhere(MsgUnreadRecord.class, "owner_mobile = ?", null, owner)) {
                 count += record.unreadCount;
             }
         }
@@ -77,25 +77,21 @@ public class UnReadDbManager {
     }
 
     public List<MsgUnreadRecord> findMsgByIdAndMob(int projectId, String mobile) {
-        String owner = ownerWhere();
+        String owner = owner();
         if (owner == null) {
             return new ArrayList<MsgUnreadRecord>();
         }
-        return mFinalDb.findAllByWhere(MsgUnreadRecord.class, owner + " AND " + where(projectId, mobile));
-    }
-
-    private static String where(int projectId, String mobile) {
-        return "project_id = " + projectId + " AND mobile = " + ChatDbManager.quote(mobile);
+        return mFinalDb.findAllByWhere(MsgUnreadRecord.class, WHERE, null, owner, String.valueOf(projectId), mobile);
     }
 
     /**
      * 当前登录用户的条件, 未登录返回null
      */
-    private static String ownerWhere() {
+    private static String owner() {
         User user = LoginManager.getLogin();
         if (user == null || user.mobile == null) {
             return null;
         }
-        return "owner_mobile = " + ChatDbManager.quote(user.mobile);
+        return user.mobile;
     }
 }

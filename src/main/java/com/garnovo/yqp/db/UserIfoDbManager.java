@@ -1,6 +1,5 @@
 package com.garnovo.yqp.db;
 
-import android.database.DatabaseUtils;
 
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.AppConfig;
@@ -34,7 +33,7 @@ public class UserIfoDbManager {
             return;
         }
         if (userIfoBean.mobile != null) {
-            mFinalDb.deleteByWhere(UserIfoBean.class, "mobile = " + DatabaseUtils.sqlEscapeString(userIfoBean.mobile));
+            mFinalDb.deleteByWhere(UserIfoBean.class, "mobile = ?", userIfoBean.mobile);
         }
         userIfoBean.id = 0;
         mFinalDb.save(userIfoBean);

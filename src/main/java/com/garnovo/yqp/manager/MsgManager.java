@@ -89,7 +89,7 @@ public class MsgManager {
         }
         FinalDb db = ChatDbManager.getInstance().getDbUtil();
         List<MessageEntity> sending = db.findAllByWhere(MessageEntity.class, "(status & "
-                + Constance.MsgFlag.FLAG_SENDING + ") != 0 AND from_mobile = " + ChatDbManager.quote(user.mobile));
+                + Constance.MsgFlag.FLAG_SENDING + ") != 0 AND from_mobile = ?", null, user.mobile);
         for (MessageEntity msg : sending) {
             msg.status = (msg.status & ~Constance.MsgFlag.FLAG_SENDING) | Constance.MsgFlag.FLAG_FAILED;
             db.update(msg);
