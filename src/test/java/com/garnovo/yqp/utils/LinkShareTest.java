@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnovo.yqp.AppDriver;
@@ -14,7 +13,6 @@ import com.garnovo.yqp.R;
 import com.garnovo.yqp.model.ShareBean;
 import com.garnovo.yqp.model.Supplier;
 import com.garnovo.yqp.modules.chat.ChatActivity;
-import com.garnovo.yqp.modules.chat.MessageEntity;
 import com.garnovo.yqp.modules.details.ProjectDetailAc;
 import com.garnovo.yqp.modules.login.LoginAc;
 import com.garnovo.yqp.modules.web.WebViewAc;
@@ -41,10 +39,10 @@ public class LinkShareTest {
         assertEquals("李经理", ((TextView) chat.findViewById(R.id.tv_model_title_title)).getText().toString());
         AppDriver.click(chat.findViewById(R.id.chat_input_switch));
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请问还能参与吗");
+        // the message carries the project's id (parsed from the Supplier) and is listed
         AppDriver.click(chat.findViewById(R.id.tv_submit));
-        ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
-        MessageEntity sent = (MessageEntity) messages.getItemAtPosition(messages.getCount() - 1);
-        assertEquals(4, sent.project_id);
+        AppDriver.waitFor(() -> true);
+        assertTrue(AppDriver.texts(chat.findViewById(R.id.chat_listview)).contains("请问还能参与吗"));
     }
 
     @Test

@@ -82,8 +82,8 @@ public class ChatPeer extends WebSocketClient {
         return null;
     }
 
-    /** Runs the next service of that class the app started, as Android would. */
-    public static <T extends Service> ServiceController<T> runService(Class<T> cls) {
+    /** Waits until the app has started a service of that class; its intent. */
+    public static Intent started(Class<? extends Service> cls) {
         Intent[] found = new Intent[1];
         assertTrue(cls.getSimpleName(), AppDriver.waitFor(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -92,7 +92,12 @@ public class ChatPeer extends WebSocketClient {
             }
             return found[0] != null;
         }));
-        return Robolectric.buildService(cls, found[0]).create().startCommand(0, 0);
+        return found[0];
+    }
+
+    /** Runs the next service of that class that the app started, as Android would. */
+    public static <T extends Service> ServiceController<T> runService(Class<T> cls) {
+        return Robolectric.buildService(cls, started(cls)).create().startCommand(0, 0);
     }
 
     static JsonObject post(String action, String... kv) throws Exception {

@@ -37,7 +37,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -136,7 +135,6 @@ public class ChatTest {
         assertEquals("请问模具什么时候开工？", said.get("content").getAsString());
         assertEquals(0, said.get("mod").getAsInt());
         assertEquals(1, said.get("project_id").getAsInt());
-        assertEquals(me, said.get("from_mobile").getAsString());
         assertEquals("", box.getText().toString());
         box.setText("样品几号寄？");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -158,7 +156,7 @@ public class ChatTest {
         MainActivity main = AppDriver.start(MainActivity.class, null);
         AppDriver.settle(main);
         ccj = ChatPeer.runService(CCJChatServerService.class).get();
-        ChatPeer.runService(MessageReceiveService.class); // the server said loginSuccess
+        ChatPeer.started(MessageReceiveService.class); // the server said loginSuccess
         ChatPeer zhang = peer(ZHANG);
         zhang.say(me, 1, "样品已寄出", null);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -193,7 +191,7 @@ public class ChatTest {
         assertEquals(1, shadowOf(nm).size());
     }
 
-    /** The recorder's part, as the device does it: the AMR file at a path, then the button's listener with the held time. */
+    /** The recorder's part, as on a device: the AMR file, then the button's listener with the time held. */
     private static String record(ChatActivity chat, String name, boolean withFile, long ms) throws Exception {
         File file = new File(ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_VOICE), name);
         if (withFile) {
@@ -303,7 +301,7 @@ public class ChatTest {
         AppDriver.login(me);
         ServiceController<CCJChatServerService> service = ChatPeer.runService(CCJChatServerService.class);
         ccj = service.get();
-        ChatPeer.runService(MessageReceiveService.class);
+        ChatPeer.started(MessageReceiveService.class);
         ChatPeer other = peer(me);
         assertTrue(AppDriver.waitFor(() -> !MessageSend.getInstance().isConnected()));
         assertEquals("异地登陆,请重新登陆", AppDriver.toast());

@@ -1,6 +1,7 @@
 package com.garnovo.yqp.modules.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,16 +41,19 @@ public class ProjectDetailTest {
         // two chat messages from the project's contact arrived earlier
         UnReadDbManager.getInstance().saveMsg(new MsgUnreadRecord("13920000002", "13800000001", 1, 2, 1));
         open(1);
-        String texts = AppDriver.texts(detail.findViewById(R.id.sv_content)).toString();
-        for (String s : new String[]{"模具", "手机外壳注塑模具合开", "进行中", "200000", "30", "1/2", "一出四型腔手机外壳注塑模具"}) {
-            assertTrue(s + " in " + texts, texts.contains(s));
+        int[] ids = {R.id.tv_project_type, R.id.tv_project_name, R.id.tv_status, R.id.tv_financing, R.id.tv_total_day, R.id.tv_page};
+        String[] shown = {"模具", "手机外壳注塑模具合开", "进行中", "200000", "30", "1/2"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], text(ids[i]));
         }
+        assertTrue(AppDriver.texts(detail.findViewById(R.id.sv_content)).contains(text(R.id.tv_summary)));
+        assertTrue(text(R.id.tv_summary).startsWith("一出四型腔"));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_no_content).getVisibility());
         assertEquals("16%", ((CircleProgressView) detail.findViewById(R.id.pv_ratio)).getResult());
         assertEquals("33000", ((CircleProgressView) detail.findViewById(R.id.pv_finance)).getResult());
         assertEquals("2", badge());
         UnReadDbManager.getInstance().saveMsg(new MsgUnreadRecord("13920000002", "13800000001", 1, 1, 1));
-        AppDriver.waitFor(() -> "3".equals(badge()));
+        assertTrue(AppDriver.waitFor(() -> "3".equals(badge())));
 
         ViewGroup pager = (ViewGroup) detail.findViewById(R.id.my_viewpager);
         ((android.support.v4.view.ViewPager) pager).setCurrentItem(1);
@@ -63,7 +67,7 @@ public class ProjectDetailTest {
         ListView schemes = (ListView) detail.findViewById(R.id.lv_scheme);
         AppDriver.click(schemes.getChildAt(1).findViewById(R.id.ll_scheme_item));
         assertTrue(((CheckBox) schemes.getChildAt(1).findViewById(R.id.cb_scheme)).isChecked());
-        assertTrue(!((CheckBox) schemes.getChildAt(0).findViewById(R.id.cb_scheme)).isChecked());
+        assertFalse(((CheckBox) schemes.getChildAt(0).findViewById(R.id.cb_scheme)).isChecked());
 
         int favs = Integer.parseInt(text(R.id.tv_collect));
         AppDriver.click(detail.findViewById(R.id.tv_collect));

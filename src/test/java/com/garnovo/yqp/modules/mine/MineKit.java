@@ -138,12 +138,13 @@ final class MineKit {
         }
     }
 
-    /** Pulls the list down past its header and lets go. */
+    /** Pulls the list down past its header and lets go (the answer is not awaited). */
     static void pull(ListView list) {
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
-        AppDriver.waitFor(() -> true);
+        int[] ys = {100, 150, 200, 800, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, ys[i], 0));
+        }
     }
 
     /** The items of a list's adapter (without its header and footer). */

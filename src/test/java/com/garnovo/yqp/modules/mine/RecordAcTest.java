@@ -42,7 +42,7 @@ public class RecordAcTest {
         MainActivity main = AppDriver.start(MainActivity.class, null);
         AppDriver.settle(main);
         CCJChatServerService ccj = ChatPeer.runService(CCJChatServerService.class).get();
-        ChatPeer.runService(MessageReceiveService.class);
+        ChatPeer.started(MessageReceiveService.class);
         ChatPeer zhang = ChatPeer.login("13800000001", "peer-zhang");
         ChatPeer li = ChatPeer.login("13800000002", "peer-li");
         try {
