@@ -689,9 +689,9 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     private void uploadAvatar(final String fPath) {
         File f = new File(fPath);
         if (f.exists()) {
-            String mPicName = System.currentTimeMillis() + "_" + pics.indexOf(fPath) + ".jpg";
-            // The remote name uses the current milliseconds and the picture's place, so uploads
-            // started within the same millisecond still get names of their own.
+            String mPicName = System.currentTimeMillis() + ".jpg";
+            // The remote name uses the current milliseconds, so uploads started within the same
+            // millisecond get the same name.
             String toPath = OssUtil.getToPath(3) + mPicName;
             startWationDialog();
             // Each upload opens a waiting dialog, and handler closes it on every message it

@@ -29,19 +29,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The other chat user: a session from the server's HTTP login, then the chat protocol on a plain websocket. */
 public class ChatPeer extends WebSocketClient {
-    public final String mobile;
     final List<JsonObject> frames = new CopyOnWriteArrayList<>();
 
-    private ChatPeer(String mobile) {
+    private ChatPeer() {
         super(URI.create("ws://127.0.0.1:" + AppDriver.SERVER.getChatPort()));
-        this.mobile = mobile;
     }
 
     /** Logs in on the server as mobile from a device with this token, opens the chat socket and logs in there. */
     public static ChatPeer login(String mobile, String token) throws Exception {
         post("get_authcode", "mobile", mobile);
         JsonObject data = post("login", "mobile", mobile, "authcode", AppDriver.SERVER.lastAuthCode(mobile));
-        ChatPeer peer = new ChatPeer(mobile);
+        ChatPeer peer = new ChatPeer();
         peer.connectBlocking();
         JsonObject login = new JsonObject();
         login.addProperty("type", "login");
@@ -101,37 +99,35 @@ public class ChatPeer extends WebSocketClient {
     }
 
     static JsonObject post(String action, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.SERVER.getPort()
-                + "/api/index/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
             body.append("--b0\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append("\"\r\n\r\n")
                     .append(kv[i + 1]).append("\r\n");
         }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.append("--b0--\r\n").toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(read(c)).getAsJsonObject().getAsJsonObject("data");
+        String reply = http("POST", "/api/index/" + action, body.append("--b0--\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
     }
 
-    /** Puts a file into the object store as an upload would; returns its public URL. */
+    /** Puts a file into the object store as an upload does; its public URL. */
     static String upload(String key, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.SERVER.getPort()
-                + "/yiqipei/" + key).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("PUT");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        assertTrue(c.getResponseCode() == 200);
+        http("PUT", "/yiqipei/" + key, body);
         return "http://127.0.0.1:" + AppDriver.SERVER.getPort() + "/yqp/" + key;
     }
 
-    static String read(HttpURLConnection c) throws Exception {
+    /** The body of a reply from the server; GET when body is null. */
+    static String http(String method, String path, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path
+                : "http://127.0.0.1:" + AppDriver.SERVER.getPort() + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
     }
 

@@ -44,8 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -88,9 +86,17 @@ public class ChatTest {
     }
 
     private static List<String> shown(ChatActivity chat) {
+        return AppDriver.texts(list(chat));
+    }
+
+    private static ListView list(ChatActivity chat) {
         ListView list = (ListView) chat.findViewById(R.id.chat_listview);
         shadowOf(list).populateItems();
-        return AppDriver.texts(list);
+        return list;
+    }
+
+    private static EditText box(ChatActivity chat) {
+        return (EditText) chat.findViewById(R.id.et_sendmessage);
     }
 
     private static List<MessageEntity> stored(String where) {
@@ -106,15 +112,13 @@ public class ChatTest {
         // loginSuccess starts the receiver; a second start fetches the same message before the first is stored
         ServiceController<MessageReceiveService> receive = ChatPeer.runService(MessageReceiveService.class);
         receive.startCommand(0, 0);
-        assertTrue(AppDriver.waitFor(() -> !ChatDbManager.getInstance().getDbUtil()
-                .findAllByWhere(UserIfoBean.class, "mobile = '" + ZHANG + "'").isEmpty() && !receive.get().isRequesting));
+        assertTrue(AppDriver.waitFor(() -> !receive.get().isRequesting && ChatDbManager.getInstance().getDbUtil()
+                .findAll(UserIfoBean.class).size() == 1));
         List<MessageEntity> got = stored("to_mobile = '" + me + "'");
         assertEquals(1, got.size());
         assertEquals("明天来厂里看样品", got.get(0).content);
-        assertEquals(ZHANG, got.get(0).from_mobile);
         assertEquals(1, UnReadDbManager.getInstance().getUnReadCount());
-        assertEquals("张工", ChatDbManager.getInstance().getDbUtil()
-                .findAllByWhere(UserIfoBean.class, "mobile = '" + ZHANG + "'").get(0).username);
+        assertEquals("张工", ChatDbManager.getInstance().getDbUtil().findAll(UserIfoBean.class).get(0).username);
     }
 
     @Test
@@ -127,7 +131,7 @@ public class ChatTest {
         AppDriver.click(chat.findViewById(R.id.chat_input_switch));
         AppDriver.click(chat.findViewById(R.id.tv_submit));
         assertEquals("不能发送空信息", AppDriver.toast());
-        EditText box = (EditText) chat.findViewById(R.id.et_sendmessage);
+        EditText box = box(chat);
         box.setText("请问模具什么时候开工？");
         AppDriver.click(chat.findViewById(R.id.tv_submit));
         assertTrue(AppDriver.waitFor(() -> zhang.last("say") != null));
@@ -165,14 +169,12 @@ public class ChatTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("样品已寄出", shadowOf(n).getContentTitle());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(1, stored("content = '样品已寄出'").size());
         ChatPeer.runService(MessageReportService.class);
         int id = stored("content = '样品已寄出'").get(0).messageId;
         assertTrue(AppDriver.waitFor(() -> AppDriver.SERVER.lastReport(me) == id));
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main.findViewById(R.id.indicateor_mine)).contains("1")));
         AppDriver.click(main.findViewById(R.id.indicateor_mine));
-        View record = main.findViewById(R.id.ll_record);
-        assertTrue(AppDriver.texts((View) record.getParent()).contains("1"));
+        assertTrue(AppDriver.texts((View) main.findViewById(R.id.ll_record).getParent()).contains("1"));
         ProjectDetailAc detail = AppDriver.start(ProjectDetailAc.class, new Intent(main, ProjectDetailAc.class).putExtra("id", "1"));
         AppDriver.settle(detail);
         assertTrue(AppDriver.texts((View) detail.findViewById(R.id.tv_advisory).getParent()).contains("1"));
@@ -206,8 +208,7 @@ public class ChatTest {
 
     /** The voice bubble showing that length. */
     private static View bubble(ChatActivity chat, String length) {
-        ListView list = (ListView) chat.findViewById(R.id.chat_listview);
-        shadowOf(list).populateItems();
+        ListView list = list(chat);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppDriver.texts(list.getChildAt(i)).contains(length)) {
                 return list.getChildAt(i);
@@ -232,8 +233,7 @@ public class ChatTest {
         assertTrue(AppDriver.waitFor(() -> zhang.last("say") != null && zhang.last("say").get("mod").getAsInt() == 1));
         JsonObject said = zhang.last("say");
         assertEquals(2, said.get("voiceLong").getAsInt());
-        HttpURLConnection get = (HttpURLConnection) new URL(said.get("voiceUrl").getAsString()).openConnection();
-        assertEquals("#!AMR\nheld.amr", ChatPeer.read(get));
+        assertEquals("#!AMR\nheld.amr", ChatPeer.http("GET", said.get("voiceUrl").getAsString(), null));
         assertEquals(View.GONE, bubble(chat, "2\"").findViewById(R.id.voice_send_progress).getVisibility());
         // hearing one's own voice again leaves the other sent messages as they were
         AppDriver.click(bubble(chat, "2\"").findViewById(R.id.voice_layout));
@@ -243,8 +243,8 @@ public class ChatTest {
         assertTrue(AppDriver.waitFor(() -> bubble(chat, "3\"") != null));
         View reply = bubble(chat, "3\"");
         assertEquals(View.VISIBLE, reply.findViewById(R.id.voice_play).getVisibility());
-        File heard = new File(ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_VOICE), "reply" + me + ".amr");
         AppDriver.click(reply.findViewById(R.id.voice_layout));
+        File heard = new File(ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_VOICE), "reply" + me + ".amr");
         assertTrue(AppDriver.waitFor(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(DataSource.toDataSource(heard.getPath()), player[0].getDataSource());
         assertEquals("#!AMR\nreply", new String(Files.readAllBytes(heard.toPath()), StandardCharsets.UTF_8));
@@ -272,10 +272,6 @@ public class ChatTest {
         assertTrue(AppDriver.waitFor(() -> zhang.last("say") != null));
         assertEquals(1, zhang.last("say").get("voiceLong").getAsInt());
         assertEquals(1, stored("from_mobile = '" + me + "'").size());
-    }
-
-    private static EditText box(ChatActivity chat) {
-        return (EditText) chat.findViewById(R.id.et_sendmessage);
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +24,6 @@ import android.widget.PopupWindow;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
-import com.garnovo.yqp.base.BaseFg;
 import com.garnovo.yqp.model.ProjectModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,12 +45,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the launch tests share: a phone with storage and a media store, pictures, the tab's lists, the server's view. */
+/** What the launch tests share: a phone with an SD card and a media store, pictures, the tab's lists, the server's view. */
 final class LaunchKit {
     private LaunchKit() {
     }
 
-    /** The phone's media store: hands the camera the file it asked for, lists the gallery's pictures. */
+    /** The phone's media store: hands the camera the file it asked for; lists the gallery's pictures. */
     public static class Media extends ContentProvider {
         static final List<String> pictures = new ArrayList<>();
 
@@ -63,39 +64,17 @@ final class LaunchKit {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : pictures) {
-                cursor.addRow(new Object[]{path});
-            }
+            for (String path : pictures) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** An SD card and a media store, as on a phone. */
     static void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Media.pictures.clear();
@@ -103,10 +82,6 @@ final class LaunchKit {
     }
 
     /** Writes a real small JPEG. */
-    static File jpeg(String name, int color) throws IOException {
-        return jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dcim/" + name), color);
-    }
-
     static File jpeg(File file, int color) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -117,9 +92,13 @@ final class LaunchKit {
         return file;
     }
 
-    /** Taps 📷 in the form, then 拍照 or 从相册选择, and answers as the camera or the gallery. */
+    static File jpeg(int color) throws IOException {
+        return jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dcim/" + color + ".jpg"), color);
+    }
+
+    /** Taps the form's 📷, then 拍照 or 从相册选择, and answers as the camera or the gallery. */
     static void addPicture(LaunchProjectAc ac, boolean camera, int color) throws IOException {
-        long second = System.currentTimeMillis() / 1000; // a person takes a moment per picture (copies are named by the second)
+        long second = System.currentTimeMillis() / 1000; // a person takes a moment; copies are named by the second
         AppDriver.waitFor(() -> System.currentTimeMillis() / 1000 != second);
         AppDriver.click(ac.findViewById(R.id.iv_camera));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -129,26 +108,29 @@ final class LaunchKit {
         if (camera) {
             jpeg(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
         } else {
-            answer.setData(Uri.fromFile(jpeg(color + ".jpg", color)));
+            answer.setData(Uri.fromFile(jpeg(color)));
         }
         shadowOf(ac).receiveResult(asked, Activity.RESULT_OK, answer);
         AppDriver.waitFor(() -> true);
     }
 
-    /** Picks the gallery's first picture in the image picker that the app opened for from. */
+    /** Picks a new picture, the gallery's first, in the image picker that the app opened. */
     static void pickInPicker(Activity from, int color) throws IOException {
-        Media.pictures.add(0, jpeg("pick" + color + ".jpg", color).getPath());
+        Media.pictures.add(0, jpeg(color).getPath());
         ImageGridActivity picker = AppDriver.next();
-        GridView grid = (GridView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         AppDriver.returnResult(picker, from, 0x0110);
+    }
+
+    static AdapterView<?> strip(Activity form) {
+        return (AdapterView<?>) form.findViewById(R.id.lv_pics);
     }
 
     /** The list of the launch tab's page (0 进行中 .. 4 未通过). */
     static ListView list(Activity main, int page) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_launch);
-        BaseFg tab = (BaseFg) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(page);
-        return (ListView) tab.getView().findViewById(R.id.lv_project);
+        return (ListView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.lv_project);
     }
 
     static List<ProjectModel.ListEntity> rows(ListView list) {
@@ -161,7 +143,7 @@ final class LaunchKit {
         return out;
     }
 
-    /** The row of the project with this id, as the list shows it. */
+    /** The row of a project, as the list shows it. */
     static View row(ListView list, int id) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -172,12 +154,12 @@ final class LaunchKit {
         return null;
     }
 
-    /** The load-more footer of a tab's list. */
+    /** The list's load-more footer. */
     static View footer(ListView list) {
-        return ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
     }
 
-    /** What the server holds for a project (project_detail, which needs no login). */
+    /** What the server holds for a project (project_detail needs no login). */
     static JsonObject detail(int id) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.SERVER.getPort()
                 + "/api/index/project_detail").openConnection();
@@ -193,14 +175,9 @@ final class LaunchKit {
         }
     }
 
-    /** Whether a URL serves a JPEG. */
     static boolean isJpeg(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.read() == 0xFF && in.read() == 0xD8;
         }
-    }
-
-    static AdapterView<?> strip(Activity ac) {
-        return (AdapterView<?>) ac.findViewById(R.id.lv_pics);
     }
 }

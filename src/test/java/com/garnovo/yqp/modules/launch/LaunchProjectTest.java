@@ -4,8 +4,6 @@ import static com.garnovo.yqp.modules.launch.LaunchKit.addPicture;
 import static com.garnovo.yqp.modules.launch.LaunchKit.detail;
 import static com.garnovo.yqp.modules.launch.LaunchKit.isJpeg;
 import static com.garnovo.yqp.modules.launch.LaunchKit.list;
-import static com.garnovo.yqp.modules.launch.LaunchKit.row;
-import static com.garnovo.yqp.modules.launch.LaunchKit.rows;
 import static com.garnovo.yqp.modules.launch.LaunchKit.strip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -54,17 +53,18 @@ public class LaunchProjectTest {
         return ((TextView) form.findViewById(id)).getText().toString();
     }
 
-    /** Taps 提交 and waits for the server, if the form asked it anything. */
+    /** Ticks the agreement, taps 提交 and waits for what it asked the server, if anything. */
     private static void submit(LaunchProjectAc form) {
+        ((CheckBox) form.findViewById(R.id.cb_user_agreement)).setChecked(true);
         AppDriver.click(form.findViewById(R.id.tv_submit));
-        AppDriver.settle(form);
+        AppDriver.waitFor(() -> !form.isRequesting && AppDriver.dialog() == null);
     }
 
     @Test
     public void launchUploadsThePicturesAndTheProjectAwaitsReview() throws Exception {
         LaunchKit.phone();
         AppDriver.login("13800000001");
-        LoadingAc splash = AppDriver.start(LoadingAc.class, null);
+        AppDriver.start(LoadingAc.class, null);
         AppDriver.idleFor(3000);
         MainActivity main = AppDriver.next();
         AppDriver.settle(main);
@@ -72,6 +72,11 @@ public class LaunchProjectTest {
         LaunchTabTest.tap(main, R.id.tv_launch);
         LaunchProjectAc form = AppDriver.next();
         AppDriver.settle(form);
+        AppDriver.click(form.findViewById(R.id.ll_model_title_right));
+        LaunchDemoAc demo = AppDriver.next();
+        List<String> sample = AppDriver.texts(demo.getWindow().getDecorView());
+        assertTrue(sample.toString(), sample.contains("填写样板") && sample.contains("XX汽车配件模具开发"));
+
         String name = "注塑模具合开" + System.nanoTime() % 100000;
         type(form, R.id.et_project_name, name);
         AppDriver.click(form.findViewById(R.id.rb_jicai));
@@ -85,7 +90,6 @@ public class LaunchProjectTest {
         day.add(Calendar.DAY_OF_MONTH, 10);
         ((DatePicker) dates.findViewById(R.id.dp_time)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         AppDriver.click(dates.findViewById(R.id.dialog_btn_ok));
-
         // three pictures; × takes the middle one away
         addPicture(form, false, 0xff2266aa);
         addPicture(form, true, 0xffaa6622);
@@ -97,7 +101,7 @@ public class LaunchProjectTest {
         AppDriver.click(form.findViewById(R.id.ll_package));
         SchemeModifyActivity packages = AppDriver.next();
         ListView rows = (ListView) packages.findViewById(R.id.lv_sc);
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        View row = rows.getAdapter().getView(0, null, rows);
         ((EditText) row.findViewById(R.id.et_price)).setText("5000");
         ((EditText) row.findViewById(R.id.et_summary)).setText("1 份：5000 件");
         AppDriver.click(row.findViewById(R.id.iv_pic));
@@ -112,8 +116,7 @@ public class LaunchProjectTest {
         Intent web = AppDriver.nextIntent();
         assertEquals(WebViewAc.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/page/service_agreement"));
-        ((CheckBox) form.findViewById(R.id.cb_user_agreement)).setChecked(true);
-        AppDriver.click(form.findViewById(R.id.tv_submit));
+        submit(form);
         AppDriver.waitFor(form::isFinishing);
         assertEquals("提交成功，请等待审核！", AppDriver.toast());
 
@@ -121,7 +124,7 @@ public class LaunchProjectTest {
         AppDriver.settle(main);
         LaunchTabTest.tap(main, R.id.indicator_audit);
         int id = 0;
-        for (ProjectModel.ListEntity e : rows(list(main, 2))) {
+        for (ProjectModel.ListEntity e : LaunchKit.rows(list(main, 2))) {
             id = name.equals(e.getProject_name()) ? e.getId() : id;
         }
         assertTrue(id > 0);
@@ -150,6 +153,7 @@ public class LaunchProjectTest {
         AppDriver.login("13800000002");
         LaunchProjectAc form = AppDriver.start(LaunchProjectAc.class, null);
         AppDriver.settle(form);
+        assertFalse(form.isFinishing()); // company certification passed
         submit(form);
         assertEquals("请上传项目图片", AppDriver.toast());
         addPicture(form, false, 0xff336699);
@@ -163,14 +167,15 @@ public class LaunchProjectTest {
         submit(form);
         assertEquals("请填写正确的联系电话", AppDriver.toast());
         type(form, R.id.et_contact_number, "13800000002");
-        submit(form);
+        ((CheckBox) form.findViewById(R.id.cb_user_agreement)).setChecked(false);
+        AppDriver.click(form.findViewById(R.id.tv_submit));
         assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("请先同意《易启配服务协议》"));
-        ((CheckBox) form.findViewById(R.id.cb_user_agreement)).setChecked(true);
+        AppDriver.dialog().dismiss();
         submit(form);
         assertEquals("请先设置您的套餐", AppDriver.toast());
         assertFalse(form.isFinishing());
 
-        // at most 9 pictures: the 📷 then only says so
+        // at most 9 pictures: 📷 then only says so
         for (int i = 1; i < 9; i++) {
             addPicture(form, i % 2 == 0, 0xff000000 + i);
         }
@@ -192,7 +197,7 @@ public class LaunchProjectTest {
             AppDriver.login("13800000001");
             MainActivity main = LaunchTabTest.launchTab();
             LaunchTabTest.tap(main, R.id.indicator_nothrough);
-            AppDriver.click(row(list(main, 4), id).findViewById(R.id.tv_cell));
+            AppDriver.click(LaunchKit.row(list(main, 4), id).findViewById(R.id.tv_cell));
             LaunchProjectAc form = AppDriver.next();
             AppDriver.settle(form);
             List<String> texts = AppDriver.texts(form.getWindow().getDecorView());
@@ -206,14 +211,13 @@ public class LaunchProjectTest {
 
             // only server pictures: the form's checks still come first
             type(form, R.id.et_financing, "");
-            ((CheckBox) form.findViewById(R.id.cb_user_agreement)).setChecked(true);
             submit(form);
             assertEquals("请填写融资金额", AppDriver.toast());
             assertFalse(form.isFinishing());
 
             type(form, R.id.et_financing, "6");
             addPicture(form, false, 0xff449944);
-            AppDriver.click(form.findViewById(R.id.tv_submit));
+            submit(form);
             AppDriver.waitFor(form::isFinishing);
             assertEquals("提交成功，请等待审核！", AppDriver.toast());
             JsonObject after = detail(id);

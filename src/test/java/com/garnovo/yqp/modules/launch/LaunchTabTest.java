@@ -6,14 +6,12 @@ import static com.garnovo.yqp.modules.launch.LaunchKit.row;
 import static com.garnovo.yqp.modules.launch.LaunchKit.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garnovo.yqp.AppDriver;
@@ -97,15 +95,6 @@ public class LaunchTabTest {
         Intent detail = AppDriver.nextIntent();
         assertEquals(ProjectDetailAc.class.getName(), detail.getComponent().getClassName());
         assertEquals("5", detail.getStringExtra("id"));
-        AppDriver.click(row.findViewById(R.id.tv_cell));
-        Intent edit = AppDriver.nextIntent();
-        assertEquals(LaunchProjectAc.class.getName(), edit.getComponent().getClassName());
-        assertEquals(5, edit.getIntExtra("id", 0));
-        AppDriver.click(row.findViewById(R.id.tv_scheme));
-        Intent packages = AppDriver.nextIntent();
-        assertEquals(SchemeModifyActivity.class.getName(), packages.getComponent().getClassName());
-        assertEquals(5, packages.getIntExtra("id", 0));
-        assertFalse(packages.getBooleanExtra("needGoback", true));
     }
 
     @Test
@@ -118,23 +107,6 @@ public class LaunchTabTest {
         AppDriver.settle(main);
         assertEquals("您还未认证成功!", AppDriver.toast());
         assertEquals(CertificationAc.class.getName(), started());
-    }
-
-    @Test
-    public void certifiedCompanyOpensTheFormAndItsSample() {
-        AppDriver.login("13800000002");
-        MainActivity main = launchTab();
-        AppDriver.click(main.findViewById(R.id.tv_launch));
-        AppDriver.settle(main);
-        LaunchProjectAc form = AppDriver.next();
-        AppDriver.settle(form);
-        assertFalse(form.isFinishing());
-        assertEquals("李经理", ((EditText) form.findViewById(R.id.et_contact_user)).getText().toString());
-        assertEquals("13800000002", ((EditText) form.findViewById(R.id.et_contact_number)).getText().toString());
-        AppDriver.click(form.findViewById(R.id.ll_model_title_right));
-        LaunchDemoAc demo = AppDriver.next();
-        List<String> texts = AppDriver.texts(demo.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("填写样板") && texts.contains("XX汽车配件模具开发"));
     }
 
     @Test

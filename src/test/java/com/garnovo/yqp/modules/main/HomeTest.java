@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -63,6 +64,8 @@ public class HomeTest {
         Intent detail = AppDriver.nextIntent();
         assertEquals(ProjectDetailAc.class.getName(), detail.getComponent().getClassName());
         assertEquals("4", detail.getStringExtra("id"));
+        AppDriver.click(((ViewGroup) row.findViewById(R.id.my_viewpager)).getChildAt(0));
+        assertEquals("4", AppDriver.nextIntent().getStringExtra("id"));
         AppDriver.click(row.findViewById(R.id.tv_im));
         Intent chat = AppDriver.nextIntent();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -81,8 +84,11 @@ public class HomeTest {
         AppDriver.click(row(ENDED).findViewById(R.id.iv_fav_status));
         assertEquals(R.mipmap.icon_collect_collected, icon(row(ENDED)));
         AppDriver.settle(main);
+        View ads = main.findViewById(R.id.sroll_viewpager);
         pull();
+        // both the list and the ads came again
         assertNotSame(before, item(ENDED));
+        assertNotSame(ads, main.findViewById(R.id.sroll_viewpager));
         assertEquals(1, item(ENDED).getFav_status());
         assertEquals(R.mipmap.icon_collect_collected, icon(row(ENDED)));
         AppDriver.click(row(ENDED).findViewById(R.id.iv_fav_status));

@@ -1,16 +1,17 @@
 package com.garnovo.yqp.modules.mine;
 
+import static com.garnovo.yqp.modules.mine.MineKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
@@ -18,12 +19,12 @@ import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.modules.main.MainActivity;
 import com.garnovo.yqp.server.AppRunner;
-import com.garnovo.yqp.view.wheel.widget.WheelView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,23 +44,18 @@ public class CertificationTest {
         return ca;
     }
 
-    private static String text(android.app.Activity ac, int id) {
-        View view = ac.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+    private static String opens(Activity ac, int row) {
+        AppDriver.click(ac.findViewById(row));
+        return shadowOf(ac).getNextStartedActivityForResult().intent.getComponent().getShortClassName();
     }
 
-    private static void type(android.app.Activity ac, int id, String text) {
+    private static List<String> texts(Activity ac) {
+        AppDriver.settle(ac);
+        return AppDriver.texts(ac.getWindow().getDecorView());
+    }
+
+    private static void type(Activity ac, int id, String text) {
         ((EditText) ac.findViewById(id)).setText(text);
-    }
-
-    /** Opens the location pop-up, turns the wheels to 广东省 深圳市 and closes it. */
-    private static void location(android.app.Activity ac) {
-        shadowOf(ac).setCurrentFocus(ac.findViewById(R.id.tv_location)); // the focus Android keeps on the screen
-        AppDriver.click(ac.findViewById(R.id.tv_location));
-        ((WheelView) MineKit.top().findViewById(R.id.wv_province)).setCurrentItem(18);
-        ((WheelView) MineKit.top().findViewById(R.id.wv_city)).setCurrentItem(2);
-        MineKit.tapOutside();
-        assertEquals("广东省 - 深圳市", text(ac, R.id.tv_location));
     }
 
     @Test
@@ -68,10 +64,8 @@ public class CertificationTest {
         assertEquals("认证失败", text(ca, R.id.tv_person_verified));
         assertEquals("身份证照片不清晰，请重新上传", text(ca, R.id.tv_failure_reason));
         assertEquals("", text(ca, R.id.tv_organization_verified));
-        AppDriver.click(ca.findViewById(R.id.rl_person_verified));
-        assertEquals(PersonVerifyAc.class.getName(), shadowOf(ca).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        AppDriver.click(ca.findViewById(R.id.rl_organization_verified));
-        assertEquals(CompanyVerifyAc.class.getName(), shadowOf(ca).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(".modules.mine.PersonVerifyAc", opens(ca, R.id.rl_person_verified));
+        assertEquals(".modules.mine.CompanyVerifyAc", opens(ca, R.id.rl_organization_verified));
     }
 
     @Test
@@ -79,20 +73,16 @@ public class CertificationTest {
         CertificationAc ca = status("13800000001");
         assertEquals("已认证", text(ca, R.id.tv_person_verified));
         AppDriver.click(ca.findViewById(R.id.rl_person_verified));
-        CertificationIfoActivity info = AppDriver.next();
-        AppDriver.settle(info);
-        List<String> texts = AppDriver.texts(info.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("个人认证", "张建国", "440306198001011234", "广东省深圳市")));
-        assertTrue(AppDriver.waitFor(() -> MineKit.shown(info, R.id.iv_id_other)));
+        CertificationIfoActivity person = AppDriver.next();
+        assertTrue(texts(person).containsAll(Arrays.asList("个人认证", "张建国", "440306198001011234", "广东省深圳市")));
+        assertTrue(AppDriver.waitFor(() -> MineKit.shown(person, R.id.iv_id_other)));
 
         ca = status("13800000002");
-        assertEquals("已认证", text(ca, R.id.tv_organization_verified));
         assertEquals("", text(ca, R.id.tv_person_verified));
+        assertEquals("已认证", text(ca, R.id.tv_organization_verified));
         AppDriver.click(ca.findViewById(R.id.rl_organization_verified));
-        CertificationIfoActivity company = AppDriver.next();
-        AppDriver.settle(company);
-        texts = AppDriver.texts(company.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("企业认证", "李芳", "东莞精诚模具有限公司", "91441900MA4UXXXX1K")));
+        List<String> company = texts(AppDriver.next());
+        assertTrue(company.toString(), company.containsAll(Arrays.asList("企业认证", "李芳", "东莞精诚模具有限公司", "91441900MA4UXXXX1K")));
     }
 
     @Test
@@ -103,7 +93,7 @@ public class CertificationTest {
         PersonVerifyAc pv = AppDriver.next();
         type(pv, R.id.et_name, "赵六");
         type(pv, R.id.et_id, "11010119900101123X");
-        location(pv);
+        MineKit.location(pv);
         MineKit.pick(pv, R.id.tv_identity_pic_front, false, 64, 48);
         MineKit.pick(pv, R.id.tv_identity_pic_reverse, true, 80, 60);
         MineKit.pick(pv, R.id.tv_identity_person_head, false, 30, 30);
@@ -122,7 +112,7 @@ public class CertificationTest {
         JsonObject d = MineKit.api("certification_detail", "type", "1");
         assertEquals("赵六 11010119900101123X 广东省深圳市 13940000011", d.get("name").getAsString() + " "
                 + d.get("id_card").getAsString() + " " + d.get("area").getAsString() + " " + d.get("contact_number").getAsString());
-        assertEquals("64x48 80x60 40x40", pics(d, "id_card_pic1", "id_card_pic2", "id_card_pic3"));
+        assertEquals("64x48 80x60 40x40", MineKit.sizes(d, "id_card_pic1", "id_card_pic2", "id_card_pic3"));
     }
 
     @Test
@@ -140,7 +130,7 @@ public class CertificationTest {
         submit.run();
         type(pv, R.id.et_id, "11010119900101123X");
         submit.run();
-        location(pv);
+        MineKit.location(pv);
         submit.run();
         MineKit.pick(pv, R.id.tv_identity_pic_front, false, 64, 48);
         submit.run();
@@ -171,7 +161,7 @@ public class CertificationTest {
         assertEquals("一起模具厂 91440300MA5TEST01X 广东省深圳市 用户0012 13940000012", d.get("company").getAsString() + " "
                 + d.get("license_number").getAsString() + " " + d.get("area").getAsString() + " "
                 + d.get("name").getAsString() + " " + d.get("contact_number").getAsString());
-        assertEquals("100x70 64x48 80x60 40x40", pics(d, "license_pic", "id_card_pic1", "id_card_pic2", "id_card_pic3"));
+        assertEquals("100x70 64x48 80x60 40x40", MineKit.sizes(d, "license_pic", "id_card_pic1", "id_card_pic2", "id_card_pic3"));
     }
 
     @Test
@@ -190,26 +180,17 @@ public class CertificationTest {
         App.getInstance().initAliyun();
         AppDriver.click(cv.findViewById(R.id.tv_submit));
         assertTrue(AppDriver.waitFor(cv::isFinishing));
-        assertEquals("100x70 64x48 80x60 40x40", pics(MineKit.api("certification_detail", "type", "2"),
+        assertEquals("100x70 64x48 80x60 40x40", MineKit.sizes(MineKit.api("certification_detail", "type", "2"),
                 "license_pic", "id_card_pic1", "id_card_pic2", "id_card_pic3"));
     }
 
     private static void fillCompany(CompanyVerifyAc cv) throws Exception {
         type(cv, R.id.et_company_name, "一起模具厂");
         type(cv, R.id.et_company_id, "91440300MA5TEST01X");
-        location(cv);
+        MineKit.location(cv);
         MineKit.pick(cv, R.id.tv_company_pic, false, 100, 70);
         MineKit.pick(cv, R.id.tv_company_person_front, true, 64, 48);
         MineKit.pick(cv, R.id.tv_company_person_reverse, false, 80, 60);
         MineKit.pick(cv, R.id.tv_company_person_head, true, 40, 40);
-    }
-
-    /** The sizes of the pictures that the server keeps under these keys. */
-    private static String pics(JsonObject detail, String... keys) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String key : keys) {
-            out.append(out.length() > 0 ? " " : "").append(MineKit.size(detail.get(key).getAsString()));
-        }
-        return out.toString();
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,16 +17,17 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.manager.LoginManager;
+import com.garnovo.yqp.view.wheel.widget.WheelView;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,8 +42,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the mine tests share: pop-ups, photos from the gallery or the camera, pulls on lists, the server's API. */
+/** What the mine tests share: pop-ups, photos from the gallery or the camera, lists, the server's API. */
 final class MineKit {
+    private static long lastPick;
+
     private MineKit() {
     }
 
@@ -59,39 +61,48 @@ final class MineKit {
         AppDriver.waitFor(() -> true);
     }
 
-    /** Writes a real w x h JPEG. */
+    static String text(Activity ac, int id) {
+        View view = ac.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+    }
+
+    /** Opens the location pop-up, turns the wheels to 广东省 深圳市 and closes it. */
+    static void location(Activity ac) {
+        shadowOf(ac).setCurrentFocus(ac.findViewById(R.id.tv_location)); // the focus Android keeps on a screen
+        AppDriver.click(ac.findViewById(R.id.tv_location));
+        ((WheelView) MineKit.top().findViewById(R.id.wv_province)).setCurrentItem(18);
+        ((WheelView) MineKit.top().findViewById(R.id.wv_city)).setCurrentItem(2);
+        MineKit.tapOutside();
+        org.junit.Assert.assertEquals("广东省 - 深圳市", text(ac, R.id.tv_location));
+    }
+
     static File jpeg(File file, int w, int h) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(w % 256, h % 256, 90));
+        bitmap.eraseColor(0xff336699);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
 
-    private static long lastPick;
-
     /**
-     * Taps trigger, then 拍照 or 相册 in the picker, and answers as the camera (into the file it was given) or the
-     * gallery; a second apart, as a person picks (the app names its copies by the second).
+     * Taps trigger, then 拍照 or 相册, and answers as the camera (a w x h JPEG in the file it was given) or the
+     * gallery (a content Uri); a second after the last pick, as a person picks (the app names its copies by the second).
      */
     static void pick(Activity ac, int trigger, boolean camera, int w, int h) throws IOException {
         AppDriver.waitFor(() -> System.currentTimeMillis() / 1000 > lastPick / 1000);
         AppDriver.click(ac.findViewById(trigger));
-        if (camera) {
-            Robolectric.setupContentProvider(MediaScanner.class, "media");
-        }
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
         AppDriver.click(top().findViewById(camera ? R.id.tv_pic_selector_camera : R.id.tv_pic_selector_gallery));
         Intent asked = shadowOf(ac).getNextStartedActivityForResult().intent;
         Intent answer = new Intent();
         if (camera) {
             jpeg(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), w, h);
         } else {
-            Uri uri = Uri.parse("content://media/external/images/media/" + w + "" + h);
-            File file = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery/" + w + "x" + h + ".jpg"), w, h);
-            shadowOf(ac.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
-            answer.setData(uri);
+            answer.setData(Uri.parse("content://media/external/images/media/" + w + h));
+            File file = jpeg(new File(ac.getFilesDir(), "gallery/" + w + "x" + h + ".jpg"), w, h);
+            shadowOf(ac.getContentResolver()).registerInputStream(answer.getData(), new FileInputStream(file));
         }
         shadowOf(ac).receiveResult(asked, Activity.RESULT_OK, answer);
         AppDriver.waitFor(() -> true);
@@ -147,7 +158,12 @@ final class MineKit {
         }
     }
 
-    /** The items of a list's adapter (without its header and footer). */
+    /** The texts of the list's pull-to-refresh header. */
+    static List<String> header(ListView list) {
+        return AppDriver.texts(list.getAdapter().getView(0, null, list));
+    }
+
+    /** The items of a list's adapter, without its header and footer. */
     @SuppressWarnings("unchecked")
     static <T> List<T> items(ListView list) {
         List<T> out = new ArrayList<>();
@@ -160,6 +176,11 @@ final class MineKit {
         return out;
     }
 
+    /** Whether the image view shows a picture loaded from the network. */
+    static boolean shown(Activity ac, int id) {
+        return ((ImageView) ac.findViewById(id)).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+    }
+
     /** The data of the server's reply to an action, sent as the app sends it, with the logged-in session. */
     static JsonObject api(String action, String... kv) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.SERVER.getPort()
@@ -168,33 +189,28 @@ final class MineKit {
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=MINE");
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < kv.length + 2; i += 2) {
-            String key = i < kv.length ? kv[i] : "sessionid";
-            String value = i < kv.length ? kv[i + 1] : LoginManager.getLogin().sessionid;
-            body.append("--MINE\r\nContent-Disposition: form-data; name=\"").append(key).append("\"\r\n\r\n")
-                    .append(value).append("\r\n");
+            body.append("--MINE\r\nContent-Disposition: form-data; name=\"").append(i < kv.length ? kv[i] : "sessionid")
+                    .append("\"\r\n\r\n").append(i < kv.length ? kv[i + 1] : LoginManager.getLogin().sessionid).append("\r\n");
         }
-        body.append("--MINE--\r\n");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            out.write((body + "--MINE--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("data");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
         }
     }
 
-    /** Whether the image view shows a picture loaded from the network. */
-    static boolean shown(Activity ac, int id) {
-        return ((ImageView) ac.findViewById(id)).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
-    }
-
-    /** The size ("WxH") of the picture that a URL serves. */
-    static String size(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, o);
-            return o.outWidth + "x" + o.outHeight;
+    /** The sizes ("WxH") of the pictures that the URLs under these keys serve. */
+    static String sizes(JsonObject data, String... keys) throws IOException {
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) {
+            try (InputStream in = new URL(data.get(key).getAsString()).openStream()) {
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(in, null, o);
+                out.append(out.length() > 0 ? " " : "").append(o.outWidth).append("x").append(o.outHeight);
+            }
         }
+        return out.toString();
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(AppRunner.class)
@@ -35,8 +36,12 @@ public class RecordAcTest {
         return AppDriver.texts(list.getChildAt(i));
     }
 
+    private static int stored() {
+        return ChatDbManager.getInstance().getDbUtil().findAll(MessageEntity.class).size();
+    }
+
     @Test
-    public void conversationsNewestFirstWithUnreadCountsAndATapOpensAndClearsOne() throws Exception {
+    public void conversationsNewestFirstWithUnreadCountsAndATapOpensOneAndClearsIt() throws Exception {
         String me = "13950000008";
         AppDriver.login(me);
         MainActivity main = AppDriver.start(MainActivity.class, null);
@@ -47,18 +52,17 @@ public class RecordAcTest {
         ChatPeer li = ChatPeer.login("13800000002", "peer-li");
         try {
             zhang.say(me, 1, "样品下午到", null);
-            assertTrue(AppDriver.waitFor(() -> ChatDbManager.getInstance().getDbUtil().findAll(MessageEntity.class).size() == 1));
+            assertTrue(AppDriver.waitFor(() -> stored() == 1));
             li.say(me, 2, "钢板已发货", null);
-            assertTrue(AppDriver.waitFor(() -> ChatDbManager.getInstance().getDbUtil().findAll(MessageEntity.class).size() == 2));
+            assertTrue(AppDriver.waitFor(() -> stored() == 2));
             AppDriver.click(main.findViewById(R.id.indicateor_mine));
             AppDriver.click(main.findViewById(R.id.ll_record));
             ActivityController<RecordAc> records = Robolectric.buildActivity(RecordAc.class, AppDriver.nextIntent()).setup();
             AppDriver.settle(records.get());
             ListView list = (ListView) records.get().findViewById(R.id.lv_record);
             assertEquals(2, list.getAdapter().getCount());
-            List<String> first = row(list, 0);
-            assertTrue(first.toString(), first.containsAll(java.util.Arrays.asList("H13 模具钢板集中采购", "13800000002", "钢板已发货", "1")));
-            assertTrue(row(list, 1).containsAll(java.util.Arrays.asList("手机外壳注塑模具合开", "样品下午到", "1")));
+            assertTrue(row(list, 0).containsAll(Arrays.asList("H13 模具钢板集中采购", "13800000002", "钢板已发货", "1")));
+            assertTrue(row(list, 1).containsAll(Arrays.asList("手机外壳注塑模具合开", "样品下午到", "1")));
             AppDriver.click(list.getChildAt(0).findViewById(R.id.ll_record_item));
             ChatActivity chat = AppDriver.next();
             ListView talk = (ListView) chat.findViewById(R.id.chat_listview);
