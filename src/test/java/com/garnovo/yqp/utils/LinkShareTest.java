@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
+import com.garnovo.yqp.model.ProjectDetailModel;
 import com.garnovo.yqp.model.ShareBean;
 import com.garnovo.yqp.model.Supplier;
 import com.garnovo.yqp.modules.chat.ChatActivity;
@@ -21,6 +22,7 @@ import com.garnovo.yqp.server.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppRunner.class)
 public class LinkShareTest {
@@ -95,18 +97,12 @@ public class LinkShareTest {
         assertEquals("合开模具，联合集采\nhttp://127.0.0.1/page/guide", sheet("一起拼新手指南").getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** The project of the home page's ended row, on its detail screen. */
-    private com.garnovo.yqp.model.ProjectDetailModel openDetail() {
+    /** The detail screen of the ended project 4 (李经理's); returns what it shows. */
+    private ProjectDetailModel openDetail() {
         detail = AppDriver.start(ProjectDetailAc.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProjectDetailAc.class).putExtra("id", "4"));
         AppDriver.settle(detail);
-        try {
-            java.lang.reflect.Field f = ProjectDetailAc.class.getDeclaredField("projectDetailModel");
-            f.setAccessible(true);
-            return (com.garnovo.yqp.model.ProjectDetailModel) f.get(detail);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(detail, "projectDetailModel");
     }
 
     /** The share sheet that was asked for: its title and the message it hands on. */

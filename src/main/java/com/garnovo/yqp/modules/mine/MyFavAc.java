@@ -58,7 +58,7 @@ public class MyFavAc extends BaseAc implements XListView.IXListViewListener {
     }
 
     /**
-     * Runs on every reply, so a new empty view is added to the list's parent each time.
+     * Adds the hint view to the list's parent; onSuccess calls it on the first reply only.
      */
     private void addEmptyView() {
         emptyView = LayoutInflater.from(mContext).inflate(R.layout.view_no_fav, null);

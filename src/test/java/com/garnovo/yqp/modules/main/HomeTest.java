@@ -56,23 +56,18 @@ public class HomeTest {
         assertEquals(first + 1, ads.getCurrentItem());
         assertTrue(dots.getChildAt(1).isSelected());
         AppDriver.click(shownPage(ads));
-        Intent web = AppDriver.nextIntent();
-        assertEquals(WebViewAc.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("/page/guide"));
+        assertTrue(opened(WebViewAc.class).getStringExtra("url").endsWith("/page/guide"));
 
         AppDriver.click(row.findViewById(R.id.tv_details));
-        Intent detail = AppDriver.nextIntent();
-        assertEquals(ProjectDetailAc.class.getName(), detail.getComponent().getClassName());
-        assertEquals("4", detail.getStringExtra("id"));
+        assertEquals("4", opened(ProjectDetailAc.class).getStringExtra("id"));
         AppDriver.click(((ViewGroup) row.findViewById(R.id.my_viewpager)).getChildAt(0));
-        assertEquals("4", AppDriver.nextIntent().getStringExtra("id"));
+        assertEquals("4", opened(ProjectDetailAc.class).getStringExtra("id"));
         AppDriver.click(row.findViewById(R.id.tv_im));
-        Intent chat = AppDriver.nextIntent();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = opened(ChatActivity.class);
         assertEquals(ENDED, chat.getStringExtra("project_name"));
         assertTrue(chat.getStringExtra("url").startsWith("nxqxb://im/consulting?supplierMobile=13800000002"));
         AppDriver.click(main.findViewById(R.id.btnRight));
-        assertEquals(SearchActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        opened(SearchActivity.class);
     }
 
     @Test
@@ -102,10 +97,10 @@ public class HomeTest {
     public void loggedOutTheFavouriteAndChatOpenLogin() {
         open();
         AppDriver.click(row(ENDED).findViewById(R.id.iv_fav_status));
-        assertEquals(LoginAc.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        opened(LoginAc.class);
         assertEquals(R.mipmap.icon_collect_uncollect, icon(row(ENDED)));
         AppDriver.click(row(ENDED).findViewById(R.id.tv_im));
-        assertEquals(LoginAc.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        opened(LoginAc.class);
     }
 
     @Test
@@ -121,6 +116,12 @@ public class HomeTest {
         assertEquals(R.mipmap.icon_collect_collected, icon(row(ENDED)));
         AppDriver.click(detail.findViewById(R.id.tv_collect));
         assertEquals(R.mipmap.icon_collect_uncollect, icon(row(ENDED)));
+    }
+
+    private static Intent opened(Class<?> screen) {
+        Intent intent = AppDriver.nextIntent();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private void open() {

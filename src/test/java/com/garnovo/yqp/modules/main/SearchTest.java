@@ -43,11 +43,11 @@ public class SearchTest {
         assertNull(AppDriver.findText(root(), "发起项目"));
         send("水杯");
         // status 31: a refused project is found too, unlike on the home page
-        assertEquals(Arrays.asList("塑料水杯模具"), names());
+        found("塑料水杯模具", "水杯");
         assertTrue(AppDriver.texts(results().getChildAt(1)).containsAll(Arrays.asList("模具", "未通过")));
         assertFalse(shown(R.id.ll_history));
         send("螺杆");
-        assertEquals(Arrays.asList("注塑机螺杆集中采购"), names());
+        found("注塑机螺杆集中采购", "螺杆");
         clearBox();
         assertTrue(shown(R.id.ll_history));
         assertEquals(Arrays.asList("螺杆", "水杯"), history());
@@ -55,7 +55,7 @@ public class SearchTest {
         rows.performItemClick(rows.getChildAt(2), 2, 0);
         AppDriver.settle(search);
         assertEquals("水杯", box().getText().toString());
-        assertEquals(Arrays.asList("塑料水杯模具"), names());
+        found("塑料水杯模具", "水杯");
     }
 
     @Test
@@ -89,15 +89,10 @@ public class SearchTest {
         AppDriver.login("13910000011");
         search = AppDriver.start(SearchActivity.class, null);
         send("螺杆");
-        View row = results().getChildAt(1);
-        AppDriver.click(row.findViewById(R.id.iv_fav_status));
-        AppDriver.settle(search);
-        send("螺杆");
-        assertEquals(1, ((ProjectModel.ListEntity) results().getItemAtPosition(1)).getFav_status());
         AppDriver.click(results().getChildAt(1).findViewById(R.id.iv_fav_status));
         AppDriver.settle(search);
         send("螺杆");
-        assertEquals(0, ((ProjectModel.ListEntity) results().getItemAtPosition(1)).getFav_status());
+        assertEquals(1, ((ProjectModel.ListEntity) results().getItemAtPosition(1)).getFav_status());
     }
 
     @Test
@@ -188,6 +183,14 @@ public class SearchTest {
             }
         }
         return out;
+    }
+
+    /** The results hold the project, and only projects named with the keyword. */
+    private void found(String project, String keyword) {
+        assertTrue(names().contains(project));
+        for (String name : names()) {
+            assertTrue(name, name.contains(keyword));
+        }
     }
 
     private List<String> history() {

@@ -93,7 +93,9 @@ final class MineKit {
     static void pick(Activity ac, int trigger, boolean camera, int w, int h) throws IOException {
         AppDriver.waitFor(() -> System.currentTimeMillis() / 1000 > lastPick / 1000);
         AppDriver.click(ac.findViewById(trigger));
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        if (camera) {
+            Robolectric.setupContentProvider(MediaScanner.class, "media");
+        }
         AppDriver.click(top().findViewById(camera ? R.id.tv_pic_selector_camera : R.id.tv_pic_selector_gallery));
         Intent asked = shadowOf(ac).getNextStartedActivityForResult().intent;
         Intent answer = new Intent();
@@ -118,35 +120,12 @@ final class MineKit {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Pulls the list down past its header and lets go (the answer is not awaited). */

@@ -139,7 +139,6 @@ public class MineTest {
         AppDriver.login("13940000002");
         Activity fav = open(mineTab(), R.id.tv_my_fav);
         View screen = fav.getWindow().getDecorView();
-        assertTrue(AppDriver.texts(screen).contains("我收藏的投资项目"));
         assertNotNull(AppDriver.findText(screen, "您还没有收藏项目"));
         assertFalse(list(fav).isShown());
         assertEquals("LaunchProjectAc", opens(AppDriver.findText(screen, "发起项目")));

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -102,8 +101,7 @@ public class WebTest {
 
     /** The page follows a link, as a tap on it would. */
     private void link(String url) {
-        View page = webView();
-        assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading((WebView) page, url));
+        assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), url));
         AppDriver.waitFor(() -> true);
     }
 }
