@@ -75,6 +75,30 @@ public class ProjectWithProgressAdapter extends CommonAdapter<ProjectModel.ListE
             }
         });
 
+        convertBody(holder, listEntity);
+
+        View.OnClickListener toDetail = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ProjectDetailAc.gotoPage(mContext, listEntity.getId());
+            }
+        };
+        holder.setOnClickListener(R.id.rl_item_content, toDetail);
+        holder.setOnClickListener(R.id.tv_details, toDetail);
+
+        // Pager height is (screen width − 16dp) × 0.5625, as on the home page.
+        ViewGroup.LayoutParams lp = holder.getView(R.id.rl_viewpager).getLayoutParams();
+        lp.height = (int) ((App.screenWidth - Tools.DPtoPX(16, mContext)) * 0.5625f);
+        MyViewPager pager = (MyViewPager) holder.getView(R.id.my_viewpager);
+        pager.setOnclicks(toDetail);
+        pager.init(listEntity.getPics(), (TextView) holder.getView(R.id.tv_page));
+    }
+
+    /**
+     * The row between its head (badge, name, favourite) and its pictures: status, days, counts and
+     * progress.
+     */
+    protected void convertBody(ViewHolder holder, ProjectModel.ListEntity listEntity) {
         holder.getView(R.id.tv_status).setVisibility(isSearch ? View.VISIBLE : View.GONE);
         holder.setText(R.id.tv_status, StatusManager.getStatus(listEntity.getStatus()));
 
@@ -110,22 +134,6 @@ public class ProjectWithProgressAdapter extends CommonAdapter<ProjectModel.ListE
         DecimalFormat df = new DecimalFormat("##.##");
         holder.setText(R.id.tv_ratio, df.format(listEntity.getRatio() * 100) + "%");
         holder.setProgress(R.id.pb_progress, (int) (listEntity.getRatio() * 100), 100);
-
-        View.OnClickListener toDetail = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ProjectDetailAc.gotoPage(mContext, listEntity.getId());
-            }
-        };
-        holder.setOnClickListener(R.id.rl_item_content, toDetail);
-        holder.setOnClickListener(R.id.tv_details, toDetail);
-
-        // Pager height is (screen width − 16dp) × 0.5625, as on the home page.
-        ViewGroup.LayoutParams lp = holder.getView(R.id.rl_viewpager).getLayoutParams();
-        lp.height = (int) ((App.screenWidth - Tools.DPtoPX(16, mContext)) * 0.5625f);
-        MyViewPager pager = (MyViewPager) holder.getView(R.id.my_viewpager);
-        pager.setOnclicks(toDetail);
-        pager.init(listEntity.getPics(), (TextView) holder.getView(R.id.tv_page));
     }
 
     private void setFavIcon(ViewHolder holder, int fav_status) {
