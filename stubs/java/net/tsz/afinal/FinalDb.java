@@ -71,13 +71,6 @@ public class FinalDb {
         }
     }
 
-    /** Updates the rows matching the caller's where clause with the entity's values (its id excepted). */
-    public void update(Object entity, String strWhere) {
-        Class<?> clazz = entity.getClass();
-        checkTable(clazz);
-        db.update(tableName(clazz), values(entity, idField(clazz)), strWhere, null);
-    }
-
     public void deleteByWhere(Class<?> clazz, String strWhere, String... whereArgs) {
         checkTable(clazz);
         db.delete(tableName(clazz), strWhere, whereArgs);
@@ -102,13 +95,6 @@ public class FinalDb {
             sql += " ORDER BY " + orderBy;
         }
         return query(clazz, sql, whereArgs);
-    }
-
-    public <T> T findById(Object id, Class<T> clazz) {
-        checkTable(clazz);
-        List<T> list = query(clazz, "SELECT * FROM " + tableName(clazz) + " WHERE " + idField(clazz).getName() + " = ?",
-                new String[]{String.valueOf(id)});
-        return list.isEmpty() ? null : list.get(0);
     }
 
     private <T> List<T> query(Class<T> clazz, String sql, String[] args) {

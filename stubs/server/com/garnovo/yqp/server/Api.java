@@ -35,7 +35,8 @@ class Api {
 
     static class User {
         int uid, gender, certification_status = 17, last_report;
-        String mobile, username = "", avatar = "", province = "", city = "", address = "", device_token = "";
+        // fields never set stay null and are left out of replies
+        String mobile, username = "", avatar, province, city, address, device_token = "";
         String failure_reason = "";
         Map<String, String> person, company;
         List<Map<String, String>> opinions = new ArrayList<>();

@@ -463,7 +463,7 @@ public class BaseFg extends Fragment {
                     MyLogger.e("BaseActivity callBack url=" + status.getUrl());
                     MyLogger.e("BaseActivity callBack content=" + status.getContentAsString());
                     // Status 0 is success and 2 is failure. Both remove the finished request and
-                    // clear isRequesting. Nothing else changes the queue.
+                    // clear isRequesting.
                     switch (status.getStatus()) {
                         case 0:// 加载成功
                             if (!isFinished) {

@@ -65,8 +65,8 @@ public class ChatDbManager {
     public List<MessageEntity> getChatData(int projectId, String toMobile, String myMobile, int start, int pageSize) {
         String where = "project_id = ? AND ((from_mobile = ? AND to_mobile = ?) OR (from_mobile = ? AND to_mobile = ?))";
         return mFinalDb.findAllByWhere(MessageEntity.class, where,
-                "dateline DESC, id DESC LIMIT " + pageSize + " OFFSET " + start,
-                String.valueOf(projectId), myMobile, toMobile, toMobile, myMobile);
+                "dateline DESC, id DESC LIMIT ? OFFSET ?", String.valueOf(projectId), myMobile, toMobile, toMobile, myMobile,
+                String.valueOf(pageSize), String.valueOf(start));
     }
 
 }

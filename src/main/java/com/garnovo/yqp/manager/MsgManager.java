@@ -88,8 +88,8 @@ public class MsgManager {
             return;
         }
         FinalDb db = ChatDbManager.getInstance().getDbUtil();
-        List<MessageEntity> sending = db.findAllByWhere(MessageEntity.class, "(status & "
-                + Constance.MsgFlag.FLAG_SENDING + ") != 0 AND from_mobile = ?", null, user.mobile);
+        List<MessageEntity> sending = db.findAllByWhere(MessageEntity.class, "(status & ?) != 0 AND from_mobile = ?", null,
+                String.valueOf(Constance.MsgFlag.FLAG_SENDING), user.mobile);
         for (MessageEntity msg : sending) {
             msg.status = (msg.status & ~Constance.MsgFlag.FLAG_SENDING) | Constance.MsgFlag.FLAG_FAILED;
             db.update(msg);

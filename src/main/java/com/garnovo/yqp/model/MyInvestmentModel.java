@@ -23,7 +23,7 @@ public class MyInvestmentModel {
         private String username;
         private String mobile;
         private String avatar;
-        private InvestmentEntity investment;
+        private ProjectDetailModel.InvestmentEntity investment;
 
         public String getUsername() {
             return username;
@@ -37,32 +37,8 @@ public class MyInvestmentModel {
             return avatar;
         }
 
-        public InvestmentEntity getInvestment() {
+        public ProjectDetailModel.InvestmentEntity getInvestment() {
             return investment;
-        }
-
-        public static class InvestmentEntity {
-
-            private String payment_time;
-            private String amount;
-            private String payment;
-            private String payment_url;
-
-            public String getPayment_time() {
-                return payment_time;
-            }
-
-            public String getAmount() {
-                return amount;
-            }
-
-            public String getPayment() {
-                return payment;
-            }
-
-            public String getPayment_url() {
-                return payment_url;
-            }
         }
     }
 }

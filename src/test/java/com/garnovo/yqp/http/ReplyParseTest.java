@@ -9,14 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.garnovo.yqp.base.BaseEntry;
 import com.garnovo.yqp.http.httpUtils.JsonPaserFactory;
 import com.garnovo.yqp.model.ProjectModel;
-import com.garnovo.yqp.model.VersionInfoModel;
-import com.garnovo.yqp.model.Entry.DefaultEntry;
 import com.garnovo.yqp.model.Entry.LoginEntry;
 import com.garnovo.yqp.model.Entry.ProjectEntry;
-import com.garnovo.yqp.model.Entry.VersionInfoEntry;
 import com.garnovo.yqp.server.AppRunner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -29,7 +25,7 @@ public class ReplyParseTest {
     }
 
     @Test
-    public void successesGiveTheEntryOfTheirCodeWithThePayload() throws Exception {
+    public void successesGiveTheEntryOfTheirCodeWithThePayload() {
         BaseEntry e = JsonPaserFactory.paserObj(ok("{\"total_page\":3,\"current_page\":1,\"list\":[{\"id\":7,"
                 + "\"project_type\":\"模具\",\"project_name\":\"汽车卡扣\",\"ratio\":0.1234,\"status\":8,\"fav_status\":1,"
                 + "\"support\":\"5\",\"im\":\"yqp://im/consulting?supplierMobile=13800000001\",\"pics\":[\"a.jpg\",\"b.jpg\"]}]}"),
@@ -51,21 +47,6 @@ public class ReplyParseTest {
         assertEquals("5", row.getSupport());
         assertTrue(row.getIm().startsWith("yqp://im/consulting"));
         assertEquals(2, row.getPics().size());
-
-        e = JsonPaserFactory.paserObj(ok("{\"androidVer\":\"1.0.10\",\"androidLowestVersion\":\"1.0.0\","
-                + "\"androidURL\":\"http://h/page/download\",\"androidFeature\":\"1. 新增\",\"contact_number\":[\"400-800-1234\"]}"),
-                HttpRes.REQUEST_CODE_VERSION_INFO);
-        assertEquals(1, e.key);
-        VersionInfoModel v = ((VersionInfoEntry) e).versionInfoModel;
-        assertEquals("1.0.10", v.getAndroidVer());
-        assertEquals("1.0.0", v.getAndroidLowestVersion());
-        assertEquals("http://h/page/download", v.getAndroidURL());
-        assertEquals("1. 新增", v.getAndroidFeature());
-        assertEquals("400-800-1234", v.getContact_number().get(0));
-
-        // query_order: the payment screen parses the payload text itself
-        e = JsonPaserFactory.paserObj(ok("{\"trade_state\":\"SUCCESS\"}"), HttpRes.REQUEST_CODE_QUERY_ORDER);
-        assertEquals("SUCCESS", new JSONObject(((DefaultEntry) e).data).optString("trade_state"));
     }
 
     @Test

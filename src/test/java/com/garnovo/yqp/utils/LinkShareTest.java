@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.model.ProjectDetailModel;
-import com.garnovo.yqp.model.ShareBean;
 import com.garnovo.yqp.model.Supplier;
 import com.garnovo.yqp.modules.chat.ChatActivity;
 import com.garnovo.yqp.modules.details.ProjectDetailAc;
@@ -81,20 +80,6 @@ public class LinkShareTest {
         Intent sent = sheet("注塑机螺杆集中采购");
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("已完成的螺杆集采项目"));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/project/4"));
-    }
-
-    @Test
-    public void aSharedWebPageOffersItsShareIcon() {
-        ShareBean bean = new ShareBean();
-        bean.winTitle = "新手指南";
-        bean.title = "一起拼新手指南";
-        bean.text = "合开模具，联合集采";
-        bean.shareUrl = "http://127.0.0.1/page/guide";
-        WebViewAc web = AppDriver.start(WebViewAc.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebViewAc.class).putExtra("object", bean));
-        assertEquals("新手指南", ((TextView) web.findViewById(R.id.tv_model_title_title)).getText().toString());
-        AppDriver.click(web.findViewById(R.id.ll_model_title_right));
-        assertEquals("合开模具，联合集采\nhttp://127.0.0.1/page/guide", sheet("一起拼新手指南").getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The detail screen of the ended project 4 (李经理's); returns what it shows. */

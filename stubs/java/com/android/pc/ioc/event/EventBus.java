@@ -1,4 +1,4 @@
-// Replacement for android-pc-ioc's EventBus: post hands an event, on the main thread, to each registered object's public onEventMainThread/onEvent method taking that event's type.
+// Replacement for android-pc-ioc's EventBus: post hands an event, on the main thread, to each registered object's public onEventMainThread method taking that event's type.
 package com.android.pc.ioc.event;
 
 import android.os.Handler;
@@ -44,8 +44,7 @@ public class EventBus {
     private void deliver(Object event) {
         for (Object subscriber : subscribers) {
             for (Method method : subscriber.getClass().getMethods()) {
-                if ((method.getName().equals("onEventMainThread") || method.getName().equals("onEvent"))
-                        && method.getParameterTypes().length == 1
+                if (method.getName().equals("onEventMainThread") && method.getParameterTypes().length == 1
                         && method.getParameterTypes()[0].isInstance(event)) {
                     try {
                         method.setAccessible(true);

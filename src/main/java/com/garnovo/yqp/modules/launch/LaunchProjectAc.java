@@ -635,9 +635,6 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         }
     }
 
-    /**
-     * 上传图片
-     */
     private boolean checkForm() {
         if (Tools.isNull(v.et_project_name)) {
             showToast("请填写项目名~");
@@ -686,6 +683,9 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         return true;
     }
 
+    /**
+     * 上传图片
+     */
     private void uploadAvatar(final String fPath) {
         File f = new File(fPath);
         if (f.exists()) {

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 发起-排期中
+ * 发起-待审核
  * 
  * 
  */

@@ -283,8 +283,6 @@ public class CompanyVerifyAc extends BaseAc {
             showToast("请上传法人证件反面照!");
         }else if (fromPath_Pic == null) {
             showToast("请上传营业执照!");
-        } else if (fromPath_head == null) {
-            showToast("请上传负责人手持证件照!");
         } else if (Tools.isNull(v.et_cell_num)) {
             showToast("请输入联系电话!");
         } else if (!Tools.isMobileNO(v.et_cell_num.getText().toString().trim())) {

@@ -337,8 +337,6 @@ public class PersonVerifyAc extends BaseAc {
             showToast("请上传身份证正面照!");
         else if (fromPath_Reverse == null)
             showToast("请上传身份证反面照!");
-        else if (fromPath_head == null)
-            showToast("请上传手持身份证照!");
         else if (Tools.isNull(v.et_cell_num))
             showToast("请输入联系电话!");
         else if (!Tools.isMobileNO(v.et_cell_num.getText().toString()

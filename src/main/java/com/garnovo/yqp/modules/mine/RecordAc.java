@@ -23,6 +23,7 @@ import com.garnovo.yqp.model.User;
 import com.garnovo.yqp.model.UserIfoBean;
 import com.garnovo.yqp.modules.chat.ChatActivity;
 import com.garnovo.yqp.modules.chat.chat.MessageEntity;
+import com.garnovo.yqp.modules.chat.service.UserIfoService;
 import com.garnovo.yqp.utils.CustomAdapter.CommonAdapter;
 import com.garnovo.yqp.utils.CustomAdapter.ViewHolder;
 import com.garnovo.yqp.utils.ImageLoaderUtil;
@@ -119,6 +120,8 @@ public class RecordAc extends BaseAc {
                     }
                 }
                 if (user == null) {
+                    // fetched and stored for the next time the list is opened
+                    UserIfoService.start(peer);
                     user = new UserIfoBean();
                     user.mobile = peer;
                     user.uid = sent ? msg.to_uid : msg.from_uid;

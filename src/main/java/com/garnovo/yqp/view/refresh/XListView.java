@@ -43,11 +43,6 @@ public class XListView extends ListView {
     private boolean mEnablePullLoad = true;
     private boolean mPullLoading = false;
 
-    public XListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

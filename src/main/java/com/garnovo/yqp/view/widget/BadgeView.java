@@ -17,7 +17,6 @@ import android.widget.TextView;
 public class BadgeView extends TextView {
 
     private GradientDrawable background = new GradientDrawable();
-    private int position = 2;
     private int marginH, marginV;
 
     public BadgeView(Context context, View target) {
@@ -44,12 +43,8 @@ public class BadgeView extends TextView {
         applyLayoutParams();
     }
 
-    /**
-     * 1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right, anything else centred.
-     */
+    /** Only 2, top-right, is asked for, and the badge is always placed there. */
     public void setBadgePosition(int position) {
-        this.position = position;
-        applyLayoutParams();
     }
 
     /** Margins in dp from the horizontal and vertical edges of the target. */
@@ -74,26 +69,8 @@ public class BadgeView extends TextView {
     }
 
     private void applyLayoutParams() {
-        int gravity;
-        switch (position) {
-            case 1:
-                gravity = Gravity.LEFT | Gravity.TOP;
-                break;
-            case 2:
-                gravity = Gravity.RIGHT | Gravity.TOP;
-                break;
-            case 3:
-                gravity = Gravity.LEFT | Gravity.BOTTOM;
-                break;
-            case 4:
-                gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                break;
-            default:
-                gravity = Gravity.CENTER;
-                break;
-        }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
         lp.setMargins(marginH, marginV, marginH, marginV);
         setLayoutParams(lp);
     }

@@ -23,11 +23,6 @@ public class ClearEditText extends EditText {
     private Drawable mClearDrawable;
     private DeleteListern mDeleteListern;
 
-    public ClearEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -24,11 +24,6 @@ public class MyViewPager extends ViewPager {
     private TextView pageLabel;
     private OnClickListener onClickListener;
 
-    public MyViewPager(Context context) {
-        super(context);
-        init();
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -30,11 +30,6 @@ public class RecordButton extends Button {
     private long startTime;
     private boolean canceling;
 
-    public RecordButton(Context context) {
-        super(context);
-        setText(R.string.record_button_normal);
-    }
-
     public RecordButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText(R.string.record_button_normal);

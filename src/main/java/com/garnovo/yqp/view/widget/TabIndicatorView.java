@@ -24,11 +24,6 @@ public class TabIndicatorView extends LinearLayout {
     private TextView tvBadge;
     private int iconDefault, iconSelected;
 
-    public TabIndicatorView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TabIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

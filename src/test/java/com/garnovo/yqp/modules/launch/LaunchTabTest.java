@@ -95,6 +95,20 @@ public class LaunchTabTest {
         Intent detail = AppDriver.nextIntent();
         assertEquals(ProjectDetailAc.class.getName(), detail.getComponent().getClassName());
         assertEquals("5", detail.getStringExtra("id"));
+
+        // another account on this phone: after logout and its login the lists are its own
+        tap(main, R.id.indicateor_mine);
+        AppDriver.click(main.findViewById(R.id.tv_logout));
+        tap(main, R.id.indicateor_launch);
+        AppDriver.click(main.findViewById(R.id.tv_login));
+        login = AppDriver.next();
+        AppDriver.login(login, "13800000002");
+        AppDriver.returnResult(login, main, 3);
+        AppDriver.settle(main);
+        tap(main, R.id.indicator_end);
+        assertEquals("[注塑机螺杆集中采购]", names(list(main, 3)).toString());
+        tap(main, R.id.indicator_nothrough);
+        assertFalse(names(list(main, 4)).contains("塑料水杯模具"));
     }
 
     @Test

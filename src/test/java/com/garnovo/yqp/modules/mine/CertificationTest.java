@@ -136,12 +136,10 @@ public class CertificationTest {
         submit.run();
         MineKit.pick(pv, R.id.tv_identity_pic_reverse, false, 80, 60);
         submit.run();
-        MineKit.pick(pv, R.id.tv_identity_person_head, false, 40, 40);
-        submit.run();
         type(pv, R.id.et_cell_num, "1394000");
         submit.run();
         assertEquals(Arrays.asList("请输入姓名!", "请输入身份证号码!", "身份证号码不符!", "请选择地址!", "请上传身份证正面照!",
-                "请上传身份证反面照!", "请上传手持身份证照!", "请输入联系电话!", "请输入正确的电话号码!"), told);
+                "请上传身份证反面照!", "请输入联系电话!", "请输入正确的电话号码!"), told);
         assertNull(AppDriver.dialog());
     }
 

@@ -212,6 +212,7 @@ public class MineTest {
         MainActivity main = mineTab();
         UpdateUserAc uu = open(main, R.id.ll_update);
         assertEquals("13940000021", text(uu, R.id.tv_num));
+        assertEquals("", text(uu, R.id.tv_location)); // a new user's area shows the hint
         MineKit.pick(uu, R.id.ll_avatar, false, 72, 72);
         assertTrue(AppDriver.waitFor(() -> "图片上传成功".equals(AppDriver.toast())));
         assertEquals(72, ((BitmapDrawable) ((ImageView) uu.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap().getWidth());

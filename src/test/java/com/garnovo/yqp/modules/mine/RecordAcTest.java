@@ -11,12 +11,14 @@ import android.widget.ListView;
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.db.ChatDbManager;
+import com.garnovo.yqp.model.UserIfoBean;
 import com.garnovo.yqp.modules.chat.ChatActivity;
 import com.garnovo.yqp.modules.chat.ChatPeer;
 import com.garnovo.yqp.modules.chat.chat.MessageEntity;
 import com.garnovo.yqp.modules.chat.chat.MessageSend;
 import com.garnovo.yqp.modules.chat.service.CCJChatServerService;
 import com.garnovo.yqp.modules.chat.service.MessageReceiveService;
+import com.garnovo.yqp.modules.chat.service.UserIfoService;
 import com.garnovo.yqp.modules.main.MainActivity;
 import com.garnovo.yqp.server.AppRunner;
 
@@ -63,6 +65,10 @@ public class RecordAcTest {
             assertEquals(2, list.getAdapter().getCount());
             assertTrue(row(list, 0).containsAll(Arrays.asList("H13 模具钢板集中采购", "13800000002", "钢板已发货", "1")));
             assertTrue(row(list, 1).containsAll(Arrays.asList("手机外壳注塑模具合开", "样品下午到", "1")));
+            // the names of senders not stored yet are fetched for the next time the list shows
+            ChatPeer.runService(UserIfoService.class);
+            ChatPeer.runService(UserIfoService.class);
+            assertTrue(AppDriver.waitFor(() -> ChatDbManager.getInstance().getDbUtil().findAll(UserIfoBean.class).size() == 2));
             AppDriver.click(list.getChildAt(0).findViewById(R.id.ll_record_item));
             ChatActivity chat = AppDriver.next();
             ListView talk = (ListView) chat.findViewById(R.id.chat_listview);
@@ -72,6 +78,7 @@ public class RecordAcTest {
             chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             records.pause().resume();
             assertFalse(row(list, 0).contains("1"));
+            assertTrue(row(list, 0).contains("李经理"));
             assertTrue(row(list, 1).contains("1"));
         } finally {
             ccj.webSocketFlag = false;

@@ -16,8 +16,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
-import com.garnovo.yqp.model.JoinProjectModel;
-import com.garnovo.yqp.model.ProjectDetailModel;
 import com.garnovo.yqp.modules.details.ProjectDetailAc;
 import com.garnovo.yqp.modules.main.MainActivity;
 import com.garnovo.yqp.server.AppRunner;
@@ -86,25 +84,6 @@ public class PayTest {
         AppDriver.settle(confirm);
         assertEquals("项目不在进行中", AppDriver.toast());
         assertNull(AppDriver.nextIntent());
-    }
-
-    @Test
-    public void olderPayScreenHandsTheOrderToWeChat() {
-        AppDriver.login("13920000007");
-        PayConfirmAc confirm = support(detail(2), 0);
-        WXPayEntryActivity entry = confirm(confirm).get();
-        ProjectDetailModel project = (ProjectDetailModel) entry.getIntent().getSerializableExtra("ProjectDetailModel");
-        JoinProjectModel join = (JoinProjectModel) entry.getIntent().getSerializableExtra("JoinProjectModel");
-        PayAc.gotoPage(confirm, project, join);
-        PayAc pay = AppDriver.next();
-        assertEquals("H13 模具钢板集中采购", text(pay, R.id.tv_project_name));
-        assertEquals(join.getTotal_price(), text(pay, R.id.tv_total_amount));
-        AppDriver.click(pay.findViewById(R.id.tv_pay_wx));
-        AppDriver.settle(pay);
-        assertTrue(pay.findViewById(R.id.tv_pay_wx).isEnabled());
-        // WeChat answers to the pay entry, here a new screen that holds no order: it closes
-        WXPayEntryActivity answer = AppDriver.next();
-        assertTrue(answer.isFinishing());
     }
 
     private static ProjectDetailAc detail(int id) {

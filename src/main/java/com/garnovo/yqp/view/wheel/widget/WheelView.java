@@ -37,11 +37,6 @@ public class WheelView extends View {
     private GestureDetector gestureDetector;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
 
-    public WheelView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

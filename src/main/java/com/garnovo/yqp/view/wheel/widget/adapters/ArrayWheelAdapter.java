@@ -3,15 +3,13 @@ package com.garnovo.yqp.view.wheel.widget.adapters;
 import android.content.Context;
 
 /**
- * Wheel items taken from an array; each item shows as its toString().
+ * Wheel items taken from an array; each item shows as its toString(). The context is not needed.
  */
 public class ArrayWheelAdapter<T> {
 
-    protected Context context;
     private T[] items;
 
     public ArrayWheelAdapter(Context context, T[] items) {
-        this.context = context;
         this.items = items;
     }
 
