@@ -22,7 +22,6 @@ import net.tsz.afinal.FinalDb;
 public class MsgManager {
     private static MsgManager instance;
 
-    private Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<OnNeedUpdateListener> mCountListeners = new ArrayList<OnNeedUpdateListener>();
     // 拍照保存的文件名
@@ -35,8 +34,10 @@ public class MsgManager {
         return instance;
     }
 
+    /**
+     * 登录后调用; 监听和状态都不需要context, 无需初始化
+     */
     public void init(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public void addCountListener(OnNeedUpdateListener listener) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garnovo.yqp.http.RequestDataModel;
 import com.garnovo.yqp.model.VersionInfoModel;
 import com.google.gson.Gson;
 
@@ -44,15 +45,8 @@ public class FileUtils {
             return null;
         }
         try {
-            FileInputStream in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return VersionInfoModel.objectFromData(out.toString("UTF-8"));
+            byte[] data = new RequestDataModel(null).receiveData(new FileInputStream(file));
+            return VersionInfoModel.objectFromData(new String(data, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

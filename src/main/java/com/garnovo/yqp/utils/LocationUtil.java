@@ -2,11 +2,11 @@ package com.garnovo.yqp.utils;
 
 import android.app.Activity;
 
+import com.garnovo.yqp.http.RequestDataModel;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,15 +38,8 @@ public class LocationUtil {
 
     private void initProvinceDatas(Activity context) {
         try {
-            InputStream in = context.getAssets().open(DATA_FILE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            JSONArray provinces = new JSONArray(out.toString("UTF-8"));
+            byte[] data = new RequestDataModel(context).receiveData(context.getAssets().open(DATA_FILE));
+            JSONArray provinces = new JSONArray(new String(data, "UTF-8"));
             mProvinceDatas = new String[provinces.length()];
             for (int i = 0; i < provinces.length(); i++) {
                 JSONObject province = provinces.getJSONObject(i);
