@@ -57,7 +57,7 @@ public class HorizontalLvImageAdapter extends BaseAdapter {
             holder = (HolderView) convertView.getTag();
         }
 
-        if (list.get(position).startsWith("http://")) {
+        if (list.get(position).startsWith("http://") || list.get(position).startsWith("https://")) {
             ImageLoaderUtil.displayImage(list.get(position), holder.icon);
         } else {
             ImageLoaderUtil.displayImage("file://" + list.get(position), holder.icon);

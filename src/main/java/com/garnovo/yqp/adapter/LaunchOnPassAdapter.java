@@ -31,7 +31,7 @@ public class LaunchOnPassAdapter extends CommonAdapter<ProjectModel.ListEntity> 
 
     @Override
     public void addData(List<ProjectModel.ListEntity> datas) {
-        datas.addAll(datas);
+        mDatas.addAll(datas);
         notifyDataSetChanged();
     }
 

@@ -367,7 +367,11 @@ public class BaseAc extends FragmentActivity {
                 if (stack != null && stack.size() > 0) {
                     if (baseHandler != null)
                         baseHandler.sendEmptyMessage(DISMISSWATERDIALOG);
+                    stack.remove(stack.firstElement());
                 }
+                isRequesting = false;
+                if (!isFinished)
+                    nextReq();
             } else {
                 if (stack != null && stack.size() > 0) {
                     if (baseHandler != null)
@@ -391,6 +395,7 @@ public class BaseAc extends FragmentActivity {
                 }
                 switch (status.getStatus()) {
                     case 2:// errordata
+                    default:// any other status fails too
                         if (!isFinished) {
                             if (stack.size() > 0)
                                 stack.remove(stack.firstElement());
@@ -409,8 +414,6 @@ public class BaseAc extends FragmentActivity {
                             nextReq();
                             onSuccess(baseEntry);
                         }
-                        break;
-                    default:
                         break;
                 }
             }

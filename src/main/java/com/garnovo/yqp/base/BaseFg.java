@@ -373,9 +373,9 @@ public class BaseFg extends Fragment {
     }
 
     public void nextReq() {
-        if (stack.size() > 0) {
+        if (stack.size() > 0 && !isRequesting) {
             // The oldest queued request goes first. It stays in the queue until its callback
-            // removes it.
+            // removes it. While a request is in flight nothing more is sent.
             InterfaceReqInfo reqInfo = stack.firstElement();
             request(reqInfo);
         }
@@ -441,6 +441,9 @@ public class BaseFg extends Fragment {
 
         @Override
         public void callBack(ResponseEntity status) {
+            // An ajaxFrom reply (posted to BASE_URL itself) was never queued, so it leaves the queue
+            // as it is.
+            boolean queued = status == null || !AppConfig.BASE_URL.equals(status.getUrl());
             if (status != null && status.getContentAsString() != null) {
                 if (stack != null && stack.size() > 0 && baseHandler != null) {
                     baseHandler.sendEmptyMessage(-1011);
@@ -450,27 +453,30 @@ public class BaseFg extends Fragment {
                 // flag are cleared, the request leaves the queue, and the login screen is opened
                 // with request code 3.
                 if (baseEntry.number == -1) {
-                    startActivityForResult(new Intent(mActivity, LoginAc
-                            .class), 3);
+                    if (!isFinished)
+                        startActivityForResult(new Intent(mActivity, LoginAc
+                                .class), 3);
                     LoginManager.setLogin(null);
                     LocalConfig.getInstance(BaseFg.this.mActivity)
                             .putBoolleanValue("hasSetToken", false);
                     showToask("登录过期,请重新登录!");
-                    if (stack.size() > 0)
+                    if (queued && stack.size() > 0)
                         stack.remove(stack.firstElement());
-                    isRequesting = false;
+                    if (queued)
+                        isRequesting = false;
                 } else {
                     MyLogger.e("BaseActivity callBack url=" + status.getUrl());
                     MyLogger.e("BaseActivity callBack content=" + status.getContentAsString());
-                    // Status 0 is success and 2 is failure. Both remove the finished request and
-                    // clear isRequesting.
+                    // Status 0 is success, and 2 or any other is failure. Both remove the finished
+                    // request and clear isRequesting.
                     switch (status.getStatus()) {
                         case 0:// 加载成功
                             if (!isFinished) {
-                                if (stack.size() > 0) {
+                                if (queued && stack.size() > 0) {
                                     stack.remove(stack.firstElement());
                                 }
-                                isRequesting = false;
+                                if (queued)
+                                    isRequesting = false;
                                 // The next queued request is sent before onSuccess runs. Any ajax
                                 // call made inside onSuccess is therefore only queued if a request
                                 // is still pending, and is sent directly if the queue is now
@@ -481,29 +487,35 @@ public class BaseFg extends Fragment {
 
                             break;
                         case 2:// 加载失败
+                        default:// any other status fails too
                             if (!isFinished) {
-                                if (stack.size() > 0) {
+                                if (queued && stack.size() > 0) {
                                     stack.remove(stack.firstElement());
                                 }
-                                isRequesting = false;
+                                if (queued)
+                                    isRequesting = false;
                                 if (!isFinished) {
                                     nextReq();
                                     onFaild(baseEntry);
                                 }
                             }
                             break;
-                        default:
-                            break;
-
                     }
                 }
             } else {
-                // With no response body, only a toast is shown and the loading dialog is closed.
+                // With no response body, a toast is shown, the loading dialog is closed and the
+                // request leaves the queue.
                 showToask(BaseFg.this.mResources.getString(R.string.empty_data));
                 if (stack != null && stack.size() > 0
                         && baseHandler != null) {
                     baseHandler.sendEmptyMessage(-1011);
                 }
+                if (queued && stack.size() > 0)
+                    stack.remove(stack.firstElement());
+                if (queued)
+                    isRequesting = false;
+                if (!isFinished)
+                    nextReq();
             }
         }
 

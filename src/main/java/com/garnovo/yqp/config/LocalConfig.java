@@ -34,10 +34,10 @@ public class LocalConfig {
 	 * @return
 	 */
 	public static LocalConfig getInstance(Context ctx) {
-		// Only the first caller's Context is kept. Later calls get the same instance whatever ctx
-		// they pass.
+		// Only the first caller's application Context is kept. Later calls get the same instance
+		// whatever ctx they pass.
 		if (_instance == null)
-			_instance = new LocalConfig(ctx);
+			_instance = new LocalConfig(ctx.getApplicationContext());
 		return _instance;
 	}
 

@@ -57,8 +57,7 @@ public class RequestDataModel {
     }
 
     /**
-     * Reads until end of stream and always closes the stream. A read error is printed and yields
-     * null.
+     * Reads until end of stream and always closes the stream. A read error is printed and thrown.
      */
     public byte[] receiveData(InputStream in) throws IOException {
         byte[] info = null;
@@ -72,6 +71,7 @@ public class RequestDataModel {
             info = bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             close(in);
         }

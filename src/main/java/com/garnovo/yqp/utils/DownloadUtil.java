@@ -15,8 +15,9 @@ public class DownloadUtil {
 	 * 下载文件并保存到指定路径
 	 * @param urlStr
 	 * @param path
+	 * @return true once the whole file is saved, false when nothing or only a part was saved
 	 */
-	public static void downloadFile(String urlStr, String path) {
+	public static boolean downloadFile(String urlStr, String path) {
 		if (urlStr != null && path != null) {
 			try {
 				URL url = new URL(urlStr);
@@ -27,7 +28,9 @@ public class DownloadUtil {
 				// missing.
 				int index = path.lastIndexOf("/");
 				if (index < 0 || index == path.length() - 1) {
-					return;
+					inputStream.close();
+					urlConnection.disconnect();
+					return false;
 				}
 				String savePath = path.substring(0, index);
 				String fileName = path.substring(index + 1);
@@ -54,9 +57,11 @@ public class DownloadUtil {
 				fos.flush();
 				fos.close();
 				inputStream.close();
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 }

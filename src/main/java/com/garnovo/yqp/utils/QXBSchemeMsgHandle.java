@@ -138,7 +138,7 @@ public class QXBSchemeMsgHandle {
             for (i = 0, len = p.length; i < len; i++) {
                 //处理普通的字段
                 if (p[i].indexOf("=") != -1 && p[i].lastIndexOf("=") == p[i].indexOf("=")) {
-                    String[] param = p[i].split("=");
+                    String[] param = p[i].split("=", -1);
                     String value = param[1];
                     try {
                         value = URLDecoder.decode(value, "utf-8");

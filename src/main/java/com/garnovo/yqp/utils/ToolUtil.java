@@ -50,7 +50,7 @@ public class ToolUtil {
                 defaultPath = "/YiQiPei/APK";   //APK 安装更新目录
                 break;
             case TYPE_DB_PATH:  //数据库文件目录
-                defaultPath = "YiQiPei";
+                defaultPath = "/YiQiPei";
                 break;
             case TYPE_BRAND_PATH:    //品牌存放目录
                 defaultPath = "/YiQiPei/brand"; //品牌较多，需要进入次级目录
@@ -139,6 +139,7 @@ public class ToolUtil {
                     }
                 }
             }
+            br.close();
         } catch (Exception e) {
             String path = "";
             Map<String, String> map = System.getenv();

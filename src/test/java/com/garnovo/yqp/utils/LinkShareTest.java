@@ -31,9 +31,11 @@ public class LinkShareTest {
     public void aChatLinkOpensTheChatAboutItsProject() {
         AppDriver.login("13910000031");
         String im = openDetail().getIm();
-        new QXBSchemeMsgHandle(detail).handleOpenUrl(im);
+        // a contact with no picture: the link's avatar value is empty
+        new QXBSchemeMsgHandle(detail).handleOpenUrl(im.replaceFirst("avatar=[^&]*", "avatar="));
         ChatActivity chat = AppDriver.next();
         Supplier supplier = (Supplier) chat.getIntent().getSerializableExtra("supplier");
+        assertEquals("", supplier.avatar);
         assertEquals("13800000002", supplier.mobile);
         assertEquals(2, supplier.uid);
         assertEquals("4", supplier.project_id);

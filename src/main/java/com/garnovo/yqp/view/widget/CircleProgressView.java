@@ -70,7 +70,7 @@ public class CircleProgressView extends View {
         // -90 degrees is the top of the circle, and the sweep runs clockwise.
         canvas.drawArc(mRectF, -90, 360, false, mPaint);
 
-        mPaint.setColor(Color.rgb(0xf8, 0x60, 0x30));
+        mPaint.setColor(progressColor);
         // The sweep is the progress fraction of 360; e.g. 30 of 100 gives 108 degrees. A sweep of
         // 360 or more draws the whole ring.
         canvas.drawArc(mRectF, -90, mProgress / mMaxProgress * 360, false, mPaint);

@@ -97,7 +97,9 @@ public class LocationSelectorPop extends PopupWindow implements OnWheelChangedLi
             updateCities();
         } else if (wheel == wv_city) {
             int pCurrent = wv_city.getCurrentItem();
-            mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+            String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+            // A province with no city entry shows the one empty city that updateCities gave it.
+            mCurrentCityName = cities == null ? "" : cities[pCurrent];
         }
     }
 

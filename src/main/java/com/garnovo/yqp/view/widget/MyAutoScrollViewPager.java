@@ -31,10 +31,10 @@ public class MyAutoScrollViewPager extends ViewPager {
     private int currentItem = 0;
     private Handler handler = new Handler() {
 
-        // Each what=1 message schedules the next one, so a chain keeps running on its own. Every
-        // extra send of what=1 starts another chain.
+        // Each what=1 message schedules the next one, so a chain keeps running on its own while the
+        // banner is in a window. Every extra send of what=1 starts another chain.
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && getWindowToken() != null) {
                 currentItem = getCurrentItem();
                 currentItem++;
                 setCurrentItem(currentItem);
@@ -57,6 +57,15 @@ public class MyAutoScrollViewPager extends ViewPager {
     public MyAutoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         prepositon = urls.size() * 1000;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A chain that ended while the banner was out of its window starts again.
+        if (urls.size() != 0 && !handler.hasMessages(1)) {
+            handler.sendEmptyMessageDelayed(1, 5000);
+        }
     }
 
     public void init(ArrayList<String> urls, LinearLayout linearLayout, ArrayList<String> schemeUrls) {

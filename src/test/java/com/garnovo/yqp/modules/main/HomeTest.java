@@ -47,6 +47,8 @@ public class HomeTest {
         assertEquals(75, ((ProgressBar) row.findViewById(R.id.pb_progress)).getProgress());
         assertEquals(R.mipmap.icon_jicai_right, shadowOf(row.findViewById(R.id.tv_project_type).getBackground()).getCreatedFromResId());
 
+        list().setSelection(0); // the ads head the list
+        AppDriver.waitFor(() -> true);
         ViewPager ads = (ViewPager) main.findViewById(R.id.sroll_viewpager);
         LinearLayout dots = (LinearLayout) main.findViewById(R.id.layout_dots);
         assertEquals(2, dots.getChildCount());
@@ -68,6 +70,11 @@ public class HomeTest {
         assertTrue(chat.getStringExtra("url").startsWith("nxqxb://im/consulting?supplierMobile=13800000002"));
         AppDriver.click(main.findViewById(R.id.btnRight));
         opened(SearchActivity.class);
+        // closing the screen takes its window away, and the banner stops paging
+        main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+        int shown = ads.getCurrentItem();
+        AppDriver.idleFor(10000);
+        assertEquals(shown, ads.getCurrentItem());
     }
 
     @Test

@@ -205,7 +205,11 @@ public class Cell implements IBindData {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									DownloadUtil.downloadFile(msg.voiceUrl, f.getPath());
+									// A failed download leaves no file behind, so the next tap downloads again.
+									if (!DownloadUtil.downloadFile(msg.voiceUrl, f.getPath())) {
+										f.delete();
+										return;
+									}
 									if (context instanceof ChatActivity) {
 										((ChatActivity) context).runOnUiThread(new Runnable() {
 											@Override
