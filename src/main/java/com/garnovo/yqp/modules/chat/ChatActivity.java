@@ -359,6 +359,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                         msg.content = url_Say;
                         msg.mod = 0;
                         msg.status = 4;
+                        msg.project_id = Integer.parseInt(supply.project_id);
                         addMsgToSend(msg);
                         msgSend.sendMessage(2, msg);
                     }
@@ -530,7 +531,6 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
         // initView also registers with msgSend, reloads history and draft, and calls initTitle and
         // judgeIfSendText itself.
         initView();
-        judgeIfSendText();
     }
 
 
@@ -698,8 +698,8 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 }
                 String toPath = "chat_pic/" + fName;
                 String toThumbPath = "chat_pic/thumb_" + fName;
-                msg.pictureId = Integer
-                        .parseInt(fName.replace(".jpg", ""));
+                msg.pictureId = (int) (Long
+                        .parseLong(fName.replace(".jpg", "")) / 1000);
                 msg.pictureUrl = "http://images.example/" + toPath;
                 msg.pictureThumbUrl = "http://images.example/"
                         + toThumbPath;
@@ -758,7 +758,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 String toPath = "chat_pic/" + mPicName;
                 String toThumbPath = "chat_pic/thumb_"
                         + mPicName;
-                msg.pictureId = Integer.parseInt(mPicName.replace(".jpg", ""));
+                msg.pictureId = (int) (Long.parseLong(mPicName.replace(".jpg", "")) / 1000);
                 msg.pictureUrl = "http://images.example/" + toPath;
                 msg.pictureThumbUrl = "http://images.example/"
                         + toThumbPath;

@@ -60,7 +60,7 @@ public class UrlParser {
                         // If decoding fails, the raw value is kept. With duplicate keys, the later
                         // value wins.
                         value = URLDecoder.decode(value, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     paramsMap.put(tempKeyAndValue[0], value);

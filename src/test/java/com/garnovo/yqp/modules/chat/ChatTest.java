@@ -37,7 +37,9 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -275,6 +277,47 @@ public class ChatTest {
     }
 
     @Test
+    public void voiceSentWhileTheConnectionIsDownStaysFailedWhenHeardAndIsSentAgainOnTap() throws Exception {
+        String me = "13950000009";
+        AppDriver.login(me);
+        ChatPeer zhang = peer(ZHANG);
+        ChatActivity chat = chatFromDetail(1);
+        MessageSend.getInstance().wsC.disconnect();
+        assertTrue(AppDriver.waitFor(() -> !MessageSend.getInstance().isConnected()));
+        record(chat, "lost.amr", true, 2000);
+        assertTrue(AppDriver.waitFor(() -> bubble(chat, "2\"").findViewById(R.id.voice_send_fail).getVisibility() == View.VISIBLE));
+        AppDriver.click(bubble(chat, "2\"").findViewById(R.id.voice_layout));
+        assertEquals(2, stored("from_mobile = '" + me + "'").get(0).status & 2);
+        MessageSend.getInstance().connection(false);
+        assertTrue(AppDriver.waitFor(() -> MessageSend.getInstance().isConnected()));
+        AppDriver.click(bubble(chat, "2\"").findViewById(R.id.voice_send_fail));
+        assertTrue(AppDriver.waitFor(() -> zhang.last("say") != null));
+        assertEquals(2, zhang.last("say").get("voiceLong").getAsInt());
+    }
+
+    private static long said(ChatPeer peer, String content) {
+        return peer.frames.stream().filter(f -> f.has("content") && content.equals(f.get("content").getAsString())).count();
+    }
+
+    @Test
+    public void sayTextOfAChatLinkIsSentOnceAboutTheLinksProject() throws Exception {
+        AppDriver.login("13950000010");
+        ChatPeer zhang = peer(ZHANG);
+        MessageSend.getInstance().connection(false);
+        assertTrue(AppDriver.waitFor(() -> MessageSend.getInstance().isConnected()));
+        String link = "nxqxb://im/consulting?supplierMobile=" + ZHANG + "&title=张工&supplierUid=1&avatar=&project_id=1&say=";
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("url", link + "交期能保证吗")).setup();
+        assertTrue(AppDriver.waitFor(() -> said(zhang, "交期能保证吗") == 1));
+        assertEquals(1, zhang.last("say").get("project_id").getAsInt());
+        // a second link while the screen is open; a lone % is kept as written
+        chat.newIntent(new Intent(chat.get(), ChatActivity.class).putExtra("url", link + "合格率100%吗"));
+        assertTrue(AppDriver.waitFor(() -> said(zhang, "合格率100%吗") > 0));
+        Thread.sleep(500);
+        assertEquals(1, said(zhang, "合格率100%吗"));
+    }
+
+    @Test
     public void textLeftInTheBoxIsTheDraftOfThatProjectAndPerson() throws Exception {
         AppDriver.login("13950000006");
         ChatActivity chat = chatFromDetail(1);
@@ -306,5 +349,10 @@ public class ChatTest {
         assertEquals("登录成功", AppDriver.toast());
         service.startCommand(0, 0);
         assertTrue(AppDriver.waitFor(() -> other.last("kickout") != null));
+        // stopped, the service stays stopped
+        service.destroy();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            assertFalse(i.toString(), CCJChatServerService.ACTION_CHAT_SERVER.equals(i.getAction()));
+        }
     }
 }

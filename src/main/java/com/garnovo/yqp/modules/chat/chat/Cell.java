@@ -180,7 +180,7 @@ public class Cell implements IBindData {
 						mMediaPlayer.stop();
 					} else {
 						voiceView = view;
-						msg.setStatus(4);
+						msg.setStatus(msg.status & ~0x10);
 						// The status change is persisted to this message's own row (own messages all have messageId 0).
 						ChatDbManager.getInstance().getDbUtil().update(msg);
 						unPlayIv.setVisibility(View.GONE);

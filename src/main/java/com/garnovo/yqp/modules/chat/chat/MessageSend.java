@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.db.ChatDbManager;
 import com.garnovo.yqp.db.UnReadDbManager;
@@ -105,8 +106,8 @@ public class MessageSend {
     }
 
     /**
-     * The message is stored locally, which also queues a report, even if the socket send threw. A
-     * null body sends and stores nothing.
+     * The message is stored locally, which also queues a report, even if the socket send threw; it
+     * is then marked failed. A null body sends and stores nothing.
      */
     public void sendMessage(int type, MessageEntity msg) {
         String msgBody = constructMsgBody(type, msg);
@@ -117,6 +118,9 @@ public class MessageSend {
             } catch (Exception e) {
                 e.printStackTrace();
                 MyLogger.e("sendTextMessage err");
+                if (null != msg) {
+                    msg.status = (msg.status & ~Constance.MsgFlag.FLAG_SUCCESS) | Constance.MsgFlag.FLAG_FAILED;
+                }
             }
             // Login and pong frames pass a null msg, so nothing is stored for them.
             if (null != msg) {
@@ -455,7 +459,7 @@ public class MessageSend {
             tempMsg.status |= 8;
         }
         ChatDbManager.getInstance().saveMsg(tempMsg);
-        if (tempMsg.from_mobile != LoginManager.getLogin().mobile) {
+        if (!tempMsg.from_mobile.equals(LoginManager.getLogin().mobile)) {
             MessageSend.getInstance().notifyDataChanged(20005, tempMsg);
         }
         MyLogger.e("asd" + tempMsg.messageId);

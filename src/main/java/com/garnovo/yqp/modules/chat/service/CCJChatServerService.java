@@ -17,7 +17,7 @@ import com.garnovo.yqp.view.dialog.LoadingDialog;
 public class CCJChatServerService extends Service {
     public static final String ACTION_CHAT_SERVER = "action.com.garnovo.ccj";
     public static final String CHAT_SERVICE_CLASS_NAME = "com.ccj.service.CCJChatServerService";
-    public boolean webSocketFlag = true;
+    public volatile boolean webSocketFlag = true;
     private Thread mThread;
     private User mUser;
     private MessageSend msgSend;
@@ -37,8 +37,10 @@ public class CCJChatServerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // Every start command creates another polling thread. All of them read the same
-        // webSocketFlag, so they stop together once it turns false.
+        // One polling thread serves all start commands; it stops once webSocketFlag turns false.
+        if (mThread != null && mThread.isAlive()) {
+            return START_STICKY;
+        }
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,11 +76,9 @@ public class CCJChatServerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the flag ends each polling loop once its current sleep finishes.
+        // Clearing the flag ends the polling loop once its current sleep finishes. A service the
+        // system kills is started again through START_STICKY.
         webSocketFlag = false;
-        // Restart the service after it is destroyed
-        Intent i = new Intent(ACTION_CHAT_SERVER);
-        startService(i);
     }
 
 }

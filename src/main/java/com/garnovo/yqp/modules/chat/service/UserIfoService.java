@@ -164,10 +164,13 @@ public class UserIfoService extends Service {
 
         String url = AppConfig.BASE_URL + reqInfo.action;
         try {
-            // A send exception is only logged, and isRequesting stays true.
+            // A request that cannot be sent leaves the queue, as a failed one does.
             FastHttp.ajaxForm(url, reqInfo.params, null, config, callBack);
         } catch (Exception e) {
             MyLogger.e(e.getMessage());
+            stack.remove(reqInfo);
+            isRequesting = false;
+            nextReq();
         }
         MyLogger.e("url->" + url);
     }
