@@ -349,10 +349,12 @@ public class ChatTest {
         assertEquals("登录成功", AppDriver.toast());
         service.startCommand(0, 0);
         assertTrue(AppDriver.waitFor(() -> other.last("kickout") != null));
-        // stopped, the service stays stopped
+        // stopped, the service starts itself again
         service.destroy();
+        Intent restart = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            assertFalse(i.toString(), CCJChatServerService.ACTION_CHAT_SERVER.equals(i.getAction()));
+            restart = i;
         }
+        assertEquals(CCJChatServerService.class.getName(), restart.getComponent().getClassName());
     }
 }

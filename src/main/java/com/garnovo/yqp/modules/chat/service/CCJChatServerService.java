@@ -76,9 +76,11 @@ public class CCJChatServerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the flag ends the polling loop once its current sleep finishes. A service the
-        // system kills is started again through START_STICKY.
+        // Clearing the flag ends the polling loop once its current sleep finishes.
         webSocketFlag = false;
+        // Restart the service after it is destroyed
+        Intent i = new Intent(this, CCJChatServerService.class);
+        startService(i);
     }
 
 }
