@@ -19,9 +19,11 @@ import android.widget.Toast;
 
 import com.garnovo.yqp.base.BaseAc;
 import com.garnovo.yqp.base.BaseFg;
+import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.modules.login.LoginAc;
 import com.garnovo.yqp.server.AppRunner;
 import com.garnovo.yqp.server.FakeServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +77,30 @@ public final class AppDriver {
     /** Lets time pass on the main looper (delayed posts, countdowns). */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs steps while every API request gets this HTTP code and body, as a server might answer. */
+    public static void replying(int code, String body, Runnable steps) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] buffer = new byte[8192];
+            while (ex.getRequestBody().read(buffer) != -1) {
+                // the form is not read
+            }
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        String base = AppConfig.BASE_URL;
+        AppConfig.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/index/";
+        try {
+            steps.run();
+        } finally {
+            AppConfig.BASE_URL = base;
+            server.stop(0);
+        }
     }
 
     /** Waits until the screen's requests, and those of its fragments, are all answered. */

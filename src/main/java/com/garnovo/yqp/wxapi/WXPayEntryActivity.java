@@ -105,8 +105,9 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
                     if (joinProjectModel.getPayment_method() == 2) {
                         showToast("不支持该支付方式");
                     } else {
-                        // This button stays disabled until pay() re-enables it. The other button
-                        // is blocked for only 300 ms, against a quick tap on both methods.
+                        // This button stays disabled until the reply or pay() re-enables it.
+                        // The other button is blocked for only 300 ms, against a quick tap on
+                        // both methods.
                         WXPayEntryActivity.this.v.tv_pay_wx.setEnabled(false);
                         loadPay(1);
                         WXPayEntryActivity.this.v.tv_pay_zfb.setEnabled(false);
@@ -239,8 +240,19 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
     }
 
     @Override
+    public void onFaild(BaseEntry baseEntry) {
+        super.onFaild(baseEntry);
+        // A failed request lets the user pick a payment method again.
+        v.tv_pay_wx.setEnabled(true);
+        v.tv_pay_zfb.setEnabled(true);
+    }
+
+    @Override
     public void onSuccess(BaseEntry baseEntry) {
         super.onSuccess(baseEntry);
+        // Any reply lets the user pick a payment method again; pay() starts the chosen one.
+        v.tv_pay_wx.setEnabled(true);
+        v.tv_pay_zfb.setEnabled(true);
 
         if (baseEntry == null) {
             showToast(mResources.getString(R.string.empty_data));

@@ -183,6 +183,7 @@ public class ProjectDetailAc extends BaseAc implements OnClickListener,OnNeedUpd
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
+		MsgManager.getInstance().removeCountListener(this);
 	}
 	
 	private void initTitle() {
@@ -433,6 +434,10 @@ public class ProjectDetailAc extends BaseAc implements OnClickListener,OnNeedUpd
 		} else {
 			Drawable support_unpass = mResources.getDrawable(R.mipmap.icon_support_unpass);
 			v.tv_support.setCompoundDrawablesWithIntrinsicBounds(null,support_unpass,null,null);
+			// Only a project in funding (8) takes support; the owner keeps the toast.
+			if (status) {
+				v.tv_support.setClickable(false);
+			}
 		}
 		if(projectDetailAdapter==null||projectDetailAdapter.schemeBeans.size()<=0){
 			Drawable support_unpass = mResources.getDrawable(R.mipmap.icon_support_unpass);
@@ -475,9 +480,9 @@ public class ProjectDetailAc extends BaseAc implements OnClickListener,OnNeedUpd
 		case 10005:
 	 		stopLoad();
 			ProjectDetailEntry projectDetailEntry = (ProjectDetailEntry) baseEntry;
-			projectDetailModel = projectDetailEntry.projectDetailModel;
-			
-			if (projectDetailModel != null) {
+			// A reply without a model keeps the one shown, which the buttons and OnNeedUpdate read.
+			if (projectDetailEntry.projectDetailModel != null) {
+				projectDetailModel = projectDetailEntry.projectDetailModel;
 				sv_content.setVisibility(View.VISIBLE);
 				data2View(projectDetailModel);
 				// 非申请者登陆，展示标签

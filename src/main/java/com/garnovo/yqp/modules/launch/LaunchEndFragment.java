@@ -108,10 +108,9 @@ public class LaunchEndFragment extends BaseFg implements XListView.IXListViewLis
 
     @Override
     public void onLoadMore() {
-        // Advanced before the request is sent; onSuccess overwrites it with the page number the
-        // server reports.
-        currentPage++;
-        loadDate(currentPage, false);
+        // The next page is asked for. currentPage moves only when onSuccess takes the page number
+        // the server reports, so after a failure the same page is asked for again.
+        loadDate(currentPage + 1, false);
     }
 
     private void stopLoad() {

@@ -84,14 +84,14 @@ public class LaunchFragment extends BaseFg {
 	public void onSuccess(BaseEntry result) {
 		super.onSuccess(result);
 		if (result != null) {
-			// Any number other than 200 falls through to the no-data prompt and a wrong-data
-			// toast.
+			// Any number other than 200 gives a wrong-data toast; for the list it also shows the
+			// no-data prompt.
 			if (result.number == 200) {
 				if (result.key == 10002) {
 					ProjectEntry entry = (ProjectEntry) result;
-					// An empty or null list shows the no-data prompt. Its button runs the same
-					// certification gate as tv_launch.
-					if (entry.projectModel.getList() == null || entry.projectModel.getList().size() == 0) {
+					// A missing model, or an empty or null list, shows the no-data prompt. Its button
+					// runs the same certification gate as tv_launch.
+					if (entry.projectModel == null || entry.projectModel.getList() == null || entry.projectModel.getList().size() == 0) {
 						views.tv_ondata_launch.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -130,9 +130,12 @@ public class LaunchFragment extends BaseFg {
 					}
 				}
 
+			} else if (result.key == 10013) {
+				// A failed certification check leaves the pager as it is.
+				showToask(mResources.getString(R.string.wrong_data));
 			} else {
-				// After a non-200 response, this button opens LaunchProjectAc without the
-				// certification check.
+				// After a non-200 response, this button opens LaunchProjectAc, which runs the
+				// certification check itself.
 				views.tv_ondata_launch.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -115,10 +115,9 @@ public class LaunchGoingFragment extends BaseFg implements
 
 	@Override
 	public void onLoadMore() { //上拉加载
-		// The page is advanced before the request. onSuccess then overwrites it with current_page
-		// from the response.
-		currentPage++;
-		loadDate(currentPage, false);
+		// The next page is asked for. currentPage moves only when onSuccess takes the page number
+		// the server reports, so after a failure the same page is asked for again.
+		loadDate(currentPage + 1, false);
 	}
 
 	private void stopLoad() { //结束上下拉刷新状态

@@ -119,9 +119,9 @@ public class LaunchNoThroughtFragment extends BaseFg implements
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request. The response's current_page then replaces it.
-		currentPage++;
-		loadDate(currentPage, false);
+		// The next page is asked for. currentPage moves only when onSuccess takes the page number
+		// the server reports, so after a failure the same page is asked for again.
+		loadDate(currentPage + 1, false);
 	}
 
 	private void stopLoad() {

@@ -304,6 +304,9 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
             case PICTURE_FROM_TAKE: // 相机
                 if (resultCode == RESULT_OK) {
                     saveFeedbackImg(Environment.getExternalStorageDirectory() + "/yqp_project_pic" + page + ".jpg", FILEMAXSIZE);
+                    if (fromPath == null) {
+                        return;
+                    }
                     pics.add(fromPath);
                     v.tv_hint_pic.setVisibility(View.GONE);
                     v.lv_pics.setVisibility(View.VISIBLE);
@@ -337,6 +340,9 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                 if (resultCode == RESULT_OK) {
                     String path = BitmapUtils.getPath(LaunchProjectAc.this, data.getData());
                     saveFeedbackImg(path, FILEMAXSIZE);
+                    if (fromPath == null) {
+                        return;
+                    }
                     // The check compares paths of the compressed copies, not the chosen source
                     // files.
                     if (pics.contains(fromPath)) {//如果已经 添加了 该图片就不再添加
@@ -362,8 +368,9 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     private void saveFeedbackImg(String imgPath, int fileMaxSize) {
         MyLogger.e("saveFeedbackImg " + imgPath);
         Bitmap in_bitmap = FileUtils.compressImageFromFile(imgPath);
-        // fromPath is replaced only when the source decodes to a bitmap. Callers then add whatever
-        // fromPath holds.
+        // fromPath becomes the compressed copy, or null when the source does not decode to a
+        // bitmap; callers then add nothing.
+        fromPath = null;
         if (in_bitmap != null) {
             fromPath = getFilePath();
             File file = new File(fromPath);
@@ -689,9 +696,9 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     private void uploadAvatar(final String fPath) {
         File f = new File(fPath);
         if (f.exists()) {
-            String mPicName = System.currentTimeMillis() + ".jpg";
-            // The remote name uses the current milliseconds, so uploads started within the same
-            // millisecond get the same name.
+            // The remote name adds the picture's place in pics to the current milliseconds, so
+            // uploads started within the same millisecond still get names of their own.
+            String mPicName = System.currentTimeMillis() + "_" + pics.indexOf(fPath) + ".jpg";
             String toPath = OssUtil.getToPath(3) + mPicName;
             startWationDialog();
             // Each upload opens a waiting dialog, and handler closes it on every message it

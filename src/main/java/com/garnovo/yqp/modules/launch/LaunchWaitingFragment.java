@@ -113,9 +113,9 @@ public class LaunchWaitingFragment extends BaseFg implements
 
 	@Override
 	public void onLoadMore() {
-		// Advanced before the request, then replaced by current_page from the response.
-		currentPage++;
-		loadDate(currentPage, false);
+		// The next page is asked for. currentPage moves only when onSuccess takes the page number
+		// the server reports, so after a failure the same page is asked for again.
+		loadDate(currentPage + 1, false);
 	}
 
 	private void stopLoad() {

@@ -281,10 +281,14 @@ public class SchemeModifyActivity extends BaseAc {
 			ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 			if (images != null && images.size() > 0) {
 				orgPicture = null;
+				fromPath = null;
 				// This must run before the upload, because it writes the compressed file path into
-				// fromPath, which upFile reads. If decoding fails, fromPath keeps its previous
-				// value.
+				// fromPath, which upFile reads. If decoding fails, fromPath stays null and nothing
+				// is uploaded.
 				saveFeedbackImg(images.get(0).path, FILEMAXSIZE);
+				if (fromPath == null) {
+					return;
+				}
 				String mPicName = System.currentTimeMillis() + ".jpg";
 				String toPath = OssUtil.getToPath(3) + mPicName;
 				startWationDialog();

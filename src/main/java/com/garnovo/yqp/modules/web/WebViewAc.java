@@ -86,6 +86,7 @@ public class WebViewAc extends BaseAc {
             if (Tools.isNull(url)) {
                 showToast("数据异常~");
                 finish();
+                return;
             }
         } else if (bundle != null && bundle.containsKey("object")) {
             shareModel = (ShareBean) getIntent().getSerializableExtra("object");
@@ -99,11 +100,13 @@ public class WebViewAc extends BaseAc {
             } else {
                 showToast("数据异常~");
                 finish();
+                return;
             }
 
         } else {
             showToast("数据异常~");
             finish();
+            return;
         }
 
         wv_webview.getSettings().setJavaScriptEnabled(true);
@@ -286,7 +289,7 @@ public class WebViewAc extends BaseAc {
         //添加到询价清单
         else if (typeUrl == TYPE_WEBVIEW_TRADES_CART) {
             HashMap<String, String> map = UrlParser.getMapFromUrl(url);
-            if (map.containsKey("trade_id")) {
+            if (map.containsKey("trade_id") && map.get("trade_id").matches("\\d+")) {
                 trade_id = Integer.valueOf(map.get("trade_id"));
                 getTradeInfo(trade_id);
                 isHandled = true;
@@ -307,9 +310,11 @@ public class WebViewAc extends BaseAc {
         //添加到常买清单
         else if (typeUrl == TYPE_WEBVIEW_TRADES_FAV) {
             HashMap<String, String> map = UrlParser.getMapFromUrl(url);
-            trade_id = Integer.valueOf(map.get("trade_id"));
-            addFavorite(trade_id);
-            isHandled = true;
+            if (map.containsKey("trade_id") && map.get("trade_id").matches("\\d+")) {
+                trade_id = Integer.valueOf(map.get("trade_id"));
+                addFavorite(trade_id);
+                isHandled = true;
+            }
         }
         return isHandled;
     }

@@ -123,6 +123,20 @@ public class ProjectDetailTest {
         assertEquals(null, AppDriver.nextIntent());
     }
 
+    @Test
+    public void aProjectNotInFundingTakesNoSupportAndAReplyWithoutItsModelKeepsTheButtonsWorking() throws Exception {
+        AppDriver.login("13920000002");
+        open(3); // ready (4), with a package
+        assertFalse(detail.findViewById(R.id.tv_support).isClickable());
+        AppDriver.replying(200, "{\"number\":200,\"status\":true,\"message\":\"\",\"data\":\"\"}", () -> {
+            pull();
+            AppDriver.settle(detail);
+        });
+        UnReadDbManager.getInstance().saveMsg(new MsgUnreadRecord("13920000002", "13800000001", 3, 1, 1));
+        AppDriver.click(detail.findViewById(R.id.tv_call));
+        assertTrue(AppDriver.dialog() != null);
+    }
+
     private void open(int id) {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         MainActivity main = AppDriver.start(MainActivity.class, null);

@@ -96,7 +96,7 @@ final class LaunchKit {
         return jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dcim/" + color + ".jpg"), color);
     }
 
-    /** Taps the form's 📷, then 拍照 or 从相册选择, and answers as the camera or the gallery. */
+    /** Taps the form's 📷, then 拍照 or 从相册选择, and answers as the camera (color 0: it saved no picture) or the gallery. */
     static void addPicture(LaunchProjectAc ac, boolean camera, int color) throws IOException {
         long second = System.currentTimeMillis() / 1000; // a person takes a moment; copies are named by the second
         AppDriver.waitFor(() -> System.currentTimeMillis() / 1000 != second);
@@ -105,9 +105,9 @@ final class LaunchKit {
         AppDriver.click(pop.getContentView().findViewById(camera ? R.id.tv_pop_camera : R.id.tv_pop_photo));
         Intent asked = shadowOf(ac).getNextStartedActivityForResult().intent;
         Intent answer = new Intent();
-        if (camera) {
+        if (camera && color != 0) {
             jpeg(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
-        } else {
+        } else if (!camera) {
             answer.setData(Uri.fromFile(jpeg(color)));
         }
         shadowOf(ac).receiveResult(asked, Activity.RESULT_OK, answer);

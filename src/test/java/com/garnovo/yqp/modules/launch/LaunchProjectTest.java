@@ -157,6 +157,8 @@ public class LaunchProjectTest {
         submit(form);
         assertEquals("请上传项目图片", AppDriver.toast());
         addPicture(form, false, 0xff336699);
+        addPicture(form, true, 0); // a photo that does not decode adds nothing
+        assertEquals(1, strip(form).getAdapter().getCount());
         type(form, R.id.et_project_name, "顶针集采");
         type(form, R.id.et_shuom, "顶针");
         type(form, R.id.et_contact_number, "1380000");

@@ -124,6 +124,50 @@ public class LaunchTabTest {
     }
 
     @Test
+    public void aFailedCheckKeepsThePager() throws Exception {
+        AppDriver.login("13800000001");
+        MainActivity main = launchTab();
+        AppDriver.replying(200, "{\"number\":500,\"status\":false,\"message\":\"\",\"data\":{}}", () -> tap(main, R.id.tv_launch));
+        assertEquals("数据错误", AppDriver.toast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_login_content).getVisibility());
+    }
+
+    @Test
+    public void aListReplyWithoutItsModelShowsNoData() throws Exception {
+        MainActivity main = launchTab();
+        AppDriver.click(main.findViewById(R.id.tv_login));
+        LoginAc login = AppDriver.login(AppDriver.next(), "13800000001");
+        AppDriver.replying(200, "{\"number\":200,\"status\":true,\"message\":\"\",\"data\":\"\"}", () -> {
+            AppDriver.returnResult(login, main, 3);
+            AppDriver.settle(main);
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_undata_content).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        List<Integer> copies = AppDriver.SERVER.copyProject(6, 40);
+        try {
+            AppDriver.login("13800000002");
+            MainActivity main = launchTab();
+            tap(main, R.id.indicator_audit);
+            assertEquals(20, rows(list(main, 2)).size());
+            AppDriver.replying(502, "Bad Gateway", () -> {
+                AppDriver.click(footer(list(main, 2)));
+                AppDriver.settle(main);
+            });
+            // away and back: the page's view is made anew and offers load-more again
+            tap(main, R.id.indicator_going);
+            tap(main, R.id.indicator_audit);
+            AppDriver.click(footer(list(main, 2)));
+            AppDriver.settle(main);
+            assertEquals(40, rows(list(main, 2)).size());
+        } finally {
+            AppDriver.SERVER.removeProjects(copies);
+        }
+    }
+
+    @Test
     public void scheduledTabRefreshesAndLoadsMoreBeyondTwenty() {
         AppDriver.login("13800000001");
         MainActivity main = launchTab();

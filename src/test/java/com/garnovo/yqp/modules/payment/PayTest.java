@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PayTest {
 
     @Test
-    public void supportOpensTheOrderAndWeChatLeavesItUnpaid() {
+    public void supportOpensTheOrderAndWeChatLeavesItUnpaid() throws Exception {
         AppDriver.login("13920000004");
         ProjectDetailAc detail = detail(1);
         AppDriver.click(detail.findViewById(R.id.tv_support));
@@ -51,6 +51,16 @@ public class PayTest {
         assertEquals("2", text(pay, R.id.tv_pay_num));
         assertEquals("18000", text(pay, R.id.tv_total_amount));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_pay_zfb).getVisibility());
+        // a prepay that fails, or that the server refuses, leaves WeChat to tap again
+        String[] replies = {"Bad Gateway", "{\"number\":400,\"status\":false,\"message\":\"订单已关闭\",\"data\":{}}"};
+        for (String reply : replies) {
+            AppDriver.replying(reply.startsWith("{") ? 200 : 502, reply, () -> {
+                AppDriver.click(pay.findViewById(R.id.tv_pay_wx));
+                AppDriver.settle(pay);
+            });
+            assertTrue(pay.findViewById(R.id.tv_pay_wx).isEnabled());
+        }
+        assertEquals("订单已关闭", AppDriver.toast());
         AppDriver.click(pay.findViewById(R.id.tv_pay_wx));
         AppDriver.settle(pay);
         Intent wechat = AppDriver.nextIntent(); // WeChat's answer to the app's pay entry
