@@ -763,7 +763,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         remoteUrl.setLength(0);
         int len = pics.size();
         for (int i = 0; i < len; i++) {
-            if (pics.get(i).startsWith("http://")) {
+            if (pics.get(i).startsWith("http://") || pics.get(i).startsWith("https://")) {
                 upTime++;
                 if (i != pics.size() - 1) {
                     remoteUrl.append(pics.get(i) + ",");
