@@ -55,8 +55,8 @@ public class LoadingAc extends BaseAc {
 					+ "<font color='#ffffff'> V" + Tools.getVerName(this)+"</font>"));
 		}
 
-		// 延迟3秒后执行该任务
-		new Handler().postDelayed(new Runnable() {
+		// 延迟3秒后执行该任务; onDestroy drops it when the splash is left before then
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				getVersionInfo();
@@ -109,8 +109,9 @@ public class LoadingAc extends BaseAc {
 	};
 
 	/**
-	 * Forced update. Cancel closes this screen without going to the main page. Upgrade leaves the
-	 * dialog open, so the user returns to it after the browser.
+	 * Forced update. Cancel closes this screen without going to the main page; Back does nothing.
+	 * Upgrade closes the dialog, as every button does, and onResume shows it again when the user
+	 * returns from the browser.
 	 */
 	private void doShowForceDialog() {
 		dialog = new AlertDialog.Builder(mContext).setTitle("温馨提示")
@@ -136,6 +137,7 @@ public class LoadingAc extends BaseAc {
 
 				}).create();
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.show();
 	}
 
@@ -159,9 +161,31 @@ public class LoadingAc extends BaseAc {
 						App.getAppContext().startActivity(intent);
 					}
 
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					public void onCancel(DialogInterface dialog) {
+						// Back, like 取消, goes on to the main page
+						goToMain();
+					}
+
 				}).create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from the browser that 升级 opened: the update dialog, which its button closed, again
+		if (dialog != null && !dialog.isShowing()) {
+			dialog.show();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 
@@ -195,6 +219,7 @@ public class LoadingAc extends BaseAc {
 				checkVersion();
 			}else {
 				showToast(getResources().getString(R.string.http_fail));
+				goToMain();
 			}
 		}else{
 			showToast(getResources().getString(R.string.http_fail));

@@ -236,4 +236,11 @@ public class LoginAc extends BaseAc {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }

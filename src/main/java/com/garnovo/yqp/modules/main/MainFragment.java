@@ -203,8 +203,9 @@ public class MainFragment extends BaseFg{
     @Override
     public void onSuccess(final BaseEntry data) {
         super.onSuccess(data);
-        // stopLoad is only reached for non-null data.
+        // stopLoad ends the pull spinner on every reply, null data included.
         if(null==data){
+            stopLoad();
             showToask(mResources.getString(R.string.wrong_data));
         }else {
             stopLoad();

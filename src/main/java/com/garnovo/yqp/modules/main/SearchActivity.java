@@ -139,10 +139,9 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
 
     @Override
     public void onLoadMore() {
-        // The page is bumped before the request, and onSuccess then overwrites it with the
-        // server's current_page.
-        currentPage++;
-        startSearch(currentPage, v.et_keyword.getText().toString(), false);
+        // The next page is asked for, and onSuccess then sets currentPage to the server's
+        // current_page, so a failed load-more asks for the same page again.
+        startSearch(currentPage + 1, v.et_keyword.getText().toString(), false);
     }
 
     private void stopLoad() {

@@ -515,6 +515,6 @@ public class CompanyVerifyAc extends BaseAc {
     public void hiddenInputMethod() {
         // Hides the keyboard before a pop opens so it does not cover the pop.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -26,6 +26,7 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
 
     private int currentPage = 1;
     private int totalPage = 1;
+    private List<HelpModel.ListEntity> rows;
     @InjectView
     XListView lv_help;
     @Override
@@ -39,12 +40,12 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
             lv_help.setPullLoadEnable(true);
         }
         lv_help.setXListViewListener(this);
-        loadData();
+        loadData(currentPage);
     }
-    private void loadData(){
+    private void loadData(int page){
         HashMap<String,String> hashMap=new HashMap<>();
         // The page is 1-based and is sent as a decimal string.
-        hashMap.put("page",currentPage+"");
+        hashMap.put("page",page+"");
         ajax(HttpRes.getAction(10016),hashMap,10016);
     }
 
@@ -58,10 +59,18 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
                 if(baseEntry.key==10016){
                     HelpEntry helpEntry= (HelpEntry) baseEntry;
                     HelpModel helpModel=helpEntry.helpModel;
-                    final List<HelpModel.ListEntity> listEntities=helpModel.getList();
+                    currentPage = helpModel.getCurrent_page();
+                    totalPage = helpModel.getTotal_page();
+                    lv_help.setPullLoadEnable(currentPage < totalPage);
+                    // Page 1 starts the rows again; a later page is added after those shown.
+                    if (currentPage > 1) {
+                        rows.addAll(helpModel.getList());
+                    } else {
+                        rows = helpModel.getList();
+                    }
+                    final List<HelpModel.ListEntity> listEntities=rows;
 
-                    // Each reply replaces the adapter with that page's rows only. Earlier pages
-                    // are not kept.
+                    // Each reply builds a new adapter over all the rows kept so far.
                     lv_help.setAdapter(new CommonAdapter<HelpModel.ListEntity>(mContext,listEntities,R.layout.item_help) {
                         @Override
                         public void convert(ViewHolder holder, final HelpModel.ListEntity listEntity) {
@@ -90,12 +99,12 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
     public void onRefresh() {
         // Refresh always restarts from page 1.
         currentPage = 1;
-        loadData();
+        loadData(currentPage);
     }
 
     @Override
     public void onLoadMore() {
-        currentPage++;
-        loadData();
+        // currentPage follows the reply's current_page, so a failed load-more asks for the same page again
+        loadData(currentPage + 1);
     }
 }

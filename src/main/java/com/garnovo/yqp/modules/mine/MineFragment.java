@@ -105,6 +105,7 @@ public class MineFragment extends BaseFg implements OnNeedUpdateListener {
         if (LoginManager.getLogin() == null) {
             v.tv_mobile.setText("请登录");
             v.tv_logout.setVisibility(View.GONE);
+            v.iv_avatar.setImageResource(R.mipmap.avatar_default);
         } else {
             v.tv_logout.setVisibility(View.VISIBLE);
             ImageLoaderUtil.displayImage(LoginManager.getLogin().avatar, v.iv_avatar);

@@ -97,8 +97,8 @@ public class MyFavAc extends BaseAc implements XListView.IXListViewListener {
 
     @Override
     public void onLoadMore() {
-        currentPage++;
-        loadDate(currentPage, false);
+        // currentPage follows the reply's current_page, so a failed load-more asks for the same page again
+        loadDate(currentPage + 1, false);
     }
 
     private void stopLoad() {
@@ -122,8 +122,8 @@ public class MyFavAc extends BaseAc implements XListView.IXListViewListener {
             if (entry.key == 10004) {
                 final ProjectEntry projectEntry = (ProjectEntry) entry;
                 if (projectEntry.projectModel != null) {
-                    // The counters come from the server reply, so the value set by onLoadMore is
-                    // overwritten by what the server reports.
+                    // The counters come from the server reply; onLoadMore asks for the page after
+                    // currentPage without moving it.
                     currentPage = projectEntry.projectModel.getCurrent_page();
                     totalPage = projectEntry.projectModel.getTotal_page();
 

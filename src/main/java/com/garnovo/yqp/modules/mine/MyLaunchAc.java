@@ -84,8 +84,8 @@ public class MyLaunchAc extends BaseAc implements XListView.IXListViewListener {
 
     @Override
     public void onLoadMore() {
-        currentPage++;
-        loadDate(currentPage, false);
+        // currentPage follows the reply's current_page, so a failed load-more asks for the same page again
+        loadDate(currentPage + 1, false);
     }
 
     private void stopLoad() {

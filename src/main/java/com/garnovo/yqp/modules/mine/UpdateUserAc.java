@@ -215,12 +215,13 @@ public class UpdateUserAc extends BaseAc {
         super.onActivityResult(requestCode, resultCode, data);
         // The 288 branch reads the fixed camera file named in PicSelectorPop. The 304 branch
         // resolves the Uri returned in data.
+        // A picture that cannot be decoded is not uploaded.
         if (requestCode == 288 && resultCode == RESULT_OK) {
-            saveFeedbackImg(Environment.getExternalStorageDirectory() + "/pic_user.jpg", FILEMAXSIZE);
-            upAvatar();
+            if (saveFeedbackImg(Environment.getExternalStorageDirectory() + "/pic_user.jpg", FILEMAXSIZE))
+                upAvatar();
         } else if (requestCode == 304 && resultCode == RESULT_OK) {
-            saveFeedbackImg(BitmapUtils.getPath(this, data.getData()), FILEMAXSIZE);
-            upAvatar();
+            if (saveFeedbackImg(BitmapUtils.getPath(this, data.getData()), FILEMAXSIZE))
+                upAvatar();
         }
     }
 
@@ -264,9 +265,9 @@ public class UpdateUserAc extends BaseAc {
 
     /**
      * Decodes and shrinks the source image, then writes it to a new cache file that becomes
-     * fromPath. On a decode failure fromPath keeps its previous value.
+     * fromPath. On a decode failure fromPath keeps its previous value and false is returned.
      */
-    private void saveFeedbackImg(String filePath, int fileSize) {
+    private boolean saveFeedbackImg(String filePath, int fileSize) {
         MyLogger.e("saveFeedbackImg " + filePath);
         Bitmap bitmap = FileUtils.compressImageFromFile(filePath);
         if (bitmap != null) {
@@ -276,9 +277,11 @@ public class UpdateUserAc extends BaseAc {
             // Frees the bitmap's pixel memory once the file is written, so the bitmap must not be
             // used after this.
             bitmap.recycle();
+            return true;
         } else {
             MyLogger.e("bitmap != null");
             showToast("图片上传失败,请检查图片格式~");
+            return false;
         }
     }
 

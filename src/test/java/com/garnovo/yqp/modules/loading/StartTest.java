@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
+import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.modules.main.MainActivity;
 import com.garnovo.yqp.server.AppRunner;
@@ -21,6 +22,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -70,15 +73,47 @@ public class StartTest {
     }
 
     @Test
+    public void backOnTheOfferedUpdateGoesOnToo() {
+        AppDriver.SERVER.setAndroidVer("9.9.9");
+        AppDriver.start(LoadingAc.class, null);
+        updateDialog().onBackPressed();
+        AppDriver.waitFor(() -> true);
+        assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedVersionRequestGoesOnToTheHomeList() {
+        AppDriver.login("13940000051");
+        AppConfig.BASE_URL += "x"; // an action that the server does not know: status false
+        LoadingAc splash = AppDriver.start(LoadingAc.class, null);
+        AppDriver.idleFor(3000);
+        AppDriver.waitFor(() -> !splash.isRequesting);
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashLeftWithinThreeSecondsOpensNothing() {
+        ActivityController<LoadingAc> splash = Robolectric.buildActivity(LoadingAc.class, null).setup();
+        splash.pause().stop().destroy();
+        AppDriver.idleFor(3000);
+        AppDriver.waitFor(() -> !splash.get().isRequesting);
+        assertNull(AppDriver.nextIntent());
+    }
+
+    @Test
     public void versionBelowTheLowestForcesTheUpdate() {
         AppDriver.SERVER.setAndroidVer("9.9.9");
         AppDriver.SERVER.setAndroidLowestVersion("2.0.0");
-        LoadingAc splash = AppDriver.start(LoadingAc.class, null);
+        ActivityController<LoadingAc> controller = Robolectric.buildActivity(LoadingAc.class, null).setup();
+        LoadingAc splash = controller.get();
         AlertDialog dialog = updateDialog();
         AppDriver.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent browser = AppDriver.nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().endsWith("/page/download"));
+        controller.pause().stop().restart().start().resume(); // back from the browser
+        assertTrue(dialog.isShowing());
         AppDriver.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(splash.isFinishing());
         assertNull(AppDriver.nextIntent());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
+import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.modules.launch.LaunchProjectAc;
 import com.garnovo.yqp.modules.login.LoginAc;
@@ -60,6 +61,7 @@ public class SearchTest {
 
     @Test
     public void tagsSearchTheirTypeAndMoreLoadsWhileTheServerHasMore() {
+        AppDriver.login("13910000013");
         search = AppDriver.start(SearchActivity.class, null);
         AppDriver.click(search.findViewById(R.id.tv_moju));
         AppDriver.settle(search);
@@ -74,6 +76,12 @@ public class SearchTest {
             results().setSelection(results().getCount() - 2);
             AppDriver.waitFor(() -> true);
             View more = AppDriver.findText(results(), search.getString(R.string.xlistview_footer_hint_normal));
+            String api = AppConfig.BASE_URL;
+            AppConfig.BASE_URL += "x"; // an action that the server does not know: status false
+            AppDriver.click(more);
+            AppDriver.settle(search);
+            AppConfig.BASE_URL = api;
+            assertEquals(20, names().size());
             AppDriver.click(more);
             AppDriver.settle(search);
             assertTrue(names().size() >= 24);

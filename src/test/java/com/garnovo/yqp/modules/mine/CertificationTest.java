@@ -182,6 +182,32 @@ public class CertificationTest {
                 "license_pic", "id_card_pic1", "id_card_pic2", "id_card_pic3"));
     }
 
+    @Test
+    public void personUploadThatFailsClosesTheWait() throws Exception {
+        AppDriver.login("13940000014");
+        PersonVerifyAc pv = AppDriver.start(PersonVerifyAc.class, null);
+        type(pv, R.id.et_name, "赵六");
+        type(pv, R.id.et_id, "11010119900101123X");
+        MineKit.location(pv);
+        MineKit.pick(pv, R.id.tv_identity_pic_front, false, 64, 48);
+        MineKit.pick(pv, R.id.tv_identity_pic_reverse, false, 80, 60);
+        AppConfig.OSS_ENDPOINT = "http://127.0.0.1:1";
+        App.getInstance().initAliyun();
+        AppDriver.click(pv.findViewById(R.id.tv_submit));
+        assertTrue(AppDriver.waitFor(() -> "网络异常,身份证照片上传失败".equals(AppDriver.toast())));
+        assertNull(AppDriver.dialog());
+    }
+
+    @Test
+    public void photosCanBePickedBeforeAnyFieldHasTheFocus() throws Exception {
+        CompanyVerifyAc cv = AppDriver.start(CompanyVerifyAc.class, null);
+        MineKit.pick(cv, R.id.tv_company_pic, false, 100, 70);
+        assertEquals(View.VISIBLE, cv.findViewById(R.id.fl_company_pic).getVisibility());
+        PersonVerifyAc pv = AppDriver.start(PersonVerifyAc.class, null);
+        MineKit.pick(pv, R.id.tv_identity_pic_front, false, 64, 48);
+        assertEquals(View.VISIBLE, pv.findViewById(R.id.fl_pic_front).getVisibility());
+    }
+
     private static void fillCompany(CompanyVerifyAc cv) throws Exception {
         type(cv, R.id.et_company_name, "一起模具厂");
         type(cv, R.id.et_company_id, "91440300MA5TEST01X");

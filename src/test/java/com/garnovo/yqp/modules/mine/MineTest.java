@@ -24,6 +24,7 @@ import com.garnovo.yqp.R;
 import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.db.UnReadDbManager;
 import com.garnovo.yqp.model.FeedBackModel;
+import com.garnovo.yqp.model.HelpModel;
 import com.garnovo.yqp.model.MsgUnreadRecord;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.modules.loading.LoadingAc;
@@ -235,6 +236,11 @@ public class MineTest {
         submit(main, uu);
         user = MineKit.api("user_info", "mobile", "13940000021");
         assertEquals("小周周 2", user.get("username").getAsString() + " " + user.get("gender"));
+
+        // logged out, the tab no longer shows the user's avatar
+        AppDriver.click(main.findViewById(R.id.tv_logout));
+        assertTrue(AppDriver.waitFor(() -> "请登录".equals(text(main, R.id.tv_mobile))));
+        assertFalse(MineKit.shown(main, R.id.iv_avatar));
     }
 
     private static void submit(MainActivity main, UpdateUserAc uu) {
@@ -261,6 +267,33 @@ public class MineTest {
         AppDriver.settle(help);
         assertFalse(MineKit.header(list).contains("正在刷新..."));
         assertEquals(rows, MineKit.items(list).size());
+    }
+
+    @Test
+    public void helpBeyondTwentyLoadsMore() throws Exception {
+        StringBuilder help = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            help.append(i > 1 ? "," : "").append("{\"title\":\"问题").append(i).append("\",\"url\":\"/page/q\"}");
+        }
+        File seed = File.createTempFile("help-seed", ".json");
+        Files.write(seed.toPath(), ("{\"version\":{},\"users\":[],\"projects\":[],\"orders\":[],\"ads\":[],\"help\":[" + help
+                + "],\"pages\":{},\"images\":{}}").getBytes(StandardCharsets.UTF_8));
+        FakeServer server = FakeServer.start(0, seed.getPath());
+        try {
+            AppConfig.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/api/index/";
+            HelpAc ac = AppDriver.start(HelpAc.class, null);
+            AppDriver.settle(ac);
+            ListView list = (ListView) ac.findViewById(R.id.lv_help);
+            assertEquals(20, MineKit.items(list).size());
+            AppDriver.click(((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0));
+            AppDriver.settle(ac);
+            List<HelpModel.ListEntity> rows = MineKit.items(list);
+            assertEquals(25, rows.size());
+            assertEquals("问题1 问题25", rows.get(0).getTitle() + " " + rows.get(24).getTitle());
+        } finally {
+            server.stop();
+            seed.delete();
+        }
     }
 
     @Test
