@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
-import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.modules.main.MainActivity;
 import com.garnovo.yqp.server.AppRunner;
@@ -82,13 +81,13 @@ public class StartTest {
     }
 
     @Test
-    public void aRefusedVersionRequestGoesOnToTheHomeList() {
-        AppDriver.login("13940000051");
-        AppConfig.BASE_URL += "x"; // an action that the server does not know: status false
-        LoadingAc splash = AppDriver.start(LoadingAc.class, null);
-        AppDriver.idleFor(3000);
-        AppDriver.waitFor(() -> !splash.isRequesting);
-        assertTrue(splash.isFinishing());
+    public void aRefusedVersionRequestGoesOnToTheHomeList() throws Exception {
+        AppDriver.replying(200, "{\"number\":500,\"status\":false,\"message\":\"\",\"data\":{}}", () -> {
+            LoadingAc splash = AppDriver.start(LoadingAc.class, null);
+            AppDriver.idleFor(3000);
+            AppDriver.waitFor(() -> !splash.isRequesting);
+            assertTrue(splash.isFinishing());
+        });
         assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
     }
 

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
-import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.modules.launch.LaunchProjectAc;
 import com.garnovo.yqp.modules.login.LoginAc;
@@ -60,7 +59,7 @@ public class SearchTest {
     }
 
     @Test
-    public void tagsSearchTheirTypeAndMoreLoadsWhileTheServerHasMore() {
+    public void tagsSearchTheirTypeAndMoreLoadsWhileTheServerHasMore() throws Exception {
         AppDriver.login("13910000013");
         search = AppDriver.start(SearchActivity.class, null);
         AppDriver.click(search.findViewById(R.id.tv_moju));
@@ -76,11 +75,10 @@ public class SearchTest {
             results().setSelection(results().getCount() - 2);
             AppDriver.waitFor(() -> true);
             View more = AppDriver.findText(results(), search.getString(R.string.xlistview_footer_hint_normal));
-            String api = AppConfig.BASE_URL;
-            AppConfig.BASE_URL += "x"; // an action that the server does not know: status false
-            AppDriver.click(more);
-            AppDriver.settle(search);
-            AppConfig.BASE_URL = api;
+            AppDriver.replying(200, "{\"number\":500,\"status\":false,\"message\":\"\",\"data\":{}}", () -> {
+                AppDriver.click(more);
+                AppDriver.settle(search);
+            });
             assertEquals(20, names().size());
             AppDriver.click(more);
             AppDriver.settle(search);

@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
+import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.manager.LoginManager;
+import com.garnovo.yqp.server.FakeServer;
 import com.garnovo.yqp.view.wheel.widget.WheelView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,6 +41,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +132,21 @@ final class MineKit {
     }
 
     /** Pulls the list down past its header and lets go (the answer is not awaited). */
+    /** A server of its own, seeded with these users, projects and help rows; the app talks to it. */
+    static FakeServer server(String users, String projects, String help) throws IOException {
+        File seed = File.createTempFile("mine-seed", ".json");
+        try {
+            Files.write(seed.toPath(), ("{\"version\":{},\"users\":[" + users + "],\"projects\":[" + projects
+                    + "],\"orders\":[],\"ads\":[],\"help\":[" + help + "],\"pages\":{},\"images\":{}}").getBytes(StandardCharsets.UTF_8));
+            FakeServer server = FakeServer.start(0, seed.getPath());
+            AppConfig.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/api/index/";
+            AppConfig.CHAT_WEB_SOCKET_SERVER = "ws://127.0.0.1:" + server.getChatPort();
+            return server;
+        } finally {
+            seed.delete();
+        }
+    }
+
     static void pull(ListView list) {
         int[] ys = {100, 150, 200, 800, 800};
         for (int i = 0; i < ys.length; i++) {

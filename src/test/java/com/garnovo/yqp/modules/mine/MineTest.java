@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.garnovo.yqp.AppDriver;
 import com.garnovo.yqp.R;
-import com.garnovo.yqp.config.AppConfig;
 import com.garnovo.yqp.db.UnReadDbManager;
 import com.garnovo.yqp.model.FeedBackModel;
 import com.garnovo.yqp.model.HelpModel;
@@ -38,9 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,13 +164,8 @@ public class MineTest {
             projects.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"owner\":1,\"status\":8,\"project_name\":\"项目")
                     .append(i).append("\",\"financing\":1000,\"total_day\":10,\"favs\":[1]}");
         }
-        File seed = File.createTempFile("mine-seed", ".json");
-        Files.write(seed.toPath(), ("{\"version\":{},\"users\":[{\"uid\":1,\"mobile\":\"13940000003\"}],\"projects\":[" + projects
-                + "],\"orders\":[],\"ads\":[],\"help\":[],\"pages\":{},\"images\":{}}").getBytes(StandardCharsets.UTF_8));
-        FakeServer server = FakeServer.start(0, seed.getPath());
+        FakeServer server = MineKit.server("{\"uid\":1,\"mobile\":\"13940000003\"}", projects.toString(), "");
         try {
-            AppConfig.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/api/index/";
-            AppConfig.CHAT_WEB_SOCKET_SERVER = "ws://127.0.0.1:" + server.getChatPort();
             AppDriver.phone();
             LoginAc login = AppDriver.start(LoginAc.class, null);
             ((EditText) login.findViewById(R.id.et_login_mobile)).setText("13940000003");
@@ -203,7 +194,6 @@ public class MineTest {
             assertEquals(View.VISIBLE, footer(fav).getVisibility());
         } finally {
             server.stop();
-            seed.delete();
         }
     }
 
@@ -275,12 +265,8 @@ public class MineTest {
         for (int i = 1; i <= 25; i++) {
             help.append(i > 1 ? "," : "").append("{\"title\":\"问题").append(i).append("\",\"url\":\"/page/q\"}");
         }
-        File seed = File.createTempFile("help-seed", ".json");
-        Files.write(seed.toPath(), ("{\"version\":{},\"users\":[],\"projects\":[],\"orders\":[],\"ads\":[],\"help\":[" + help
-                + "],\"pages\":{},\"images\":{}}").getBytes(StandardCharsets.UTF_8));
-        FakeServer server = FakeServer.start(0, seed.getPath());
+        FakeServer server = MineKit.server("", "", help.toString());
         try {
-            AppConfig.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/api/index/";
             HelpAc ac = AppDriver.start(HelpAc.class, null);
             AppDriver.settle(ac);
             ListView list = (ListView) ac.findViewById(R.id.lv_help);
@@ -292,7 +278,6 @@ public class MineTest {
             assertEquals("问题1 问题25", rows.get(0).getTitle() + " " + rows.get(24).getTitle());
         } finally {
             server.stop();
-            seed.delete();
         }
     }
 
