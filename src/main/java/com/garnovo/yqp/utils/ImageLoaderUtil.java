@@ -44,14 +44,15 @@ public final class ImageLoaderUtil {
      */
     public static int threadPoolSize = 10;
 
-    public static DisplayImageOptions ops1, ops2, ops3, ops4, ops5, ops6, ops7, ops8, ops9, ops10;
+    public static DisplayImageOptions defaultOptions, squareOptions, avatarOptions, noLoadingImageOptions,
+            goodsOptions, brandOptions, adOptions, mainOptions, rgbOptions, littleOptions;
 
     /**
-     * ops1 is built here and is also the loader's default options. The overloads without a type
-     * and any unknown type use it.
+     * defaultOptions is built here and is also the loader's default options. The overloads without a
+     * type and any unknown type use it.
      */
     public static void init(Context context) {
-        ops1 = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.placeholder)
+        defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.placeholder)
                 .showImageForEmptyUri(R.mipmap.placeholder).showImageOnFail(R.mipmap.placeholder)
                 .displayer(new RoundedBitmapDisplayer(10))
                 .cacheInMemory(true).cacheOnDisk(true).build();
@@ -64,7 +65,7 @@ public final class ImageLoaderUtil {
                 .threadPriority(3)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .defaultDisplayImageOptions(ops1)
+                .defaultDisplayImageOptions(defaultOptions)
                 .threadPoolSize(threadPoolSize)
                 .diskCache(new UnlimitedDiskCache(cacheFile))// 不限制大小
                 .memoryCache(new WeakMemoryCache())//强制内存回收
@@ -77,11 +78,11 @@ public final class ImageLoaderUtil {
     }
 
     public static void displayImage(String imgUrl, ImageView imageView) {
-        imageLoader.displayImage(imgUrl, imageView, ops1);
+        imageLoader.displayImage(imgUrl, imageView, defaultOptions);
     }
 
     public static void displayImage(String uri, ImageView imageView, ImageLoadingListener listener) {
-        imageLoader.displayImage(uri, imageView, ops1, listener);
+        imageLoader.displayImage(uri, imageView, defaultOptions, listener);
     }
 
     public static void displayImage(String imgUrl, ImageView imageView, DisplayImageOptions options) {
@@ -89,100 +90,100 @@ public final class ImageLoaderUtil {
     }
 
     /**
-     * Every option set other than ops1 is built on the first request for its type and then reused.
-     * Any unlisted type falls back to ops1.
+     * Every option set other than defaultOptions is built on the first request for its type and then
+     * reused. Any unlisted type falls back to defaultOptions.
      */
     public static void displayImage(String imgUrl, ImageView imageView, int type) {
 
         switch (type) {
 
             case ImageLoaderUtil.TYPE_DEFAULT:
-                imageLoader.displayImage(imgUrl, imageView, ops1);
+                imageLoader.displayImage(imgUrl, imageView, defaultOptions);
                 break;
             case ImageLoaderUtil.TYPE_WITHOUT_ROUND:
-                if (ops2 == null) {
+                if (squareOptions == null) {
                     // A radius of 0 gives square corners. IN_SAMPLE_INT decodes subsampled by a
                     // whole-number factor to fit the view.
-                    ops2 = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.placeholder)
+                    squareOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.placeholder)
                             .showImageForEmptyUri(R.mipmap.placeholder).showImageOnFail(R.mipmap.placeholder)
                             .displayer(new RoundedBitmapDisplayer(0))
                             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                             .cacheInMemory(true).cacheOnDisk(true).build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops2);
+                imageLoader.displayImage(imgUrl, imageView, squareOptions);
                 break;
             case ImageLoaderUtil.TYPE_AVATAR:
-                if (ops3 == null) {
+                if (avatarOptions == null) {
                     // The default avatar shows while loading, for an empty URI and on failure.
-                    ops3 = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.avatar_default)
+                    avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.avatar_default)
                             .showImageForEmptyUri(R.mipmap.avatar_default).showImageOnFail(R.mipmap.avatar_default)
                             .displayer(new RoundedBitmapDisplayer(0)).cacheInMemory(true).cacheOnDisk(true).build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops3);
+                imageLoader.displayImage(imgUrl, imageView, avatarOptions);
                 break;
 
             case ImageLoaderUtil.TYPE_NO_LOAD_CACHE:
-                if (ops4 == null) {
+                if (noLoadingImageOptions == null) {
                     // This set has no loading image, so the view keeps what it already showed
                     // until the new bitmap arrives.
-                    ops4 = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.avatar_default)
+                    noLoadingImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.avatar_default)
                             .showImageOnFail(R.mipmap.avatar_default).displayer(new SimpleBitmapDisplayer()).cacheInMemory(true).cacheOnDisk(true).build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops4);
+                imageLoader.displayImage(imgUrl, imageView, noLoadingImageOptions);
                 break;
 
             case ImageLoaderUtil.TYPE_GOODS:
-                if (ops5 == null) {
+                if (goodsOptions == null) {
                     // Corners are rounded by 10 px, and no image is shown while loading.
-                    ops5 = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.placeholder)
+                    goodsOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.placeholder)
                             .displayer(new RoundedBitmapDisplayer(10))
                             .showImageOnFail(R.mipmap.placeholder).cacheInMemory(true)
                             .cacheOnDisk(true)
                             .build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops5);
+                imageLoader.displayImage(imgUrl, imageView, goodsOptions);
                 break;
 
             case ImageLoaderUtil.TYPE_BRAND:
-                if (ops6 == null) {
+                if (brandOptions == null) {
                     // No placeholder images of any kind, only caching.
-                    ops6 = new DisplayImageOptions.Builder()
+                    brandOptions = new DisplayImageOptions.Builder()
                             .cacheInMemory(true).cacheOnDisk(true)
                             .build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops6);
+                imageLoader.displayImage(imgUrl, imageView, brandOptions);
 
                 break;
 
             case ImageLoaderUtil.TYPE_AD:
-                if (ops7 == null) {
+                if (adOptions == null) {
                     // The banner image is used only for an empty URI or a failed load, and nothing
                     // is shown while loading.
-                    ops7 = new DisplayImageOptions.Builder()
+                    adOptions = new DisplayImageOptions.Builder()
                             .showImageForEmptyUri(R.mipmap.icon_fg_main_banner4)
                             .showImageOnFail(R.mipmap.icon_fg_main_banner4).cacheInMemory(true).cacheOnDisk(true)
                             .build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops7);
+                imageLoader.displayImage(imgUrl, imageView, adOptions);
 
                 break;
             case ImageLoaderUtil.TYPE_MAIN:
-                if (ops8 == null) {
+                if (mainOptions == null) {
                     // cacheOnDisc is the library's older name for cacheOnDisk.
-                    ops8 = new DisplayImageOptions.Builder()
+                    mainOptions = new DisplayImageOptions.Builder()
                             .showImageOnLoading(R.drawable.shape_bg_white)
                             .showImageForEmptyUri(R.drawable.shape_bg_white)
                             .showImageOnFail(R.drawable.shape_bg_white)
                             .cacheInMemory(true).cacheOnDisc(true).build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops8);
+                imageLoader.displayImage(imgUrl, imageView, mainOptions);
                 break;
 
             case ImageLoaderUtil.TYPE_RGB:
-                if (ops9 == null) {
+                if (rgbOptions == null) {
                     // RGB_565 uses 2 bytes per pixel with no alpha instead of 4. For example, a
                     // 1080x1920 image takes about 4.1 MB instead of 8.3 MB.
-                    ops9 = new DisplayImageOptions.Builder()
+                    rgbOptions = new DisplayImageOptions.Builder()
                             .showImageOnLoading(R.mipmap.placeholder)
                             .showImageForEmptyUri(R.mipmap.placeholder)
                             .showImageOnFail(R.mipmap.placeholder)
@@ -191,14 +192,14 @@ public final class ImageLoaderUtil {
                             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                             .cacheInMemory(true).cacheOnDisk(true).build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops9);
+                imageLoader.displayImage(imgUrl, imageView, rgbOptions);
 
                 break;
             case ImageLoaderUtil.TYPE_LITILE:
-                if (ops10 == null) {
+                if (littleOptions == null) {
                     // Uses the same memory-saving decode as TYPE_RGB, with white shape
                     // placeholders and square corners.
-                    ops10 = new DisplayImageOptions.Builder()
+                    littleOptions = new DisplayImageOptions.Builder()
                             .showImageOnLoading(R.drawable.shape_bg_white)
                             .showImageForEmptyUri(R.drawable.shape_bg_white)
                             .showImageOnFail(R.drawable.shape_bg_white)
@@ -208,10 +209,10 @@ public final class ImageLoaderUtil {
                             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                             .build();
                 }
-                imageLoader.displayImage(imgUrl, imageView, ops10);
+                imageLoader.displayImage(imgUrl, imageView, littleOptions);
                 break;
             default:
-                imageLoader.displayImage(imgUrl, imageView, ops1);
+                imageLoader.displayImage(imgUrl, imageView, defaultOptions);
                 break;
         }
     }
