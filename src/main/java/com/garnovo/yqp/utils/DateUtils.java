@@ -7,20 +7,20 @@ import java.util.Locale;
 
 public class DateUtils {
 
-	private static SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
+	private static SimpleDateFormat slashSecondFormat = new SimpleDateFormat(
 			"yyyy/M/d H:mm:ss", Locale.CHINA);
-	private static SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(
+	private static SimpleDateFormat dashMinuteFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm", Locale.CHINA);
-	private final static SimpleDateFormat dateFormater6 = new SimpleDateFormat(
+	private final static SimpleDateFormat compactFormat = new SimpleDateFormat(
 			"yyyyMMddHHmmss", Locale.CHINA);
-	private final static SimpleDateFormat dataFormaterSecond = new SimpleDateFormat(
+	private final static SimpleDateFormat slashMinuteFormat = new SimpleDateFormat(
 			"yyyy/M/d HH:mm", Locale.CHINA);
-	private final static SimpleDateFormat dataFormaterSecond2 = new SimpleDateFormat(
+	private final static SimpleDateFormat monthFormat = new SimpleDateFormat(
 			"yyyy.MM", Locale.CHINA);
 	private final static SimpleDateFormat dateFormaterDate = new SimpleDateFormat(
 			"yyyy年MM月dd日", Locale.CHINA);
 
-	private static SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat(
+	private static SimpleDateFormat dashDayFormat = new SimpleDateFormat(
 			"yyyy-MM-dd", Locale.CHINA);
 
 	/**
@@ -33,7 +33,7 @@ public class DateUtils {
 		if (!Tools.isNull(time)) {
 
 			try {
-				strtodate = simpleDateFormat1.parse(time);
+				strtodate = slashSecondFormat.parse(time);
 			} catch (ParseException e) {
 				strtodate = null;
 			}
@@ -46,9 +46,9 @@ public class DateUtils {
 	public static String getDate() {
 
 		// Uses the device default locale, unlike the other formatters, which use Locale.CHINA.
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
-		return bartDateFormat.format(date);
+		return dayFormat.format(date);
 	}
 
 	/**
@@ -75,14 +75,14 @@ public class DateUtils {
 		if (date == null)
 			return "";
 		else
-			return dateFormater6.format(date);
+			return compactFormat.format(date);
 	}
 
 	public static String dataToString(Date date) {
 		if (date == null) {
 			return "";
 		} else {
-			return simpleDateFormat2.format(date);
+			return dashMinuteFormat.format(date);
 		}
 
 	}
@@ -92,7 +92,7 @@ public class DateUtils {
 		if (time == 0) {
 			return "";
 		}
-		return dataFormaterSecond.format(time);
+		return slashMinuteFormat.format(time);
 	}
 
 	public static String longToDate2(Object longString) {
@@ -100,7 +100,7 @@ public class DateUtils {
 		if (time == 0) {
 			return "";
 		}
-		return dataFormaterSecond2.format(time);
+		return monthFormat.format(time);
 	}
 
 	public static String longToDateNoHour(Object longString) {
@@ -111,7 +111,7 @@ public class DateUtils {
 		// Seconds to milliseconds, e.g. 1 becomes 1000.
 		time = time * 1000;
 
-		return simpleDateFormat3.format(time);
+		return dashDayFormat.format(time);
 	}
 
 	public static String longToDateNoSecond(Object longString) {
@@ -121,7 +121,7 @@ public class DateUtils {
 		}
 		time = time * 1000;
 
-		return simpleDateFormat2.format(time);
+		return dashMinuteFormat.format(time);
 	}
 
 	public static String longToDateL(Object longString) {
