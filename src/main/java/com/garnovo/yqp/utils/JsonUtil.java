@@ -120,7 +120,7 @@ public class JsonUtil {
                     // the scalar list, so [{"a":1},"x"] becomes ["x"]. Otherwise the list of
                     // arrays wins if any exist, else the list of maps. An empty array gives an
                     // empty string list.
-                    boolean isobj = true;
+                    boolean isStringList = true;
 
                     int m = array.length();
                     if (m > 0)
@@ -129,7 +129,7 @@ public class JsonUtil {
                         {
                             if (array.get(j) instanceof JSONObject)
                             {
-                                isobj = false;
+                                isStringList = false;
                                 arraymap.add(getMapFromJsonObject(array.getJSONObject(j)));
                             } else if (array.get(j) instanceof JSONArray)
                             {
@@ -138,7 +138,7 @@ public class JsonUtil {
                                     // 如果是JSONArray则循环获取，实体类应该是一个二维数组实体类
                                     arraystringarray = new ArrayList<ArrayList<String>>();
                                 }
-                                isobj = false;
+                                isStringList = false;
                                 JSONArray jsonarray = (JSONArray) array.get(j);
                                 ArrayList<String> aList = new ArrayList<String>();
                                 int n = jsonarray.length();
@@ -149,11 +149,11 @@ public class JsonUtil {
                             } else
                             {
                                 arraystring.add("" + array.get(j));
-                                isobj = true;
+                                isStringList = true;
                             }
                         }
                     }
-                    if (isobj)
+                    if (isStringList)
                     {
                         map.put(key, arraystring);
                     } else if (arraystringarray != null)
@@ -185,27 +185,27 @@ public class JsonUtil {
 	{
 		HashMap<String, Object> data = new HashMap<String, Object>();
 
-		String ss;
-		Object cc;
+		String key;
+		Object valueObject;
 		try
 		{
-			JSONObject dd = new JSONObject(json);
-			Iterator<String> keysIterator = dd.keys(); // 得到key的迭代器
+			JSONObject jsonObject = new JSONObject(json);
+			Iterator<String> keysIterator = jsonObject.keys(); // 得到key的迭代器
 			while (keysIterator.hasNext())
 			{
-				ss = keysIterator.next();
+				key = keysIterator.next();
 
 				// être sûr si value = list/array ou json object ou les valeurs normales
-				cc = dd.get(ss);
+				valueObject = jsonObject.get(key);
 
-				if ((cc instanceof String) || (cc instanceof Integer) || (cc instanceof Float) || (cc instanceof Double))
+				if ((valueObject instanceof String) || (valueObject instanceof Integer) || (valueObject instanceof Float) || (valueObject instanceof Double))
 				{
-					String value =  cc.toString();
-					data.put(ss, value);
-				} else if (cc instanceof JSONArray)
+					String value =  valueObject.toString();
+					data.put(key, value);
+				} else if (valueObject instanceof JSONArray)
 				{
-					boolean isnormarl = true;
-					JSONArray array = (JSONArray) cc;
+					boolean isStringList = true;
+					JSONArray array = (JSONArray) valueObject;
 					int m = array.length();
 					ArrayList<String> arraystring = new ArrayList<String>();
 					ArrayList<HashMap<String, Object>> arraymap = new ArrayList<HashMap<String, Object>>();
@@ -217,29 +217,29 @@ public class JsonUtil {
 							// discards the collected maps.
 							if (array.get(j) instanceof JSONObject)
 							{
-								isnormarl = false;
+								isStringList = false;
 								arraymap.add(getMapFromJsonObject(array.getJSONObject(j)));
 
 							} else
 							{
 								arraystring.add("" + array.get(j));
-								isnormarl = true;
+								isStringList = true;
 							}
 						}
 					}
-					if (isnormarl)
+					if (isStringList)
 					{
-						data.put(ss, arraystring);
+						data.put(key, arraystring);
 					} else
 					{
-						data.put(ss, arraymap);
+						data.put(key, arraymap);
 					}
 
-				} else if (cc instanceof JSONObject)
+				} else if (valueObject instanceof JSONObject)
 				{
-					data.put(ss, getMapFromJsonObject((JSONObject) cc));
+					data.put(key, getMapFromJsonObject((JSONObject) valueObject));
 
-				} else if (cc instanceof Object[])
+				} else if (valueObject instanceof Object[])
 				{
 				}
 
