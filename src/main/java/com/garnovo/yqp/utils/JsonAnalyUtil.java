@@ -8,9 +8,7 @@ public class JsonAnalyUtil {
 	 * Null input gives null, and malformed JSON throws Gson's JsonSyntaxException.
 	 */
 	public static MessageEntity analyMessageJson(String jsonObj) {
-		MessageEntity msg = new MessageEntity();
 		Gson gson = new Gson();
-		msg = gson.fromJson(jsonObj, MessageEntity.class);
-		return msg;
+		return gson.fromJson(jsonObj, MessageEntity.class);
 	}
 }

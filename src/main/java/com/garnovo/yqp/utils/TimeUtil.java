@@ -15,20 +15,17 @@ public class TimeUtil {
         // Milliseconds follow a colon, not a dot. StringToLong parses this exact pattern, and
         // timeWithoutMillsecond strips the last colon part.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        String timeStr = sdf.format(date);
-        return timeStr;
+        return sdf.format(date);
     }
 
     public static String timeToStringWithOutSSS(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeStr = sdf.format(date);
-        return timeStr;
+        return sdf.format(date);
     }
 
     public static String dayToString(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String timeStr = sdf.format(date);
-        return timeStr;
+        return sdf.format(date);
     }
 
     /**
@@ -37,11 +34,9 @@ public class TimeUtil {
     public static long StringToLong(String dateStr) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        long time;
         try {
             Date d = sdf.parse(dateStr);
-            time = d.getTime();
-            return time;
+            return d.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -221,8 +221,7 @@ public class ToolUtil {
         crc.update(src.getBytes());
         // Hex without zero padding, so the result is 1 to 8 characters. getBytes uses the platform
         // default charset.
-        String str = Long.toHexString(crc.getValue());
-        return str;
+        return Long.toHexString(crc.getValue());
     }
 
     /**
