@@ -154,12 +154,12 @@ public class ShareFriendUtil {
      */
     private PlatformActionListener callback = new PlatformActionListener() {
         @Override
-        public void onError(Platform platform, int pos, Throwable t) {
+        public void onError(Platform platform, int action, Throwable t) {
             MyLogger.e("回调错误:" + platform.getName());
         }
 
         @Override
-        public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             Toast.makeText(App.getAppContext(), "分享成功", Toast.LENGTH_SHORT).show();
             // 记录分享成功
             SharedPreferences localSp = App.getAppContext().getSharedPreferences("shareFriend", Context.MODE_PRIVATE);
@@ -174,7 +174,7 @@ public class ShareFriendUtil {
         }
 
         @Override
-        public void onCancel(Platform platform, int arg1) {
+        public void onCancel(Platform platform, int action) {
             MyLogger.e("回调取消:" + platform.getName());
         }
     };
