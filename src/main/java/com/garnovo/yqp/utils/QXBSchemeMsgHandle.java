@@ -112,24 +112,24 @@ public class QXBSchemeMsgHandle {
 
     private HashMap getFuncParam(String url){
         //按协议头、路径和参数分隔
-        String[] URL = url.split("(://|/|\\?)");
-        if(URL == null || URL.length < 3){
+        String[] parts = url.split("(://|/|\\?)");
+        if(parts == null || parts.length < 3){
             return null;
         }
         // Returns null only when the last scheme fails. A match breaks out early.
         int i = 0, len = schemes.length;
         for (; i < len; i++) {
-            if(schemes[i].equals(URL[0])){
+            if(schemes[i].equals(parts[0])){
                 break;
             }
             if(len == i + 1){
                 return null;
             }
         }
-        String key = URL[1];
-        String func = URL[2];
+        String key = parts[1];
+        String func = parts[2];
         HashMap params = new HashMap();
-        if(URL.length>3) {
+        if(parts.length>3) {
             // The query is read from the original text after the first occurrence of func followed
             // by "?".
             int index = url.indexOf(func + "?");
