@@ -123,12 +123,12 @@ public class MyAutoScrollViewPager extends ViewPager {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -178,8 +178,8 @@ public class MyAutoScrollViewPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -193,7 +193,7 @@ public class MyAutoScrollViewPager extends ViewPager {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // A null url entry leaves its page blank.
             if (urls.get(position % urls.size()) != null) {
-                ImageLoaderUtil.displayImage(urls.get(position % urls.size()), imageView, 9);
+                ImageLoaderUtil.displayImage(urls.get(position % urls.size()), imageView, ImageLoaderUtil.TYPE_RGB);
             }
             imageView.setOnTouchListener(new MyOntouchListener());
             imageView.setOnClickListener(new OnClickListener() {
