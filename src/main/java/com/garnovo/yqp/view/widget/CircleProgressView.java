@@ -131,13 +131,12 @@ public class CircleProgressView extends View {
 
     /**
      * Rounds to a whole percent using DecimalFormat's default HALF_EVEN rounding; e.g. 30 of 100
-     * gives "30%" and 1 of 3 gives "33%". The parameters shadow the fields.
+     * gives "30%" and 1 of 3 gives "33%".
      */
-    public String getPercent(float mProgress, float mMaxProgress) {
+    public String getPercent(float progress, float maxProgress) {
         // 百分比格式，不保留小数
-        DecimalFormat df1 = new DecimalFormat("0%");
-        float temp = (float) mProgress / mMaxProgress;
-        return df1.format(temp);
+        DecimalFormat percentFormat = new DecimalFormat("0%");
+        return percentFormat.format(progress / maxProgress);
     }
 
     public double getMaxProgress() {
