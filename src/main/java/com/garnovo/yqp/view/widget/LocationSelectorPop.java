@@ -96,10 +96,10 @@ public class LocationSelectorPop extends PopupWindow implements OnWheelChangedLi
         if (wheel == wv_province) {
             updateCities();
         } else if (wheel == wv_city) {
-            int pCurrent = wv_city.getCurrentItem();
+            int cCurrent = wv_city.getCurrentItem();
             String[] cities = mCitisDatasMap.get(mCurrentProviceName);
             // A province with no city entry shows the one empty city that updateCities gave it.
-            mCurrentCityName = cities == null ? "" : cities[pCurrent];
+            mCurrentCityName = cities == null ? "" : cities[cCurrent];
         }
     }
 
