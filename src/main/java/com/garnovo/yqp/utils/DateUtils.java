@@ -71,7 +71,7 @@ public class DateUtils {
 		}
 	}
 
-	public static String toString5(Date date) {
+	public static String toCompactString(Date date) {
 		if (date == null)
 			return "";
 		else

@@ -383,7 +383,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
      * 获取文件路径
      */
     private String getFilePath() {
-        String path = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toString5(new Date()) + ".jpg";
+        String path = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toCompactString(new Date()) + ".jpg";
         Tools.makeDir(FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath());
         File f = new File(path);
         if (!f.exists()) {

@@ -337,10 +337,10 @@ public class SchemeModifyActivity extends BaseAc {
 
 	//压缩图片后生成的新文件路径
 	private String getFilePath() {
-		// The file name comes from DateUtils.toString5 of the current time. The directory is
+		// The file name comes from DateUtils.toCompactString of the current time. The directory is
 		// created before createNewFile, which needs it. A creation failure is only printed, and
 		// the path is still returned.
-		String savePath = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toString5(new Date()) + ".jpg";
+		String savePath = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toCompactString(new Date()) + ".jpg";
 		Tools.makeDir(FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath());
 		File file = new File(savePath);
 		if (!file.exists()) {

@@ -465,9 +465,9 @@ public class CompanyVerifyAc extends BaseAc {
      * @return 文件路径
      */
     private String getFilePath() {
-        // The file name depends only on the current time as formatted by DateUtils.toString5.
+        // The file name depends only on the current time as formatted by DateUtils.toCompactString.
         String filePath = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath()
-                + "/" + DateUtils.toString5(new Date()) + ".jpg";
+                + "/" + DateUtils.toCompactString(new Date()) + ".jpg";
         Tools.makeDir(FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath());
         File f = new File(filePath);
         if (!f.exists()) {

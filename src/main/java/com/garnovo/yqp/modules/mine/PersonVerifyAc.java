@@ -437,11 +437,11 @@ public class PersonVerifyAc extends BaseAc {
     }
 
     /**
-     * Builds a cache file path named from the current date via DateUtils.toString5. It creates the
+     * Builds a cache file path named from the current date via DateUtils.toCompactString. It creates the
      * directory and an empty file so the compressed image can be written there.
      */
     private String getFilePath() {
-        String path = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toString5(new Date()) + ".jpg";
+        String path = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toCompactString(new Date()) + ".jpg";
         Tools.makeDir(FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath());
         File f = new File(path);
         if (!f.exists()) {

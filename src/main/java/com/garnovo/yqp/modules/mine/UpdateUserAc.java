@@ -289,7 +289,7 @@ public class UpdateUserAc extends BaseAc {
     //获取保存图片的路径
     private String getFilePath() {
 
-        String path = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toString5(new Date()) + ".jpg";
+        String path = FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath() + "/" + DateUtils.toCompactString(new Date()) + ".jpg";
         // The directory must exist before createNewFile, or that call throws IOException.
         Tools.makeDir(FileUtils.getExternalCacheDir(App.getAppContext(), "files").getPath());
 
