@@ -13,6 +13,7 @@ import com.android.pc.ioc.inject.InjectLayer;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.base.BaseAc;
 import com.garnovo.yqp.base.BaseEntry;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.http.HttpRes;
 import com.garnovo.yqp.model.Entry.DefaultEntry;
 import com.garnovo.yqp.model.JoinProjectModel;
@@ -207,7 +208,7 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
             HashMap<String, String> mHashMap = new HashMap<>();
             mHashMap.put("order_id", "" + joinProjectModel.getOrder_id());
             mHashMap.put("payment_method", payMent + "");
-            ajax(HttpRes.getAction(10010), mHashMap, 10010);
+            ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PAYMENT), mHashMap, HttpRes.REQUEST_CODE_PAYMENT);
 
         } else {
             pay(payModel);
@@ -258,7 +259,7 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
             showToast(mResources.getString(R.string.empty_data));
         } else if (baseEntry.status) {
             // Key 10010 is the prepay reply and key 10011 is the order-query reply.
-            if(baseEntry.key == 10010){
+            if(baseEntry.key == HttpRes.REQUEST_CODE_PAYMENT){
                 //预支付
                 PaymentEntry paymentEntry = (PaymentEntry) baseEntry;
                 if (paymentEntry.paymentModel != null) {
@@ -267,7 +268,7 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
                 } else {
                     showToast(mResources.getString(R.string.pay_err));
                 }
-            }else if(baseEntry.key == 10011){
+            }else if(baseEntry.key == HttpRes.REQUEST_CODE_QUERY_ORDER){
                 //获取支付的反馈 查询订单结果,成功了完成支付
                 DefaultEntry defaultEntry = (DefaultEntry) baseEntry;
                 try {
@@ -281,7 +282,7 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
                             showToast("支付成功");
                             // The result code is set only for SUCCESS, so the caller sees it only
                             // for a completed payment.
-                            setResult(16777217);
+                            setResult(Constance.TypeCodePay.PaySuccess);
                             break;
                         case "REFUND":
                             showToast("转入退款");
@@ -379,7 +380,7 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
             mHashMap.put("result", new String(Base64.encode(resp.getBytes(), Base64.DEFAULT)));
         }
         mHashMap.put("payment_method", payMode + "");
-        ajax(HttpRes.getAction(10011), mHashMap, 10011);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_QUERY_ORDER), mHashMap, HttpRes.REQUEST_CODE_QUERY_ORDER);
         //改变支付状态,避免重复支付
         payMent = 0;
         payModel = null;

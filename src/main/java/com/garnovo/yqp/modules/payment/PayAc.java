@@ -117,7 +117,7 @@ public class PayAc extends BaseAc {
             // Appending "" turns a null order id into the text "null" rather than throwing.
             hashMap.put("order_id", joinProjectModel.getOrder_id() + "");
             hashMap.put("payment_method", pay_type + "");
-            ajax(HttpRes.getAction(10010), hashMap, 10010);
+            ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PAYMENT), hashMap, HttpRes.REQUEST_CODE_PAYMENT);
         }
     }
 
@@ -127,7 +127,7 @@ public class PayAc extends BaseAc {
         if (baseEntry == null) {
             showToast(mResources.getString(R.string.empty_data));
         } else if (baseEntry.status) {
-            if (baseEntry.key == 10010) {
+            if (baseEntry.key == HttpRes.REQUEST_CODE_PAYMENT) {
                 // The cast relies on responses with key 10010 being parsed into PaymentEntry.
                 PaymentEntry paymentEntry = (PaymentEntry) baseEntry;
                 if (paymentEntry.paymentModel != null) {

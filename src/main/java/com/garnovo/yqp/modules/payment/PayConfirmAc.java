@@ -14,6 +14,7 @@ import com.android.pc.ioc.view.listener.OnClick;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.base.BaseAc;
 import com.garnovo.yqp.base.BaseEntry;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.http.HttpRes;
 import com.garnovo.yqp.model.Entry.JoinProjectEntry;
 import com.garnovo.yqp.model.JoinProjectModel;
@@ -135,7 +136,7 @@ public class PayConfirmAc extends BaseAc {
             // buy_scheme comes from the launching screen and defaults to 0 when the extra is
             // absent.
             hashMap.put("buy_scheme", buy_scheme + "");
-            ajax(HttpRes.getAction(10009), hashMap, 10009);
+            ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_JOIN_PROJECT), hashMap, HttpRes.REQUEST_CODE_JOIN_PROJECT);
         }
     }
 
@@ -145,7 +146,7 @@ public class PayConfirmAc extends BaseAc {
         if (baseEntry == null) {
             showToast(mResources.getString(R.string.empty_data));
         } else if (baseEntry.status) {
-            if (baseEntry.key == 10009) {
+            if (baseEntry.key == HttpRes.REQUEST_CODE_JOIN_PROJECT) {
                 // The cast relies on responses with key 10009 being parsed into JoinProjectEntry.
                 JoinProjectEntry joinProjectEntry = (JoinProjectEntry) baseEntry;
                 JoinProjectModel joinProjectModel = joinProjectEntry.joinProjectModel;
@@ -163,7 +164,7 @@ public class PayConfirmAc extends BaseAc {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result code sent back after a successful payment
-        if (resultCode == 16777217) {
+        if (resultCode == Constance.TypeCodePay.PaySuccess) {
             finish();
         }
     }
