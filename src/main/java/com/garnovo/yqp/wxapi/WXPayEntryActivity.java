@@ -231,7 +231,7 @@ public class WXPayEntryActivity extends BaseAc implements IWXAPIEventHandler {
         } else {//AliPay
             v.tv_pay_zfb.setEnabled(true);
             AlipayUtil aliPayUtil = new AlipayUtil();
-            HashMap<String, String> aliMap = (HashMap<String, String>) payModel.getAlipay();
+            HashMap<String, String> aliMap = payModel.getAlipay();
             // The sign and sign_type values are wrapped in quotes. For example, param a=1, sign S
             // and sign_type RSA give a=1&sign="S"&sign_type="RSA".
             String orderInfo = aliMap.get("param") + "&sign=\"" + aliMap.get("sign") + "\"&sign_type=\"" + aliMap.get("sign_type") + "\"";
