@@ -57,8 +57,8 @@ public class MyInvestmentAc extends BaseAc {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id",id);
 
-        // The request code doubles as the response key checked in onSuccess; both must stay 10008.
-        ajax(HttpRes.getAction(10008),hashMap, 10008);
+        // The request code doubles as the response key checked in onSuccess.
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_INVESTMENT),hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_INVESTMENT);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MyInvestmentAc extends BaseAc {
         }
         // Only responses for this screen's request are handled; the cast below relies on key 10008
         // carrying a MyInvestmentEntry.
-        if(entry.key == 10008){
+        if(entry.key == HttpRes.REQUEST_CODE_MY_PROJECT_INVESTMENT){
             final MyInvestmentEntry baseEntry = (MyInvestmentEntry) entry;
             if(baseEntry.myInvestmentModel != null){
                 final List<MyInvestmentModel.ListEntity> list = baseEntry.myInvestmentModel.getList();

@@ -58,8 +58,8 @@ public class MyJoinInvestmentAc extends BaseAc {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id",id);
 
-        // The request code doubles as the response key checked in onSuccess; both must stay 10005.
-        ajax(HttpRes.getAction(10005),hashMap, 10005);
+        // The request code doubles as the response key checked in onSuccess.
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_DETAIL),hashMap, HttpRes.REQUEST_CODE_PROJECT_DETAIL);
     }
 
     /**
@@ -91,7 +91,7 @@ public class MyJoinInvestmentAc extends BaseAc {
         }
         // Only this screen's response is handled; the cast below relies on key 10005 carrying a
         // ProjectDetailEntry.
-        if(entry.key == 10005){
+        if(entry.key == HttpRes.REQUEST_CODE_PROJECT_DETAIL){
             final ProjectDetailEntry baseEntry = (ProjectDetailEntry) entry;
             if(baseEntry.projectDetailModel != null) {
                 if(baseEntry.projectDetailModel.getInvestment() != null) {

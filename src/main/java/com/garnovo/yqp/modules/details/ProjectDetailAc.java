@@ -460,14 +460,14 @@ public class ProjectDetailAc extends BaseAc implements OnClickListener,OnNeedUpd
 	private void loadData(String id) {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("id", id);
-		ajax(HttpRes.getAction(10005), hashMap, 10005);
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_DETAIL), hashMap, HttpRes.REQUEST_CODE_PROJECT_DETAIL);
 	}
 
 	private void setFav(int id, int type) {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("type", type + "");
 		hashMap.put("project_id", id + "");
-		ajax(HttpRes.getAction(10018), hashMap, 10018);
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_SET_FAV), hashMap, HttpRes.REQUEST_CODE_SET_FAV);
 	}
 
 	public void onSuccess(BaseEntry baseEntry) {
@@ -477,7 +477,7 @@ public class ProjectDetailAc extends BaseAc implements OnClickListener,OnNeedUpd
 			return;
 		}
 		switch (baseEntry.key) {
-		case 10005:
+		case HttpRes.REQUEST_CODE_PROJECT_DETAIL:
 	 		stopLoad();
 			ProjectDetailEntry projectDetailEntry = (ProjectDetailEntry) baseEntry;
 			// A reply without a model keeps the one shown, which the buttons and OnNeedUpdate read.

@@ -91,7 +91,7 @@ public class LaunchAuditFragment extends BaseFg implements XListView.IXListViewL
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("status", "16");
         hashMap.put("page", page + "");
-        ajax(HttpRes.getAction(10002), hashMap, 10002,
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST,
                 showdialog);
     }
 
@@ -124,7 +124,7 @@ public class LaunchAuditFragment extends BaseFg implements XListView.IXListViewL
             showToask(mResources.getString(R.string.empty_data));
             lv_project.setPullLoadEnable(false);
             stopLoad();
-        } else if (result.key == 10002) {
+        } else if (result.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
             ProjectEntry entry = (ProjectEntry) result;
             if (entry.projectModel != null) {
                 currentPage = entry.projectModel.getCurrent_page();

@@ -94,7 +94,7 @@ public class LaunchEndFragment extends BaseFg implements XListView.IXListViewLis
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("status", "2");
         hashMap.put("page", page + "");
-        ajax(HttpRes.getAction(10002), hashMap, 10002,
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST,
                 showdialog);
     }
 
@@ -127,7 +127,7 @@ public class LaunchEndFragment extends BaseFg implements XListView.IXListViewLis
             showToask(mResources.getString(R.string.empty_data));
             lv_project.setPullLoadEnable(false);
             stopLoad();
-        } else if (result.key == 10002) {
+        } else if (result.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
             ProjectEntry entry = (ProjectEntry) result;
             if (entry.projectModel != null) {
                 currentPage = entry.projectModel.getCurrent_page();

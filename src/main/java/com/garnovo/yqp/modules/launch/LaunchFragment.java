@@ -75,7 +75,7 @@ public class LaunchFragment extends BaseFg {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("status", "31");
 		hashMap.put("page", page + "");
-		ajax(HttpRes.getAction(10002), hashMap, 10002, showDialog);
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST, showDialog);
 	}
 
 
@@ -87,7 +87,7 @@ public class LaunchFragment extends BaseFg {
 			// Any number other than 200 gives a wrong-data toast; for the list it also shows the
 			// no-data prompt.
 			if (result.number == 200) {
-				if (result.key == 10002) {
+				if (result.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
 					ProjectEntry entry = (ProjectEntry) result;
 					// A missing model, or an empty or null list, shows the no-data prompt. Its button
 					// runs the same certification gate as tv_launch.
@@ -100,7 +100,7 @@ public class LaunchFragment extends BaseFg {
 								// directly. Any other value first asks the server with request
 								// 10013.
 								if (LocalConfig.getInstance(mActivity).getIntValue("certification_status") != 0) {
-									ajax(HttpRes.getAction(10013), new HashMap<String, String>(), 10013);
+									ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS), new HashMap<String, String>(), HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
 								} else {
 							startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
 								}
@@ -115,7 +115,7 @@ public class LaunchFragment extends BaseFg {
 						views.rl_undata_content.setVisibility(View.GONE);
 
 					}
-				} else if (result.key == 10013) {
+				} else if (result.key == HttpRes.REQUEST_CODE_CERTIFICATION_STATUS) {
 					CertificationStatusEntry entry = (CertificationStatusEntry) result;
 					// The fresh status is stored first because the check below reads it back from
 					// LocalConfig.
@@ -130,7 +130,7 @@ public class LaunchFragment extends BaseFg {
 					}
 				}
 
-			} else if (result.key == 10013) {
+			} else if (result.key == HttpRes.REQUEST_CODE_CERTIFICATION_STATUS) {
 				// A failed certification check leaves the pager as it is.
 				showToask(mResources.getString(R.string.wrong_data));
 			} else {
@@ -184,7 +184,7 @@ public class LaunchFragment extends BaseFg {
 				if (LoginManager.getLogin() == null) {
 					startActivityForResult(new Intent(mActivity, LoginAc.class), 3);
 				} else if (LocalConfig.getInstance(mActivity).getIntValue("certification_status") != 0) {
-					ajax(HttpRes.getAction(10013), new HashMap<String, String>(), 10013);
+					ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS), new HashMap<String, String>(), HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
 				} else {
 					startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
 				}

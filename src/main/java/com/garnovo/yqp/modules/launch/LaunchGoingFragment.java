@@ -100,7 +100,7 @@ public class LaunchGoingFragment extends BaseFg implements
 		hashMap.put("status", "8"); //查询的方式
 		hashMap.put("page", "" + page); //页码
 		// Key 10002 comes back as entry.key, and it is the only key onSuccess acts on.
-		ajax(HttpRes.getAction(10002), hashMap, 10002,
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST,
 				show);
 	}
 
@@ -134,7 +134,7 @@ public class LaunchGoingFragment extends BaseFg implements
 			showToask(mResources.getString(R.string.empty_data));
 			lv_project.setPullLoadEnable(false);
 			stopLoad();
-		} else if (entry.key == 10002) {
+		} else if (entry.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
 			ProjectEntry projectEntry = (ProjectEntry) entry;
 			if (null != projectEntry.projectModel) {
 				// The server's page numbers replace the local counters, so a page-1 response

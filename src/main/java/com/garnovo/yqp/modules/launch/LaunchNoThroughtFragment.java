@@ -104,7 +104,7 @@ public class LaunchNoThroughtFragment extends BaseFg implements
 		hashMap.put("page", "" + page);
 		// The key 10002 returns as entry.key, which onSuccess checks before casting to
 		// ProjectEntry.
-		ajax(HttpRes.getAction(10002), hashMap, 10002,
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST,
 				show);
 	}
 
@@ -137,7 +137,7 @@ public class LaunchNoThroughtFragment extends BaseFg implements
 		if (null == entry) { //网络请求错误
 			showToask(mResources.getString(R.string.empty_data));
 			lv_project.setPullLoadEnable(false);
-		} else if (entry.key == 10002) { //请求成功
+		} else if (entry.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) { //请求成功
 			ProjectEntry projectEntry = (ProjectEntry) entry;
 			if (null != projectEntry.projectModel) {
 				// Server values overwrite the local counters, so a response for page 1 always

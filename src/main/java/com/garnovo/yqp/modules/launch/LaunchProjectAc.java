@@ -161,7 +161,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
             // A stored status of 0 is treated as not fetched yet, so it is requested with action
             // 10013 and checked in onSuccess. Any other stored value is checked here directly.
             if(LocalConfig.getInstance(mContext).getIntValue("certification_status")==0){
-                ajax(HttpRes.getAction(10013),new HashMap<String, String>(),10013);
+                ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS),new HashMap<String, String>(),HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
             }else{
                 // Launching is allowed only when judgePersonStatus gives 4 or
                 // judgeOrganizationStatus gives 64. Otherwise the user is sent to certification.
@@ -231,7 +231,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     private void loadDetail(int id) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", id + "");
-        ajax(HttpRes.getAction(10005), hashMap, 10005);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_DETAIL), hashMap, HttpRes.REQUEST_CODE_PROJECT_DETAIL);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         hashMap.put("contact_user", v.et_contact_user.getText().toString().trim());
         hashMap.put("contact_number", v.et_contact_number.getText().toString().trim());
         hashMap.put("up_line", getTime(v.tv_start_time.getText().toString().trim().toString()));
-        ajax(HttpRes.getAction(10006), hashMap, 10006);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_MODIFY), hashMap, HttpRes.REQUEST_CODE_PROJECT_MODIFY);
     }
 
     public static String getTime(String user_time) {
@@ -574,13 +574,13 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         super.onSuccess(baseEntry);
         if (baseEntry != null) {
             if (baseEntry.status) {
-                if (baseEntry.key == 10006) {
+                if (baseEntry.key == HttpRes.REQUEST_CODE_PROJECT_MODIFY) {
                     showToast("提交成功，请等待审核！");
                     // CODE_PACKAGE_SET is reused here as the result code handed back to the
                     // caller.
                     setResult(CODE_PACKAGE_SET);
                     finish();
-                } else if (baseEntry.key == 10005) {
+                } else if (baseEntry.key == HttpRes.REQUEST_CODE_PROJECT_DETAIL) {
                     ProjectDetailEntry projectDetailEntry = (ProjectDetailEntry) baseEntry;
                     projectDetailModel = projectDetailEntry.projectDetailModel;
                     if (projectDetailModel != null) {
@@ -624,7 +624,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                         v.et_contact_user.setText(projectDetailModel.getContact_user());
                         v.et_contact_number.setText(projectDetailModel.getContact_number());
                     }
-                }else if(baseEntry.key == 10013){
+                }else if(baseEntry.key == HttpRes.REQUEST_CODE_CERTIFICATION_STATUS){
                     CertificationStatusEntry certificationStatusEntry = (CertificationStatusEntry)baseEntry;
                     // The fetched status is cached, so later visits check it locally without
                     // another request.

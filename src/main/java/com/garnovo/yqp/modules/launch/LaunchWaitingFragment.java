@@ -98,7 +98,7 @@ public class LaunchWaitingFragment extends BaseFg implements
 		hashMap.put("status", "4");
 		hashMap.put("page", "" + page);
 		// Key 10002 is what onSuccess matches on entry.key.
-		ajax(HttpRes.getAction(10002), hashMap, 10002,
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST,
 				show);
 	}
 
@@ -132,7 +132,7 @@ public class LaunchWaitingFragment extends BaseFg implements
 			showToask(mResources.getString(R.string.empty_data));
 			lv_project.setPullLoadEnable(false);
 			stopLoad();
-		} else if (entry.key == 10002) {
+		} else if (entry.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
 			ProjectEntry projectEntry = (ProjectEntry) entry;
 			if (null != projectEntry.projectModel) {
 				// Server page numbers replace the local ones, so a page-1 response always replaces

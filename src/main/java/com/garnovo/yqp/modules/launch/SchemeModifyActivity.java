@@ -377,7 +377,7 @@ public class SchemeModifyActivity extends BaseAc {
 	private void loadProjectDetails() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", id + "");
-		ajax("project_detail", params, 10005);
+		ajax("project_detail", params, HttpRes.REQUEST_CODE_PROJECT_DETAIL);
 	}
 
 	private void loadScheme() {
@@ -390,21 +390,21 @@ public class SchemeModifyActivity extends BaseAc {
 		}.getType();
 		String json = gson.toJson(schemes, type);
 		params.put("scheme", json);
-		ajax(HttpRes.getAction(10025), params, 10025);
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_SCHEME_DO_MODIFY), params, HttpRes.REQUEST_CODE_SCHEME_DO_MODIFY);
 	}
 
 	@Override
 	public void onSuccess(BaseEntry baseEntry) {
 		super.onSuccess(baseEntry);
 		if (baseEntry.status) {
-			if (baseEntry.key == 10005) {
+			if (baseEntry.key == HttpRes.REQUEST_CODE_PROJECT_DETAIL) {
 				ProjectDetailEntry projectDetailEntry = (ProjectDetailEntry) baseEntry;
 				// If the response has no scheme list, the list taken from the intent is kept.
 				if (projectDetailEntry != null && projectDetailEntry.projectDetailModel != null && projectDetailEntry.projectDetailModel.getScheme() != null) {
 					schemes = projectDetailEntry.projectDetailModel.getScheme();
 				}
 				data2View();
-			} else if (baseEntry.key == 10025) {
+			} else if (baseEntry.key == HttpRes.REQUEST_CODE_SCHEME_DO_MODIFY) {
 				showToast("套餐修改成功");
 				finish();
 			}
