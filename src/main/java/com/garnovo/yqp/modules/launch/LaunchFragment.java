@@ -17,6 +17,7 @@ import com.garnovo.yqp.adapter.LaunchViewPagerAdapter;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.base.BaseEntry;
 import com.garnovo.yqp.base.BaseFg;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.config.StatusManager;
 import com.garnovo.yqp.http.HttpRes;
@@ -86,7 +87,7 @@ public class LaunchFragment extends BaseFg {
 		if (result != null) {
 			// Any number other than 200 gives a wrong-data toast; for the list it also shows the
 			// no-data prompt.
-			if (result.number == 200) {
+			if (result.number == Constance.STATUS_OK) {
 				if (result.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
 					ProjectEntry entry = (ProjectEntry) result;
 					// A missing model, or an empty or null list, shows the no-data prompt. Its button
@@ -102,7 +103,7 @@ public class LaunchFragment extends BaseFg {
 								if (LocalConfig.getInstance(mActivity).getIntValue("certification_status") != 0) {
 									ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS), new HashMap<String, String>(), HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
 								} else {
-							startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+							startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 								}
 							}
 						});
@@ -123,7 +124,7 @@ public class LaunchFragment extends BaseFg {
 					// Launching is allowed when the person result is 4 or the organization result
 					// is 64; otherwise the user is sent to CertificationAc.
 					if (StatusManager.judgePersonStatus(LocalConfig.getInstance(mActivity).getIntValue("certification_status")) == 4 || StatusManager.judgeOrganizationStatus(LocalConfig.getInstance(mActivity).getIntValue("certification_status")) == 64) {
-						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 					} else {
 						showToask("您还未认证成功!");
 						startActivity(new Intent(mActivity, CertificationAc.class));
@@ -140,7 +141,7 @@ public class LaunchFragment extends BaseFg {
 
 					@Override
 					public void onClick(View v) {
-						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 					}
 				});
 				views.rl_login_content.setVisibility(View.GONE);
@@ -165,11 +166,11 @@ public class LaunchFragment extends BaseFg {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 3 rebuilds the screen whatever the request code. Result 272 counts only
-		// together with request code 272.
+		// Result code 3 rebuilds the screen whatever the request code. CODE_LAUNCHSUCCESS counts only
+		// as both request and result code.
 		if (resultCode == 3) {
 			initView();
-		} else if (requestCode == 272 && resultCode == 272) {
+		} else if (requestCode == Constance.CODE_LAUNCHSUCCESS && resultCode == Constance.CODE_LAUNCHSUCCESS) {
 			initView();
 		}
 	}
@@ -186,7 +187,7 @@ public class LaunchFragment extends BaseFg {
 				} else if (LocalConfig.getInstance(mActivity).getIntValue("certification_status") != 0) {
 					ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS), new HashMap<String, String>(), HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
 				} else {
-					startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+					startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 				}
 			}
 		});

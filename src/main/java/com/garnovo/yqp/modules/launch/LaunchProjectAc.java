@@ -41,6 +41,7 @@ import com.garnovo.yqp.adapter.HorizontalLvImageAdapter;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.base.BaseAc;
 import com.garnovo.yqp.base.BaseEntry;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.config.StatusManager;
 import com.garnovo.yqp.http.HttpRes;
@@ -576,9 +577,8 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
             if (baseEntry.status) {
                 if (baseEntry.key == HttpRes.REQUEST_CODE_PROJECT_MODIFY) {
                     showToast("提交成功，请等待审核！");
-                    // CODE_PACKAGE_SET is reused here as the result code handed back to the
-                    // caller.
-                    setResult(CODE_PACKAGE_SET);
+                    // LaunchFragment reloads its lists on this result code.
+                    setResult(Constance.CODE_LAUNCHSUCCESS);
                     finish();
                 } else if (baseEntry.key == HttpRes.REQUEST_CODE_PROJECT_DETAIL) {
                     ProjectDetailEntry projectDetailEntry = (ProjectDetailEntry) baseEntry;
