@@ -34,8 +34,7 @@ public class LaunchGoingFragment extends BaseFg implements
 	private View emptyView = null; //列表为空时显示的空视图
 	@Override
 	public View inflateMainView(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.layout_launch_lv, null);
-		return v;
+		return inflater.inflate(R.layout.layout_launch_lv, null);
 	}
 
 	@Override
