@@ -174,16 +174,16 @@ public class SchemeModifyActivity extends BaseAc {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f;
+		boolean handled;
 		// Back is not passed to super. The screen is left through the confirm dialog, whose OK
 		// calls finish().
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			showConfrimDialogs("取消修改", "确定取消修改?");
-			f = false;
+			handled = false;
 		} else {
-			f = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return f;
+		return handled;
 	}
 
 	@Override

@@ -149,8 +149,8 @@ public class WebViewAc extends BaseAc {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();//移除
         // 注意被webview一级域名，*.cn,*com
-        String JSESSIONID = "PHPSESSID=" + LoginManager.getLogin().sessionid;
-        cookieManager.setCookie(url, JSESSIONID);
+        String sessionCookie = "PHPSESSID=" + LoginManager.getLogin().sessionid;
+        cookieManager.setCookie(url, sessionCookie);
         CookieSyncManager.getInstance().sync();
         MyLogger.e("PHPSESSID cookie synced");
     }
