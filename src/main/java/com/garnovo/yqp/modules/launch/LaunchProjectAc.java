@@ -78,7 +78,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     /**
      * Restores full window opacity whenever the picture-source popup closes.
      */
-    class poponDismissListener implements OnDismissListener {
+    class PopupDismissListener implements OnDismissListener {
 
         @Override
         public void onDismiss() {
@@ -252,7 +252,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                 hiddenInputMethod();
                 popupWindow.showAtLocation((View) mContext.findViewById(R.id.ll_main),
                         Gravity.BOTTOM, 0, 0);
-                // The window is dimmed while the popup shows. poponDismissListener restores alpha
+                // The window is dimmed while the popup shows. PopupDismissListener restores alpha
                 // 1 on every dismissal, including those from the popup's own buttons.
                 backgroundAlpha(0.8f);
                 break;
@@ -321,7 +321,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                 if (requestCode == CODE_PACKAGE_SET && data!=null) {
                     ProjectDetailModel projectDetailModel = (ProjectDetailModel) data.getSerializableExtra("projectDetailModel");
                     // The model is created on demand so a new project can hold schemes before any
-                    // detail has been loaded. loadData and uploadAvatar both treat a null or empty
+                    // detail has been loaded. loadData and checkForm both treat a null or empty
                     // scheme list as "not set".
                     if(this.projectDetailModel==null){
                         this.projectDetailModel = new ProjectDetailModel();
@@ -473,13 +473,13 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         hashMap.put("pics", remoteUrl.toString());
         hashMap.put("summary", v.et_shuom.getText().toString().trim());
         // Financing is typed in units of 10000, so an input of 12.5 is sent as "125000.0".
-        // uploadAvatar only checks that the field is not empty, so text that is not a number
+        // checkForm only checks that the field is not empty, so text that is not a number
         // throws here.
         hashMap.put("financing", Double.parseDouble(v.et_financing.getText().toString().trim()) * 10000 + "");
         hashMap.put("total_day", v.et_total_day.getText().toString().trim());
         hashMap.put("contact_user", v.et_contact_user.getText().toString().trim());
         hashMap.put("contact_number", v.et_contact_number.getText().toString().trim());
-        hashMap.put("up_line", getTime(v.tv_start_time.getText().toString().trim().toString()));
+        hashMap.put("up_line", getTime(v.tv_start_time.getText().toString().trim()));
         ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_MODIFY), hashMap, HttpRes.REQUEST_CODE_PROJECT_MODIFY);
     }
 
@@ -798,7 +798,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(false);
         popupWindow.setAnimationStyle(R.style.popWindow_animation);
-        popupWindow.setOnDismissListener(new poponDismissListener());
+        popupWindow.setOnDismissListener(new PopupDismissListener());
 
         tv_pop_camera = (TextView) popupWindow_view
                 .findViewById(R.id.tv_pop_camera);
