@@ -102,21 +102,21 @@ public class ProjectDetailAc extends BaseAc implements OnClickListener,OnNeedUpd
 		AppIndex.AppIndexApi.end(client, getIndexApiAction());
 		client.disconnect();
 	}
-	public void showBadge(View view, int msg) {
+	public void showBadge(View view, int count) {
 		if (taskNumView == null) {
 			taskNumView = new BadgeView(mContext, view);
 		}
-		if (msg <= 0) {
+		if (count <= 0) {
 			taskNumView.hide();
 		} else {
 			taskNumView.setTextSize(10f);
 			taskNumView.setBadgePosition(2);
 			taskNumView.setBadgeBackgroundColor(mContext.getResources().getColor(R.color.red));
 			taskNumView.setBadgeMargin(3, 3);
-			if (msg > 99) {
+			if (count > 99) {
 				taskNumView.setText("**");
 			} else {
-				taskNumView.setText(msg + "");
+				taskNumView.setText(count + "");
 			}
 			taskNumView.show();
 		}
