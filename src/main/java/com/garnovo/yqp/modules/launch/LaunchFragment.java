@@ -17,6 +17,7 @@ import com.garnovo.yqp.adapter.LaunchViewPagerAdapter;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.base.BaseEntry;
 import com.garnovo.yqp.base.BaseFg;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.config.StatusManager;
 import com.garnovo.yqp.http.HttpRes;
@@ -75,7 +76,7 @@ public class LaunchFragment extends BaseFg {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("status", "31");
 		hashMap.put("page", page + "");
-		ajax(HttpRes.getAction(10002), hashMap, 10002, showDialog);
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST, showDialog);
 	}
 
 
@@ -86,8 +87,8 @@ public class LaunchFragment extends BaseFg {
 		if (result != null) {
 			// Any number other than 200 gives a wrong-data toast; for the list it also shows the
 			// no-data prompt.
-			if (result.number == 200) {
-				if (result.key == 10002) {
+			if (result.number == Constance.STATUS_OK) {
+				if (result.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
 					ProjectEntry entry = (ProjectEntry) result;
 					// A missing model, or an empty or null list, shows the no-data prompt. Its button
 					// runs the same certification gate as tv_launch.
@@ -100,9 +101,9 @@ public class LaunchFragment extends BaseFg {
 								// directly. Any other value first asks the server with request
 								// 10013.
 								if (LocalConfig.getInstance(mActivity).getIntValue("certification_status") != 0) {
-									ajax(HttpRes.getAction(10013), new HashMap<String, String>(), 10013);
+									ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS), new HashMap<String, String>(), HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
 								} else {
-							startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+							startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 								}
 							}
 						});
@@ -115,7 +116,7 @@ public class LaunchFragment extends BaseFg {
 						views.rl_undata_content.setVisibility(View.GONE);
 
 					}
-				} else if (result.key == 10013) {
+				} else if (result.key == HttpRes.REQUEST_CODE_CERTIFICATION_STATUS) {
 					CertificationStatusEntry entry = (CertificationStatusEntry) result;
 					// The fresh status is stored first because the check below reads it back from
 					// LocalConfig.
@@ -123,14 +124,14 @@ public class LaunchFragment extends BaseFg {
 					// Launching is allowed when the person result is 4 or the organization result
 					// is 64; otherwise the user is sent to CertificationAc.
 					if (StatusManager.judgePersonStatus(LocalConfig.getInstance(mActivity).getIntValue("certification_status")) == 4 || StatusManager.judgeOrganizationStatus(LocalConfig.getInstance(mActivity).getIntValue("certification_status")) == 64) {
-						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 					} else {
 						showToask("您还未认证成功!");
 						startActivity(new Intent(mActivity, CertificationAc.class));
 					}
 				}
 
-			} else if (result.key == 10013) {
+			} else if (result.key == HttpRes.REQUEST_CODE_CERTIFICATION_STATUS) {
 				// A failed certification check leaves the pager as it is.
 				showToask(mResources.getString(R.string.wrong_data));
 			} else {
@@ -140,7 +141,7 @@ public class LaunchFragment extends BaseFg {
 
 					@Override
 					public void onClick(View v) {
-						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+						startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 					}
 				});
 				views.rl_login_content.setVisibility(View.GONE);
@@ -165,11 +166,11 @@ public class LaunchFragment extends BaseFg {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 3 rebuilds the screen whatever the request code. Result 272 counts only
-		// together with request code 272.
+		// Result code 3 rebuilds the screen whatever the request code. CODE_LAUNCHSUCCESS counts only
+		// as both request and result code.
 		if (resultCode == 3) {
 			initView();
-		} else if (requestCode == 272 && resultCode == 272) {
+		} else if (requestCode == Constance.CODE_LAUNCHSUCCESS && resultCode == Constance.CODE_LAUNCHSUCCESS) {
 			initView();
 		}
 	}
@@ -184,9 +185,9 @@ public class LaunchFragment extends BaseFg {
 				if (LoginManager.getLogin() == null) {
 					startActivityForResult(new Intent(mActivity, LoginAc.class), 3);
 				} else if (LocalConfig.getInstance(mActivity).getIntValue("certification_status") != 0) {
-					ajax(HttpRes.getAction(10013), new HashMap<String, String>(), 10013);
+					ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS), new HashMap<String, String>(), HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
 				} else {
-					startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), 272);
+					startActivityForResult(new Intent(mActivity, LaunchProjectAc.class), Constance.CODE_LAUNCHSUCCESS);
 				}
 			}
 		});

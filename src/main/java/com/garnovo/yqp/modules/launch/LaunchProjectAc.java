@@ -41,6 +41,7 @@ import com.garnovo.yqp.adapter.HorizontalLvImageAdapter;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.base.BaseAc;
 import com.garnovo.yqp.base.BaseEntry;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.config.StatusManager;
 import com.garnovo.yqp.http.HttpRes;
@@ -77,7 +78,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     /**
      * Restores full window opacity whenever the picture-source popup closes.
      */
-    class poponDismissListener implements OnDismissListener {
+    class PopupDismissListener implements OnDismissListener {
 
         @Override
         public void onDismiss() {
@@ -161,7 +162,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
             // A stored status of 0 is treated as not fetched yet, so it is requested with action
             // 10013 and checked in onSuccess. Any other stored value is checked here directly.
             if(LocalConfig.getInstance(mContext).getIntValue("certification_status")==0){
-                ajax(HttpRes.getAction(10013),new HashMap<String, String>(),10013);
+                ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS),new HashMap<String, String>(),HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
             }else{
                 // Launching is allowed only when judgePersonStatus gives 4 or
                 // judgeOrganizationStatus gives 64. Otherwise the user is sent to certification.
@@ -231,7 +232,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
     private void loadDetail(int id) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", id + "");
-        ajax(HttpRes.getAction(10005), hashMap, 10005);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_DETAIL), hashMap, HttpRes.REQUEST_CODE_PROJECT_DETAIL);
     }
 
     @Override
@@ -251,7 +252,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                 hiddenInputMethod();
                 popupWindow.showAtLocation((View) mContext.findViewById(R.id.ll_main),
                         Gravity.BOTTOM, 0, 0);
-                // The window is dimmed while the popup shows. poponDismissListener restores alpha
+                // The window is dimmed while the popup shows. PopupDismissListener restores alpha
                 // 1 on every dismissal, including those from the popup's own buttons.
                 backgroundAlpha(0.8f);
                 break;
@@ -320,7 +321,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                 if (requestCode == CODE_PACKAGE_SET && data!=null) {
                     ProjectDetailModel projectDetailModel = (ProjectDetailModel) data.getSerializableExtra("projectDetailModel");
                     // The model is created on demand so a new project can hold schemes before any
-                    // detail has been loaded. loadData and uploadAvatar both treat a null or empty
+                    // detail has been loaded. loadData and checkForm both treat a null or empty
                     // scheme list as "not set".
                     if(this.projectDetailModel==null){
                         this.projectDetailModel = new ProjectDetailModel();
@@ -472,14 +473,14 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         hashMap.put("pics", remoteUrl.toString());
         hashMap.put("summary", v.et_shuom.getText().toString().trim());
         // Financing is typed in units of 10000, so an input of 12.5 is sent as "125000.0".
-        // uploadAvatar only checks that the field is not empty, so text that is not a number
+        // checkForm only checks that the field is not empty, so text that is not a number
         // throws here.
         hashMap.put("financing", Double.parseDouble(v.et_financing.getText().toString().trim()) * 10000 + "");
         hashMap.put("total_day", v.et_total_day.getText().toString().trim());
         hashMap.put("contact_user", v.et_contact_user.getText().toString().trim());
         hashMap.put("contact_number", v.et_contact_number.getText().toString().trim());
-        hashMap.put("up_line", getTime(v.tv_start_time.getText().toString().trim().toString()));
-        ajax(HttpRes.getAction(10006), hashMap, 10006);
+        hashMap.put("up_line", getTime(v.tv_start_time.getText().toString().trim()));
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_MODIFY), hashMap, HttpRes.REQUEST_CODE_PROJECT_MODIFY);
     }
 
     public static String getTime(String user_time) {
@@ -574,13 +575,12 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         super.onSuccess(baseEntry);
         if (baseEntry != null) {
             if (baseEntry.status) {
-                if (baseEntry.key == 10006) {
+                if (baseEntry.key == HttpRes.REQUEST_CODE_PROJECT_MODIFY) {
                     showToast("提交成功，请等待审核！");
-                    // CODE_PACKAGE_SET is reused here as the result code handed back to the
-                    // caller.
-                    setResult(CODE_PACKAGE_SET);
+                    // LaunchFragment reloads its lists on this result code.
+                    setResult(Constance.CODE_LAUNCHSUCCESS);
                     finish();
-                } else if (baseEntry.key == 10005) {
+                } else if (baseEntry.key == HttpRes.REQUEST_CODE_PROJECT_DETAIL) {
                     ProjectDetailEntry projectDetailEntry = (ProjectDetailEntry) baseEntry;
                     projectDetailModel = projectDetailEntry.projectDetailModel;
                     if (projectDetailModel != null) {
@@ -624,7 +624,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
                         v.et_contact_user.setText(projectDetailModel.getContact_user());
                         v.et_contact_number.setText(projectDetailModel.getContact_number());
                     }
-                }else if(baseEntry.key == 10013){
+                }else if(baseEntry.key == HttpRes.REQUEST_CODE_CERTIFICATION_STATUS){
                     CertificationStatusEntry certificationStatusEntry = (CertificationStatusEntry)baseEntry;
                     // The fetched status is cached, so later visits check it locally without
                     // another request.
@@ -798,7 +798,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(false);
         popupWindow.setAnimationStyle(R.style.popWindow_animation);
-        popupWindow.setOnDismissListener(new poponDismissListener());
+        popupWindow.setOnDismissListener(new PopupDismissListener());
 
         tv_pop_camera = (TextView) popupWindow_view
                 .findViewById(R.id.tv_pop_camera);
