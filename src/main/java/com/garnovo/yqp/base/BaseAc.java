@@ -28,6 +28,7 @@ import com.android.pc.ioc.inject.InjectPLayer;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.http.InterfaceReqInfo;
 import com.garnovo.yqp.http.httpUtils.JsonPaserFactory;
@@ -352,7 +353,7 @@ public class BaseAc extends FragmentActivity {
                         showErrorDialog(message);
                     }
                     break;
-                    case 0x0c:
+                    case Constance.ERROR.NO_NETWORK:
                         showErrorDialog("当前网络不可用！");
                         break;
                 }

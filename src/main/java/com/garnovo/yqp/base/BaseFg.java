@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.android.pc.util.Handler_Inject;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.http.InterfaceReqInfo;
 import com.garnovo.yqp.http.httpUtils.HttpUtil;
@@ -286,23 +287,23 @@ public class BaseFg extends Fragment {
             super.handleMessage(msg);
             if (!isFinished) {
                 switch (msg.what) {
-                    // -1010 shows the loading dialog, and -1011 closes it. Once isFinished is set,
-                    // every message is ignored.
-                    case -1010:
+                    // SHOWWATERDIALOG shows the loading dialog, and DISMISSWATERDIALOG closes it.
+                    // Once isFinished is set, every message is ignored.
+                    case BaseAc.SHOWWATERDIALOG:
                         startWationDialog();
                         break;
 
-                    case -1011:
-                        // This drops any show message that is still pending, so a -1010 queued
+                    case BaseAc.DISMISSWATERDIALOG:
+                        // This drops any show message that is still pending, so one queued
                         // before this close cannot reopen the dialog afterwards.
-                        removeMessages(-1010);
+                        removeMessages(BaseAc.SHOWWATERDIALOG);
                         closeWationDialog();
                         break;
 
-                    case 12:
+                    case Constance.ERROR.NO_NETWORK:
                         showErrorDialog("当前网络不可用！");
                         break;
-                    case -1004:
+                    case BaseAc.SHOWERRORMESSAGE:
                         showErrorDialog(msg.getData().getString("error"));
                         break;
                     default:
@@ -332,7 +333,7 @@ public class BaseFg extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        baseHandler.sendEmptyMessage(-1011);
+        baseHandler.sendEmptyMessage(BaseAc.DISMISSWATERDIALOG);
     }
 
     public void ajax(String action, HashMap<String, String> params, int key, boolean showDialog) {
@@ -346,7 +347,7 @@ public class BaseFg extends Fragment {
         stack.add(info);
         if (!isFinished && !isRequesting) {
             if (stack != null && stack.size() > 0 && baseHandler != null && showDialog) {
-                baseHandler.sendEmptyMessage(-1010);
+                baseHandler.sendEmptyMessage(BaseAc.SHOWWATERDIALOG);
             }
             nextReq();
         }
@@ -366,7 +367,7 @@ public class BaseFg extends Fragment {
         stack.add(info);
         if (!isFinished && !isRequesting) {
             if (stack != null && stack.size() > 0 && baseHandler != null) {
-                baseHandler.sendEmptyMessage(-1010);
+                baseHandler.sendEmptyMessage(BaseAc.SHOWWATERDIALOG);
             }
             nextReq();
         }
@@ -446,7 +447,7 @@ public class BaseFg extends Fragment {
             boolean queued = status == null || !AppConfig.BASE_URL.equals(status.getUrl());
             if (status != null && status.getContentAsString() != null) {
                 if (stack != null && stack.size() > 0 && baseHandler != null) {
-                    baseHandler.sendEmptyMessage(-1011);
+                    baseHandler.sendEmptyMessage(BaseAc.DISMISSWATERDIALOG);
                 }
                 BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(), status.getKey());
                 // number == -1 means the session has expired. The stored login and the hasSetToken
@@ -508,7 +509,7 @@ public class BaseFg extends Fragment {
                 showToask(BaseFg.this.mResources.getString(R.string.empty_data));
                 if (stack != null && stack.size() > 0
                         && baseHandler != null) {
-                    baseHandler.sendEmptyMessage(-1011);
+                    baseHandler.sendEmptyMessage(BaseAc.DISMISSWATERDIALOG);
                 }
                 if (queued && stack.size() > 0)
                     stack.remove(stack.firstElement());
