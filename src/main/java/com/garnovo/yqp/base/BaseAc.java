@@ -193,8 +193,6 @@ public class BaseAc extends FragmentActivity {
         isRequesting = true;
         InternetConfig internetConfig = new InternetConfig();
         internetConfig.setKey(current.key);
-        String time = System.currentTimeMillis() + "";
-        HashMap<String, String> addheads = new HashMap<String, String>();
         if (LoginManager.getLogin() != null) {
             if (current.params == null) {
                 current.params = new HashMap<String, String>();

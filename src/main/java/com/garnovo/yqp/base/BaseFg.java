@@ -91,7 +91,7 @@ public class BaseFg extends Fragment {
         if (mMainlay == null) {
             mMainlay = inflateMainView(inflater, container);
         } else {
-            if ((ViewGroup) mMainlay.getParent() != null) {
+            if (mMainlay.getParent() != null) {
                 ((ViewGroup) mMainlay.getParent()).removeView(mMainlay);
             } else {
                 mMainlay = inflateMainView(inflater, container);
@@ -160,7 +160,7 @@ public class BaseFg extends Fragment {
                 TextView localTextView = (TextView) localView
                         .findViewById(R.id.toaskMessage);
                 localTextView.setText(msg);
-                mToast = Toast.makeText(getActivity(), msg, 0);
+                mToast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
                 mToast.setView(localView);
             } else {
                 View localView = LayoutInflater.from(getActivity()).inflate(
@@ -386,8 +386,6 @@ public class BaseFg extends Fragment {
         isRequesting = true;
         InternetConfig config = new InternetConfig();
         config.setKey(current.key);
-        String timestamp = System.currentTimeMillis() + "";
-        HashMap<String, String> params = new HashMap<String, String>();
         // When logged in, sessionid is put into the params held by the request info, and an empty
         // map is created for it if there was none.
         if (LoginManager.getLogin() != null) {
