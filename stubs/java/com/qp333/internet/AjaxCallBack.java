@@ -2,7 +2,7 @@
 package com.qp333.internet;
 
 public interface AjaxCallBack {
-    void callBack(ResponseEntity status);
+    void callBack(ResponseEntity response);
 
     /** True drops the answer instead of calling callBack. */
     boolean stop();

@@ -360,8 +360,8 @@ public class BaseAc extends FragmentActivity {
     };
     public AjaxCallBack callBack = new AjaxCallBack() {
         @Override
-        public void callBack(ResponseEntity status) {
-            if (status == null) {
+        public void callBack(ResponseEntity response) {
+            if (response == null) {
                 showToast(mResources.getString(R.string.empty_data));
                 if (stack != null && stack.size() > 0) {
                     if (baseHandler != null)
@@ -376,9 +376,9 @@ public class BaseAc extends FragmentActivity {
                     if (baseHandler != null)
                         baseHandler.sendEmptyMessage(DISMISSWATERDIALOG);
                 }
-                BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(), status.getKey());
-                MyLogger.e("BaseActivity callBack content=" + status.getUrl());
-                MyLogger.e("BaseActivity callBack content=" + status.getContentAsString());
+                BaseEntry baseEntry = JsonPaserFactory.paserObj(response.getContentAsString(), response.getKey());
+                MyLogger.e("BaseActivity callBack content=" + response.getUrl());
+                MyLogger.e("BaseActivity callBack content=" + response.getContentAsString());
                 if (baseEntry != null) {
                     if (baseEntry.number == -1) {// 请重新登录
                         startActivityForResult(new Intent(mContext, LoginAc.class),
@@ -392,7 +392,7 @@ public class BaseAc extends FragmentActivity {
                         return;
                     }
                 }
-                switch (status.getStatus()) {
+                switch (response.getStatus()) {
                     case 2:// errordata
                     default:// any other status fails too
                         if (!isFinished) {

@@ -406,20 +406,20 @@ public class BaseFg extends Fragment {
      * This bypasses the queue and does not set isRequesting. All params are sent as one JSON
      * string in the "params" field, and the form is posted to BASE_URL without an action suffix.
      */
-    public void ajaxFrom(final String actionName, HashMap<String, Object> parems, HashMap<String, File> files, int key) {
+    public void ajaxFrom(final String actionName, HashMap<String, Object> jsonParams, HashMap<String, File> files, int key) {
         InternetConfig config = new InternetConfig();
         config.setKey(key);
         HashMap<String, String> params = new HashMap<>();
         String json = "";
         try {
             if (LoginManager.getLogin() != null) {
-                if (parems == null) {
-                    parems = new HashMap<String, Object>();
+                if (jsonParams == null) {
+                    jsonParams = new HashMap<String, Object>();
                 }
-                parems.put("sessionid", LoginManager.getLogin().sessionid);
+                jsonParams.put("sessionid", LoginManager.getLogin().sessionid);
             }
             // If serialisation throws, json stays "" and the sign is computed over "params=".
-            json = JsonUtil.getJSONObject(parems).toString();
+            json = JsonUtil.getJSONObject(jsonParams).toString();
             params.put("params", json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -439,15 +439,15 @@ public class BaseFg extends Fragment {
     public AjaxCallBack callBack = new AjaxCallBack() {
 
         @Override
-        public void callBack(ResponseEntity status) {
+        public void callBack(ResponseEntity response) {
             // An ajaxFrom reply (posted to BASE_URL itself) was never queued, so it leaves the queue
             // as it is.
-            boolean queued = status == null || !AppConfig.BASE_URL.equals(status.getUrl());
-            if (status != null && status.getContentAsString() != null) {
+            boolean queued = response == null || !AppConfig.BASE_URL.equals(response.getUrl());
+            if (response != null && response.getContentAsString() != null) {
                 if (stack != null && stack.size() > 0 && baseHandler != null) {
                     baseHandler.sendEmptyMessage(BaseAc.DISMISSWATERDIALOG);
                 }
-                BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(), status.getKey());
+                BaseEntry baseEntry = JsonPaserFactory.paserObj(response.getContentAsString(), response.getKey());
                 // number == -1 means the session has expired. The stored login and the hasSetToken
                 // flag are cleared, the request leaves the queue, and the login screen is opened
                 // with request code 3.
@@ -464,11 +464,11 @@ public class BaseFg extends Fragment {
                     if (queued)
                         isRequesting = false;
                 } else {
-                    MyLogger.e("BaseActivity callBack url=" + status.getUrl());
-                    MyLogger.e("BaseActivity callBack content=" + status.getContentAsString());
+                    MyLogger.e("BaseActivity callBack url=" + response.getUrl());
+                    MyLogger.e("BaseActivity callBack content=" + response.getContentAsString());
                     // Status 0 is success, and 2 or any other is failure. Both remove the finished
                     // request and clear isRequesting.
-                    switch (status.getStatus()) {
+                    switch (response.getStatus()) {
                         case 0:// 加载成功
                             if (!isFinished) {
                                 if (queued && stack.size() > 0) {
