@@ -81,18 +81,18 @@ public class AppConfig {
         // type is a compile-time constant, so exactly one branch runs. Changing the server means
         // changing type and rebuilding, or setting the yqp.server property (below).
         switch (type) {
-            case 0:
+            case TYPE_QXB:
                 //正式服务器
                 BASE_URL ="http://203.0.113.10/api/index/";
                 CHAT_WEB_SOCKET_SERVER = "ws://203.0.113.10:7272";//websocket服务器地址
                 break;
-            case 1:
+            case TYPE_NANGUAN:
                 //开发服务器
                 BASE_URL ="http://dev.example/api/index/";
                 CHAT_WEB_SOCKET_SERVER = "ws://192.168.0.112:7272";//websocket服务器地址
 
                 break;
-            case 2:
+            case TYPE_WUJIAWU:
                 //测试服务器
                 BASE_URL ="http://test.example/api/index/";
                 CHAT_WEB_SOCKET_SERVER = "ws://test.example:7272";//websocket服务器地址
