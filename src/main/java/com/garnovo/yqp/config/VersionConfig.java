@@ -30,8 +30,7 @@ public class VersionConfig {
      * VersionInfoModel and stores it.
      */
     public VersionInfoModel getmVersionInfoNew() {
-        VersionInfoModel ver = mVersionInfoModel;
-        if (ver == null) {
+        if (mVersionInfoModel == null) {
             setmVersionInfoModel(new VersionInfoModel());
         }
         return mVersionInfoModel;
