@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.StatusManager;
+import com.garnovo.yqp.http.HttpRes;
 import com.garnovo.yqp.manager.LoginManager;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.modules.chat.ChatActivity;
@@ -117,15 +118,15 @@ public class MainAdapter extends CommonAdapter<ProjectModel.ListEntity> {
         // Status 2, 4 and 8 set the day labels. Any other code shows "未知" with an empty remaining
         // label.
         switch (listEntity.getStatus()) {
-            case 2:
+            case HttpRes.TYPE_ENDED:
                 day_name = "已结束";
                 remaining = "";
                 break;
-            case 4:
+            case HttpRes.TYPE_SCHEDULING:
                 day_name = "距开始时间：";
                 remaining = "";
                 break;
-            case 8:
+            case HttpRes.TYPE_ONGOING:
                 day_name = "进行天数：";
                 remaining = "剩余天数：";
                 break;

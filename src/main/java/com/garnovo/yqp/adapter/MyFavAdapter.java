@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.config.StatusManager;
+import com.garnovo.yqp.http.HttpRes;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.utils.CustomAdapter.ViewHolder;
 
@@ -26,11 +27,11 @@ public class MyFavAdapter extends LaunchWithProgressAdapter {
 
         // 排期中 shows the online date, 待审核 the launch date, any other status the end date.
         switch (listEntity.getStatus()) {
-            case 4:
+            case HttpRes.TYPE_SCHEDULING:
                 holder.setText(R.id.tv_time, "上线日期:");
                 holder.setText(R.id.tv_up_time, listEntity.getUp_line());
                 break;
-            case 16:
+            case HttpRes.TYPE_TO_AUDIT:
                 holder.setText(R.id.tv_time, "发起日期:");
                 holder.setText(R.id.tv_up_time, listEntity.getStart_time());
                 break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.config.StatusManager;
+import com.garnovo.yqp.http.HttpRes;
 import com.garnovo.yqp.manager.LoginManager;
 import com.garnovo.yqp.model.ProjectModel;
 import com.garnovo.yqp.modules.details.ProjectDetailAc;
@@ -105,13 +106,13 @@ public class ProjectWithProgressAdapter extends CommonAdapter<ProjectModel.ListE
         String day_name;
         String remaining = "";
         switch (listEntity.getStatus()) {
-            case 2:
+            case HttpRes.TYPE_ENDED:
                 day_name = "已结束";
                 break;
-            case 4:
+            case HttpRes.TYPE_SCHEDULING:
                 day_name = "距开始时间：";
                 break;
-            case 8:
+            case HttpRes.TYPE_ONGOING:
                 day_name = "进行天数：";
                 remaining = "剩余天数：";
                 break;

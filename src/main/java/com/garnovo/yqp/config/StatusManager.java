@@ -1,5 +1,7 @@
 package com.garnovo.yqp.config;
 
+import com.garnovo.yqp.http.HttpRes;
+
 public class StatusManager {
 
     /**
@@ -9,19 +11,19 @@ public class StatusManager {
     public static String getStatus(int statusCode) {
         String result = "";
         switch (statusCode) {
-            case 1:
+            case HttpRes.TYPE_NOT_THROUGH:
                 result = "未通过";
                 break;
-            case 2:
+            case HttpRes.TYPE_ENDED:
                 result = "已结束";
                 break;
-            case 4:
+            case HttpRes.TYPE_SCHEDULING:
                 result = "排期中";
                 break;
-            case 8:
+            case HttpRes.TYPE_ONGOING:
                 result = "进行中";
                 break;
-            case 16:
+            case HttpRes.TYPE_TO_AUDIT:
                 result = "待审核";
                 break;
             default:
