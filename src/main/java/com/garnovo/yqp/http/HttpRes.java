@@ -162,8 +162,8 @@ public class HttpRes {
     /**
      * Returns the action name for a request code.
      */
-    public static String getAction(int rseCode) {
-        switch (rseCode) {
+    public static String getAction(int requestCode) {
+        switch (requestCode) {
             case REQUEST_CODE_VERSION_INFO:
                 return REQUEST_URL_VERSION_INFO;
             case REQUEST_CODE_GET_AUTHCODE:
@@ -243,8 +243,8 @@ public class HttpRes {
      * Returns a new entry on every call, so no parsed state is shared between requests. The four
      * project-list codes all use ProjectEntry, and login and personal info both use LoginEntry.
      */
-    public static BaseEntry getPaser(int rseCode) {
-        switch (rseCode) {
+    public static BaseEntry getPaser(int requestCode) {
+        switch (requestCode) {
             case REQUEST_CODE_VERSION_INFO:
                 return new VersionInfoEntry();
             case REQUEST_CODE_GET_AUTHCODE:
