@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class RequestDataModel {
 
-    private JSONObject jsonArray;
+    private JSONObject json;
     private String preTag = "APIDataModel";
     private Context context;
 
@@ -28,20 +28,20 @@ public class RequestDataModel {
      * ClassCastException, and a null status throws when unboxed.
      */
     public boolean comparisonNetworkStatus(Object[] objs, Handler handler) {
-        boolean jsin = true;
+        boolean received = true;
         Integer status = (Integer) objs[0];
         InputStream data = (InputStream) objs[1];
 
         // Returns true for status 200 with a body even when parsing fails. Parse errors are only
         // printed, and the stored object is left unchanged.
         if (status == 200 && data != null) {
-            JSONObject jsonArray;
+            JSONObject json;
             try {
                 // The body is decoded as GBK before JSON parsing.
-                jsonArray = new JSONObject(new String(receiveData(data), "gbk"));
-                if (jsonArray != null) {
-                    Log.d("json", jsonArray.toString());
-                    this.jsonArray = jsonArray;
+                json = new JSONObject(new String(receiveData(data), "gbk"));
+                if (json != null) {
+                    Log.d("json", json.toString());
+                    this.json = json;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -50,10 +50,10 @@ public class RequestDataModel {
             }
 
         } else {
-            jsin = false;
+            received = false;
         }
 
-        return jsin;
+        return received;
     }
 
     /**
