@@ -16,14 +16,14 @@ public class JsonPaserFactory {
     public static BaseEntry paserObj(String content, int key) {
         BaseEntry entry = HttpRes.getPaser(key);
         entry.key = key;
-        JsonObject obj;
+        JsonObject envelope;
         try {
             JsonElement root = content == null ? null : JsonParser.parseString(content);
             if (root == null || !root.isJsonObject()) throw new IllegalStateException("not an object");
-            obj = root.getAsJsonObject();
-            entry.number = getInt(obj, "number");
-            entry.status = obj.has("status") && !obj.get("status").isJsonNull() && obj.get("status").getAsBoolean();
-            entry.message = obj.has("message") && !obj.get("message").isJsonNull() ? obj.get("message").getAsString() : "";
+            envelope = root.getAsJsonObject();
+            entry.number = getInt(envelope, "number");
+            entry.status = envelope.has("status") && !envelope.get("status").isJsonNull() && envelope.get("status").getAsBoolean();
+            entry.message = envelope.has("message") && !envelope.get("message").isJsonNull() ? envelope.get("message").getAsString() : "";
         } catch (Exception e) {
             // Not a JSON envelope: a failed entry, and number is not 200 so LoginAc does not pass it.
             entry.number = 0;
@@ -31,7 +31,7 @@ public class JsonPaserFactory {
             entry.message = "数据异常";
             return entry;
         }
-        JsonElement data = obj.get("data");
+        JsonElement data = envelope.get("data");
         String payload;
         if (data == null || data.isJsonNull()) {
             payload = "{}";
@@ -48,8 +48,8 @@ public class JsonPaserFactory {
         return entry;
     }
 
-    private static int getInt(JsonObject obj, String name) {
-        JsonElement e = obj.get(name);
+    private static int getInt(JsonObject envelope, String name) {
+        JsonElement e = envelope.get(name);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 }
