@@ -28,6 +28,7 @@ import com.android.pc.ioc.inject.InjectPLayer;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.http.InterfaceReqInfo;
 import com.garnovo.yqp.http.httpUtils.JsonPaserFactory;
@@ -192,8 +193,6 @@ public class BaseAc extends FragmentActivity {
         isRequesting = true;
         InternetConfig internetConfig = new InternetConfig();
         internetConfig.setKey(current.key);
-        String time = System.currentTimeMillis() + "";
-        HashMap<String, String> addheads = new HashMap<String, String>();
         if (LoginManager.getLogin() != null) {
             if (current.params == null) {
                 current.params = new HashMap<String, String>();
@@ -352,7 +351,7 @@ public class BaseAc extends FragmentActivity {
                         showErrorDialog(message);
                     }
                     break;
-                    case 0x0c:
+                    case Constance.ERROR.NO_NETWORK:
                         showErrorDialog("当前网络不可用！");
                         break;
                 }
@@ -361,8 +360,8 @@ public class BaseAc extends FragmentActivity {
     };
     public AjaxCallBack callBack = new AjaxCallBack() {
         @Override
-        public void callBack(ResponseEntity status) {
-            if (status == null) {
+        public void callBack(ResponseEntity response) {
+            if (response == null) {
                 showToast(mResources.getString(R.string.empty_data));
                 if (stack != null && stack.size() > 0) {
                     if (baseHandler != null)
@@ -377,9 +376,9 @@ public class BaseAc extends FragmentActivity {
                     if (baseHandler != null)
                         baseHandler.sendEmptyMessage(DISMISSWATERDIALOG);
                 }
-                BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(), status.getKey());
-                MyLogger.e("BaseActivity callBack content=" + status.getUrl());
-                MyLogger.e("BaseActivity callBack content=" + status.getContentAsString());
+                BaseEntry baseEntry = JsonPaserFactory.paserObj(response.getContentAsString(), response.getKey());
+                MyLogger.e("BaseActivity callBack content=" + response.getUrl());
+                MyLogger.e("BaseActivity callBack content=" + response.getContentAsString());
                 if (baseEntry != null) {
                     if (baseEntry.number == -1) {// 请重新登录
                         startActivityForResult(new Intent(mContext, LoginAc.class),
@@ -393,7 +392,7 @@ public class BaseAc extends FragmentActivity {
                         return;
                     }
                 }
-                switch (status.getStatus()) {
+                switch (response.getStatus()) {
                     case 2:// errordata
                     default:// any other status fails too
                         if (!isFinished) {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.android.pc.util.Handler_Inject;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.http.InterfaceReqInfo;
 import com.garnovo.yqp.http.httpUtils.HttpUtil;
@@ -90,7 +91,7 @@ public class BaseFg extends Fragment {
         if (mMainlay == null) {
             mMainlay = inflateMainView(inflater, container);
         } else {
-            if ((ViewGroup) mMainlay.getParent() != null) {
+            if (mMainlay.getParent() != null) {
                 ((ViewGroup) mMainlay.getParent()).removeView(mMainlay);
             } else {
                 mMainlay = inflateMainView(inflater, container);
@@ -159,7 +160,7 @@ public class BaseFg extends Fragment {
                 TextView localTextView = (TextView) localView
                         .findViewById(R.id.toaskMessage);
                 localTextView.setText(msg);
-                mToast = Toast.makeText(getActivity(), msg, 0);
+                mToast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
                 mToast.setView(localView);
             } else {
                 View localView = LayoutInflater.from(getActivity()).inflate(
@@ -286,23 +287,23 @@ public class BaseFg extends Fragment {
             super.handleMessage(msg);
             if (!isFinished) {
                 switch (msg.what) {
-                    // -1010 shows the loading dialog, and -1011 closes it. Once isFinished is set,
-                    // every message is ignored.
-                    case -1010:
+                    // SHOWWATERDIALOG shows the loading dialog, and DISMISSWATERDIALOG closes it.
+                    // Once isFinished is set, every message is ignored.
+                    case BaseAc.SHOWWATERDIALOG:
                         startWationDialog();
                         break;
 
-                    case -1011:
-                        // This drops any show message that is still pending, so a -1010 queued
+                    case BaseAc.DISMISSWATERDIALOG:
+                        // This drops any show message that is still pending, so one queued
                         // before this close cannot reopen the dialog afterwards.
-                        removeMessages(-1010);
+                        removeMessages(BaseAc.SHOWWATERDIALOG);
                         closeWationDialog();
                         break;
 
-                    case 12:
+                    case Constance.ERROR.NO_NETWORK:
                         showErrorDialog("当前网络不可用！");
                         break;
-                    case -1004:
+                    case BaseAc.SHOWERRORMESSAGE:
                         showErrorDialog(msg.getData().getString("error"));
                         break;
                     default:
@@ -332,7 +333,7 @@ public class BaseFg extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        baseHandler.sendEmptyMessage(-1011);
+        baseHandler.sendEmptyMessage(BaseAc.DISMISSWATERDIALOG);
     }
 
     public void ajax(String action, HashMap<String, String> params, int key, boolean showDialog) {
@@ -346,7 +347,7 @@ public class BaseFg extends Fragment {
         stack.add(info);
         if (!isFinished && !isRequesting) {
             if (stack != null && stack.size() > 0 && baseHandler != null && showDialog) {
-                baseHandler.sendEmptyMessage(-1010);
+                baseHandler.sendEmptyMessage(BaseAc.SHOWWATERDIALOG);
             }
             nextReq();
         }
@@ -366,7 +367,7 @@ public class BaseFg extends Fragment {
         stack.add(info);
         if (!isFinished && !isRequesting) {
             if (stack != null && stack.size() > 0 && baseHandler != null) {
-                baseHandler.sendEmptyMessage(-1010);
+                baseHandler.sendEmptyMessage(BaseAc.SHOWWATERDIALOG);
             }
             nextReq();
         }
@@ -385,8 +386,6 @@ public class BaseFg extends Fragment {
         isRequesting = true;
         InternetConfig config = new InternetConfig();
         config.setKey(current.key);
-        String timestamp = System.currentTimeMillis() + "";
-        HashMap<String, String> params = new HashMap<String, String>();
         // When logged in, sessionid is put into the params held by the request info, and an empty
         // map is created for it if there was none.
         if (LoginManager.getLogin() != null) {
@@ -407,20 +406,20 @@ public class BaseFg extends Fragment {
      * This bypasses the queue and does not set isRequesting. All params are sent as one JSON
      * string in the "params" field, and the form is posted to BASE_URL without an action suffix.
      */
-    public void ajaxFrom(final String actionName, HashMap<String, Object> parems, HashMap<String, File> files, int key) {
+    public void ajaxFrom(final String actionName, HashMap<String, Object> jsonParams, HashMap<String, File> files, int key) {
         InternetConfig config = new InternetConfig();
         config.setKey(key);
         HashMap<String, String> params = new HashMap<>();
         String json = "";
         try {
             if (LoginManager.getLogin() != null) {
-                if (parems == null) {
-                    parems = new HashMap<String, Object>();
+                if (jsonParams == null) {
+                    jsonParams = new HashMap<String, Object>();
                 }
-                parems.put("sessionid", LoginManager.getLogin().sessionid);
+                jsonParams.put("sessionid", LoginManager.getLogin().sessionid);
             }
             // If serialisation throws, json stays "" and the sign is computed over "params=".
-            json = JsonUtil.getJSONObject(parems).toString();
+            json = JsonUtil.getJSONObject(jsonParams).toString();
             params.put("params", json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -440,15 +439,15 @@ public class BaseFg extends Fragment {
     public AjaxCallBack callBack = new AjaxCallBack() {
 
         @Override
-        public void callBack(ResponseEntity status) {
+        public void callBack(ResponseEntity response) {
             // An ajaxFrom reply (posted to BASE_URL itself) was never queued, so it leaves the queue
             // as it is.
-            boolean queued = status == null || !AppConfig.BASE_URL.equals(status.getUrl());
-            if (status != null && status.getContentAsString() != null) {
+            boolean queued = response == null || !AppConfig.BASE_URL.equals(response.getUrl());
+            if (response != null && response.getContentAsString() != null) {
                 if (stack != null && stack.size() > 0 && baseHandler != null) {
-                    baseHandler.sendEmptyMessage(-1011);
+                    baseHandler.sendEmptyMessage(BaseAc.DISMISSWATERDIALOG);
                 }
-                BaseEntry baseEntry = JsonPaserFactory.paserObj(status.getContentAsString(), status.getKey());
+                BaseEntry baseEntry = JsonPaserFactory.paserObj(response.getContentAsString(), response.getKey());
                 // number == -1 means the session has expired. The stored login and the hasSetToken
                 // flag are cleared, the request leaves the queue, and the login screen is opened
                 // with request code 3.
@@ -465,11 +464,11 @@ public class BaseFg extends Fragment {
                     if (queued)
                         isRequesting = false;
                 } else {
-                    MyLogger.e("BaseActivity callBack url=" + status.getUrl());
-                    MyLogger.e("BaseActivity callBack content=" + status.getContentAsString());
+                    MyLogger.e("BaseActivity callBack url=" + response.getUrl());
+                    MyLogger.e("BaseActivity callBack content=" + response.getContentAsString());
                     // Status 0 is success, and 2 or any other is failure. Both remove the finished
                     // request and clear isRequesting.
-                    switch (status.getStatus()) {
+                    switch (response.getStatus()) {
                         case 0:// 加载成功
                             if (!isFinished) {
                                 if (queued && stack.size() > 0) {
@@ -508,7 +507,7 @@ public class BaseFg extends Fragment {
                 showToask(BaseFg.this.mResources.getString(R.string.empty_data));
                 if (stack != null && stack.size() > 0
                         && baseHandler != null) {
-                    baseHandler.sendEmptyMessage(-1011);
+                    baseHandler.sendEmptyMessage(BaseAc.DISMISSWATERDIALOG);
                 }
                 if (queued && stack.size() > 0)
                     stack.remove(stack.firstElement());
