@@ -183,7 +183,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
         });
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 hiddenInputMethod();
                 // The draft is saved before finish so the typed text comes back next time. The
                 // bind interface is removed here and again in onDestroy.
@@ -325,7 +325,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
             } else if (audioPath != null) {
                 MessageEntity msg = new MessageEntity();
                 msg.mod = 1;
-                msg.voiceId = getNyrm() ;
+                msg.voiceId = newVoiceId();
                 // Whole seconds, truncated: 2500 ms gives 2.
                 msg.voiceLong = (int) (intervalTime / 1000);
                 msg.voicePath = audioPath;
@@ -374,7 +374,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
     /**
      * 返回当前时间字符串, 用作语音编号
      */
-    private String getNyrm() {
+    private String newVoiceId() {
         // The id has one-second resolution. In SimpleDateFormat, hh is the 12-hour hour field.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddhhmmss");
         return sdf.format(new Date());
@@ -454,16 +454,16 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
             // this call, not before.
             refreshListView(false);
 
-            List<DraftModel> allByWhere = App
+            List<DraftModel> drafts = App
                     .getInstance()
                     .getFinalDb()
                     .findAllByWhere(
                             DraftModel.class,
                             "key=" + DatabaseUtils.sqlEscapeString(
                                     supply.project_id + "-" + supply.uid));
-            if (allByWhere != null && allByWhere.size() != 0) {
-                v.et_sendmessage.setText(allByWhere.get(0).getWord());
-                v.et_sendmessage.setSelection(allByWhere.get(0).getWord()
+            if (drafts != null && drafts.size() != 0) {
+                v.et_sendmessage.setText(drafts.get(0).getWord());
+                v.et_sendmessage.setSelection(drafts.get(0).getWord()
                         .length());
 
             }
@@ -613,20 +613,20 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 break;
             case TYPE_CAMERA:
                 // 拍照
-                String mPicName = System.currentTimeMillis() + ".jpg";
+                String picName = System.currentTimeMillis() + ".jpg";
                 // The file name is kept in MsgManager, and addPictureFromCamera reads it back from
                 // there to find the photo.
-                MsgManager.getInstance().setPicName(mPicName);
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                MsgManager.getInstance().setPicName(picName);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String path = ToolUtil.getDefaultSDPath(1);
                 File pathDir = new File(path);
                 if (!pathDir.exists()) {
                     pathDir.mkdirs();
                 }
-                File file = new File(pathDir, mPicName);
-                intent2.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+                File file = new File(pathDir, picName);
+                captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(file));
-                startActivityForResult(intent2, 1);
+                startActivityForResult(captureIntent, 1);
                 break;
             default:
                 break;
@@ -657,13 +657,13 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int screenWidth = dm.widthPixels;
-                int screenHeigh = dm.heightPixels;
+                int screenHeight = dm.heightPixels;
                 // The picked image is scaled to screen size and saved at quality 80 into the local
                 // picture directory under its original file name. The thumbnail is then built from
                 // that copy.
                 Bitmap screenSizeBmp = BitmapUtils.getImageThumbs(fromPath,
                         screenWidth,
-                        screenHeigh);
+                        screenHeight);
                 String fileDir = ToolUtil.getDefaultSDPath(1);
                 int index = fromPath.lastIndexOf("/");
                 String fileName;
@@ -718,11 +718,11 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
      */
     private void addPictureFromCamera(Intent data, MessageEntity msg) {
         String dir = ToolUtil.getDefaultSDPath(1);
-        String mPicName = MsgManager.getInstance().getPicName();
-        if (TextUtils.isEmpty(mPicName)) {
+        String picName = MsgManager.getInstance().getPicName();
+        if (TextUtils.isEmpty(picName)) {
             showToast("拍照异常,请重新拍照");
         } else {
-            File picFile = new File(dir, mPicName);
+            File picFile = new File(dir, picName);
 
             if (!picFile.exists()) {
                 showToast("拍照文件丢失,请重新拍照");
@@ -733,11 +733,11 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                     int screenWidth = dm.widthPixels;
-                    int screenHeigh = dm.heightPixels;
+                    int screenHeight = dm.heightPixels;
                     Bitmap screenSizeBmp = BitmapUtils.getImageThumbs(
                             fromPath,
                             screenWidth,
-                            screenHeigh);
+                            screenHeight);
                     // The camera original is overwritten with a screen-size copy at quality 80,
                     // and the 150 by 150 thumbnail is made from that copy.
                     bmp = BitmapUtils.getImageThumbs(
@@ -752,13 +752,13 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 if (bmp != null) {
                     msg.pictureHeight = bmp.getHeight();
                     msg.pictureWidth = bmp.getWidth();
-                    BitmapUtils.saveBitmap(bmp, dir + "/thumb_" + mPicName,
+                    BitmapUtils.saveBitmap(bmp, dir + "/thumb_" + picName,
                             100, false).getPath();
                 }
-                String toPath = "chat_pic/" + mPicName;
+                String toPath = "chat_pic/" + picName;
                 String toThumbPath = "chat_pic/thumb_"
-                        + mPicName;
-                msg.pictureId = (int) (Long.parseLong(mPicName.replace(".jpg", "")) / 1000);
+                        + picName;
+                msg.pictureId = (int) (Long.parseLong(picName.replace(".jpg", "")) / 1000);
                 msg.pictureUrl = "http://images.example/" + toPath;
                 msg.pictureThumbUrl = "http://images.example/"
                         + toThumbPath;
@@ -804,8 +804,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
         if (data != null) {
             switch (type) {
                 case 20005:
-                    Object entity = data;
-                    MessageEntity msg = (MessageEntity) entity;
+                    MessageEntity msg = (MessageEntity) data;
                     // Only type 20005 is handled, and only when the sender or receiver equals
                     // mobile and the project matches; messages for other chats are ignored here.
                     if (mobile != null
