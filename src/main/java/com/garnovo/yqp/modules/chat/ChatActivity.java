@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectLayer;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.R;
 import com.garnovo.yqp.adapter.ChatMessageAdapter;
 import com.garnovo.yqp.app.App;
@@ -47,6 +48,8 @@ import com.garnovo.yqp.model.User;
 import com.garnovo.yqp.modules.chat.chat.Cell;
 import com.garnovo.yqp.modules.chat.chat.MessageEntity;
 import com.garnovo.yqp.modules.chat.chat.MessageSend;
+import com.garnovo.yqp.modules.chat.chat.MsgItemType;
+import com.garnovo.yqp.modules.chat.chat.MsgType;
 import com.garnovo.yqp.utils.BitmapUtils;
 import com.garnovo.yqp.utils.MyLogger;
 import com.garnovo.yqp.utils.TimeUtil;
@@ -190,7 +193,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 saveDraft();
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.hideSoftInputFromWindow(v.et_sendmessage
-                        .getWindowToken(), 1);
+                        .getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                 msgSend.removeBindDataInterface(ChatActivity.this);
                 Cell.getInstance(ChatActivity.this).clearVoiceAnim();
                 finish();
@@ -241,7 +244,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                     ChatActivity.this.v.tv_submit.setVisibility(View.VISIBLE);
                     isSendMode = true;
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(ChatActivity.this.v.et_sendmessage, 2);
+                    imm.showSoftInput(ChatActivity.this.v.et_sendmessage, InputMethodManager.SHOW_FORCED);
                 }
             }
         });
@@ -324,7 +327,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 }, 500);
             } else if (audioPath != null) {
                 MessageEntity msg = new MessageEntity();
-                msg.mod = 1;
+                msg.mod = MsgItemType.MSG_TYPE_VOICE;
                 msg.voiceId = newVoiceId();
                 // Whole seconds, truncated: 2500 ms gives 2.
                 msg.voiceLong = (int) (intervalTime / 1000);
@@ -333,7 +336,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 String fromPath = audioPath;
                 String toPath = OssUtil.getToPath(2) + msg.voiceId + ".amr";
                 msg.voiceUrl = AppConfig.BaseVoiceUrl + toPath;
-                msg.status = 1;
+                msg.status = Constance.MsgFlag.FLAG_SENDING;
                 // The message is listed before the upload starts. OssUtil reports back through
                 // mHandler, which redraws the list.
                 addMsgToSend(msg);
@@ -357,11 +360,11 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                     } else {
                         MessageEntity msg = new MessageEntity();
                         msg.content = url_Say;
-                        msg.mod = 0;
-                        msg.status = 4;
+                        msg.mod = MsgItemType.MSG_TYPE_TEXT;
+                        msg.status = Constance.MsgFlag.FLAG_SUCCESS;
                         msg.project_id = Integer.parseInt(supply.project_id);
                         addMsgToSend(msg);
-                        msgSend.sendMessage(2, msg);
+                        msgSend.sendMessage(MsgType.TYPE_SAY, msg);
                     }
 
                 }
@@ -397,16 +400,16 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 }
                 MessageEntity msg = new MessageEntity();
                 msg.content = v.et_sendmessage.getText().toString();
-                msg.mod = 0;
+                msg.mod = MsgItemType.MSG_TYPE_TEXT;
                 // addMsgToSend sets dateline, time, to_mobile and crc again, so it replaces these
                 // values.
                 msg.dateline = System.currentTimeMillis();
                 msg.time = TimeUtil.timeToString(new Date(msg.dateline));
-                msg.status = 4;
+                msg.status = Constance.MsgFlag.FLAG_SUCCESS;
                 msg.project_id = Integer.parseInt(supply.project_id);
                 msg.to_mobile = supply.mobile;
                 addMsgToSend(msg);
-                msgSend.sendMessage(2, msg);
+                msgSend.sendMessage(MsgType.TYPE_SAY, msg);
             }
         } else {
             showToast("不能发送空信息");
@@ -550,7 +553,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
         msg.to_uid = supply.uid;
         // Text messages (mod 0) clear the input box through refreshListView(false). Voice and
         // picture messages pass true, so half-typed text stays.
-        if (msg.mod != 0) {
+        if (msg.mod != MsgItemType.MSG_TYPE_TEXT) {
             refreshListView(true);
         } else {
             refreshListView(false);
@@ -609,7 +612,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, TYPE_PICTURE);
                 break;
             case TYPE_CAMERA:
                 // 拍照
@@ -618,7 +621,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 // there to find the photo.
                 MsgManager.getInstance().setPicName(picName);
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                String path = ToolUtil.getDefaultSDPath(1);
+                String path = ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_PIC);
                 File pathDir = new File(path);
                 if (!pathDir.exists()) {
                     pathDir.mkdirs();
@@ -626,7 +629,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 File file = new File(pathDir, picName);
                 captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(file));
-                startActivityForResult(captureIntent, 1);
+                startActivityForResult(captureIntent, TYPE_CAMERA);
                 break;
             default:
                 break;
@@ -637,9 +640,9 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MessageEntity msg = new MessageEntity();
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == TYPE_PICTURE && resultCode == RESULT_OK) {
             addPictureFromLocal(data, msg);
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == TYPE_CAMERA && resultCode == RESULT_OK) {
             addPictureFromCamera(data, msg);
         }
     }
@@ -664,7 +667,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 Bitmap screenSizeBmp = BitmapUtils.getImageThumbs(fromPath,
                         screenWidth,
                         screenHeight);
-                String fileDir = ToolUtil.getDefaultSDPath(1);
+                String fileDir = ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_PIC);
                 int index = fromPath.lastIndexOf("/");
                 String fileName;
                 if (index < 0) {
@@ -678,7 +681,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                         80, false).getPath();
 
                 String fName = System.currentTimeMillis() + ".jpg";
-                String dir = ToolUtil.getDefaultSDPath(1);
+                String dir = ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_PIC);
                 Bitmap bmp = BitmapUtils.getImageThumbs(this, fromPath);
                 if (bmp == null) {
                     // If the first thumbnail call returns null, this fallback bounds the thumbnail
@@ -703,7 +706,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 msg.pictureUrl = "http://images.example/" + toPath;
                 msg.pictureThumbUrl = "http://images.example/"
                         + toThumbPath;
-                msg.mod = 2;
+                msg.mod = MsgItemType.MSG_TYPE_PICTURE;
                 msg.status = 97;
                 addMsgToSend(msg);
                 // Bitmaps are recycled only after their sizes have been copied into msg.
@@ -717,7 +720,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
      * 从照相机获取图片
      */
     private void addPictureFromCamera(Intent data, MessageEntity msg) {
-        String dir = ToolUtil.getDefaultSDPath(1);
+        String dir = ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_PIC);
         String picName = MsgManager.getInstance().getPicName();
         if (TextUtils.isEmpty(picName)) {
             showToast("拍照异常,请重新拍照");
@@ -762,7 +765,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                 msg.pictureUrl = "http://images.example/" + toPath;
                 msg.pictureThumbUrl = "http://images.example/"
                         + toThumbPath;
-                msg.mod = 2;
+                msg.mod = MsgItemType.MSG_TYPE_PICTURE;
                 msg.status = 97;
                 addMsgToSend(msg);
                 BitmapUtils.recycleBitmap(bmp);
@@ -803,7 +806,7 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
     public void bindData(int type, Object data) {
         if (data != null) {
             switch (type) {
-                case 20005:
+                case Constance.NetworkType.SUPPLY_CHAT_SAY:
                     MessageEntity msg = (MessageEntity) data;
                     // Only type 20005 is handled, and only when the sender or receiver equals
                     // mobile and the project matches; messages for other chats are ignored here.
@@ -815,8 +818,8 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
                         // When bit 0x80 of status is clear, bit 8 is cleared and the row is
                         // written back. For example, status 12 becomes 4 and is saved. A status
                         // with 0x80 set is listed as received and not written here.
-                        if ((msg.status & 0x80) == 0) {
-                            msg.status &= ~8;
+                        if ((msg.status & Constance.MsgFlag.FLAG_MSG_FROM_NOTIFICATION) == 0) {
+                            msg.status &= ~Constance.MsgFlag.FLAG_UNREAD;
                             FinalDb mFinalDb = ChatDbManager.getInstance()
                                     .getDbUtil();
                             mFinalDb.update(msg);
@@ -860,9 +863,9 @@ public class ChatActivity extends BaseAc implements AdapterView.OnItemClickListe
         // Only voice messages (mod 1) are resent; other kinds are left unchanged. The stored row
         // with the same project, to_uid and voiceId is deleted, then the upload restarts with
         // status 1.
-        if (msg.mod == 1) {
+        if (msg.mod == MsgItemType.MSG_TYPE_VOICE) {
             String toPath = OssUtil.getToPath(2) + msg.voiceId + ".amr";
-            msg.status = 1;
+            msg.status = Constance.MsgFlag.FLAG_SENDING;
             String where = "(project_id = " + msg.project_id + ") " + "AND (to_uid="
                     + msg.to_uid + ") " + "AND (voiceId='"
                     + msg.voiceId + "')";
