@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnovo.yqp.R;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.db.ChatDbManager;
 import com.garnovo.yqp.http.HttpAgent;
 import com.garnovo.yqp.http.IBindData;
@@ -73,16 +74,16 @@ public class Cell implements IBindData {
 		// 对方发来的为true
 		boolean isComing = !msg.from_mobile.equals(user.mobile);
 		switch (msg.mod) {
-		case 0:
+		case MsgItemType.MSG_TYPE_TEXT:
 			// 文本消息
 			if (isComing) {
 				view = mInflater.inflate(R.layout.chat_message_item_text_left, null);
 				ImageView iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-				ImageLoaderUtil.displayImage(avatar, iv_avatar, 2);
+				ImageLoaderUtil.displayImage(avatar, iv_avatar, ImageLoaderUtil.TYPE_WITHOUT_ROUND);
 			} else {
 				view = mInflater.inflate(R.layout.chat_message_item_text_right, null);
 				ImageView iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-				ImageLoaderUtil.displayImage(LoginManager.getLogin().avatar, iv_avatar, 2);
+				ImageLoaderUtil.displayImage(LoginManager.getLogin().avatar, iv_avatar, ImageLoaderUtil.TYPE_WITHOUT_ROUND);
 			}
 
 			LinearLayout timeLay = (LinearLayout) view.findViewById(R.id.time_layout);
@@ -96,19 +97,19 @@ public class Cell implements IBindData {
 				timeLay.setVisibility(View.GONE);
 			}
 			break;
-		case 1:
+		case MsgItemType.MSG_TYPE_VOICE:
 			// 语音消息
 			if (isComing) {
 				view = mInflater.inflate(R.layout.chat_message_item_voice_left, null);
 				ImageView iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-				ImageLoaderUtil.displayImage(avatar, iv_avatar, 2);
+				ImageLoaderUtil.displayImage(avatar, iv_avatar, ImageLoaderUtil.TYPE_WITHOUT_ROUND);
 			} else {
 				view = mInflater.inflate(R.layout.chat_message_item_voice_right, null);
 				ImageView iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-				ImageLoaderUtil.displayImage(LoginManager.getLogin().avatar, iv_avatar, 2);
+				ImageLoaderUtil.displayImage(LoginManager.getLogin().avatar, iv_avatar, ImageLoaderUtil.TYPE_WITHOUT_ROUND);
 			}
-			LinearLayout timeLay1 = (LinearLayout) view.findViewById(R.id.time_layout);
-			TextView dateLine1 = (TextView) view.findViewById(R.id.chat_sendtime);
+			LinearLayout voiceTimeLay = (LinearLayout) view.findViewById(R.id.time_layout);
+			TextView voiceDateLine = (TextView) view.findViewById(R.id.chat_sendtime);
 			TextView voiceLength = (TextView) view.findViewById(R.id.voice_record_time);
 			final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.voice_layout);
 			final ImageView unPlayIv = (ImageView) view.findViewById(R.id.voice_play);
@@ -119,29 +120,29 @@ public class Cell implements IBindData {
 			failIv.setVisibility(View.GONE);
 			// Status bit 0x10 shows the unplayed mark, bit 1 shows the progress bar and bit 2
 			// shows the failure icon. Several can show at once.
-			if ((msg.status & 0x10) != 0)
+			if ((msg.status & Constance.MsgFlag.FLAG_UNPLAY) != 0)
 				unPlayIv.setVisibility(View.VISIBLE);
-			if ((msg.status & 1) != 0)
+			if ((msg.status & Constance.MsgFlag.FLAG_SENDING) != 0)
 				bar.setVisibility(View.VISIBLE);
-			if ((msg.status & 2) != 0)
+			if ((msg.status & Constance.MsgFlag.FLAG_FAILED) != 0)
 				failIv.setVisibility(View.VISIBLE);
 
 			if (isShowDate) {
-				dateLine1.setText(TimeUtil.timeWithoutMillsecond(msg.time));
-				timeLay1.setVisibility(View.VISIBLE);
+				voiceDateLine.setText(TimeUtil.timeWithoutMillsecond(msg.time));
+				voiceTimeLay.setVisibility(View.VISIBLE);
 			} else {
-				timeLay1.setVisibility(View.GONE);
+				voiceTimeLay.setVisibility(View.GONE);
 			}
 			// The voice length is truncated to whole seconds for the label.
-			float length = Float.parseFloat(String.valueOf(msg.voiceLong));
+			float length = msg.voiceLong;
 			voiceLength.setText((int) length + "\"");
 			if (context instanceof ChatActivity) {
 				DisplayMetrics dm = new DisplayMetrics();
 				((ChatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 				int screenWidth = dm.widthPixels;
 				// 根据播放时间设置长度
-				ViewGroup.LayoutParams prams = layout.getLayoutParams();
-				ViewGroup.MarginLayoutParams layMargin = new ViewGroup.MarginLayoutParams(prams);
+				ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+				ViewGroup.MarginLayoutParams layMargin = new ViewGroup.MarginLayoutParams(layoutParams);
 				if (isComing) {
 					layMargin.setMargins(25, 0, 10, 0);
 				} else {
@@ -152,20 +153,20 @@ public class Cell implements IBindData {
 					// Bubble width grows with length. With a 1000 px screen and 10 s, the width is
 					// 200 + 125 = 325 px. At 55 s the formula reaches 700, matching the 0.7 cap.
 					if (length >= 55)
-						layLp.width = (int) ((double) screenWidth * 0.7);
+						layLp.width = (int) (screenWidth * 0.7);
 					else
-						layLp.width = (int) ((double) screenWidth * 0.2)
-								+ (int) ((double) screenWidth * 0.5 * (5.0F + length) / 60.0);
+						layLp.width = (int) (screenWidth * 0.2)
+								+ (int) (screenWidth * 0.5 * (5.0F + length) / 60.0);
 					layout.setLayoutParams(layLp);
 				} else if (layout.getParent() instanceof RelativeLayout) {
 					RelativeLayout.LayoutParams layLp = new RelativeLayout.LayoutParams(layMargin);
 					if (length >= 55)
-						layLp.width = (int) ((double) screenWidth * 0.7);
+						layLp.width = (int) (screenWidth * 0.7);
 					else
-						layLp.width = (int) ((double) screenWidth * 0.2)
-								+ (int) ((double) screenWidth * 0.5 * (5.0F + length) / 60.0);
+						layLp.width = (int) (screenWidth * 0.2)
+								+ (int) (screenWidth * 0.5 * (5.0F + length) / 60.0);
 					if (!isComing)
-						layLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+						layLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					layout.setLayoutParams(layLp);
 				}
 			}
@@ -180,7 +181,7 @@ public class Cell implements IBindData {
 						mMediaPlayer.stop();
 					} else {
 						voiceView = view;
-						msg.setStatus(msg.status & ~0x10);
+						msg.setStatus(msg.status & ~Constance.MsgFlag.FLAG_UNPLAY);
 						// The status change is persisted to this message's own row (own messages all have messageId 0).
 						ChatDbManager.getInstance().getDbUtil().update(msg);
 						unPlayIv.setVisibility(View.GONE);
@@ -190,10 +191,10 @@ public class Cell implements IBindData {
 							fName = msg.voiceId;
 						else
 							fName = msg.voiceId + ".amr";
-						final File f = new File(ToolUtil.getDefaultSDPath(2), fName);
+						final File f = new File(ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_VOICE), fName);
 						// Does nothing if the resolved path leaves the voice folder, for example
 						// through "../" in voiceId.
-						if (!isInsideFolder(new File(ToolUtil.getDefaultSDPath(2), "."), f)) {
+						if (!isInsideFolder(new File(ToolUtil.getDefaultSDPath(ToolUtil.TYPE_CHAT_VOICE), "."), f)) {
 							return;
 						}
 						if (f.exists()) {
@@ -308,7 +309,7 @@ public class Cell implements IBindData {
 		}
 		// On code 20001 with true, every queued failed message is resent and the queue is cleared.
 		// The context must be a ChatActivity.
-		if (code == 20001) {
+		if (code == Constance.NetworkType.WEBSOCKET_LOGIN) {
 			if (data instanceof Boolean) {
 				boolean suc = (Boolean) data;
 				if (suc) {
