@@ -61,7 +61,7 @@ public class MessageSend {
     private List<IBindData> mIBindList = new ArrayList<IBindData>();
     private Intent intent;
     /**
-     * Tags registered by open chat screens. isAppInBackgroud can return true only while at least
+     * Tags registered by open chat screens. isChatOnScreen can return true only while at least
      * one is present.
      */
     private List<String> chatTagList = new ArrayList<String>();
@@ -71,13 +71,13 @@ public class MessageSend {
      * Stops repeated connection() calls from starting a second connect. It is cleared on open, on
      * close and on a connect exception.
      */
-    public boolean isconnecting = false;
+    public boolean isConnecting = false;
 
     public final static int TYPE_LOGIN_SUCCESS = 1;
     public final static int TYPE_LOGIN_SERVER_ERROR = 2;
     public final static int TYPE_LOGIN_PWD_ERROR = 3;
     /**
-     * While true, isAppInBackgroud returns false.
+     * While true, isChatOnScreen returns false.
      */
     public static boolean isScreenOff = false;
 
@@ -212,15 +212,15 @@ public class MessageSend {
      */
     public void connection(boolean isSelfConnection) {
         this.isSelfConnect = isSelfConnection;
-        if (isConnected() || isconnecting) return;
-        isconnecting = true;
+        if (isConnected() || isConnecting) return;
+        isConnecting = true;
         try {
             wsC.connect(AppConfig.CHAT_WEB_SOCKET_SERVER,
                     new WebSocketConnectionHandler() {
                         @Override
                         public void onOpen() {
                             MyLogger.e("MessageSend onOpen");
-                            isconnecting = false;
+                            isConnecting = false;
                             // Login is sent only if a user is logged in. Otherwise the socket
                             // stays open unauthenticated.
                             if (LoginManager.getLogin() != null) {
@@ -242,7 +242,7 @@ public class MessageSend {
                         public void onClose(int code, String reason) {
                             MyLogger.e("MessageSend onClose");
                             MyLogger.e("onclose Code:" + code + " Reason: " + reason);
-                            isconnecting = false;
+                            isConnecting = false;
                         }
 
                         @Override
@@ -257,7 +257,7 @@ public class MessageSend {
                     });
         } catch (WebSocketException e) {
             e.printStackTrace();
-            isconnecting = false;
+            isConnecting = false;
         }
     }
 
@@ -300,10 +300,10 @@ public class MessageSend {
                 }
                 tempMsg.dateline = TimeUtil.StringToLong(tempMsg.getTime());
                 if (null != tempMsg) {
-                    // When isAppInBackgroud is true, the phone only vibrates. Otherwise bit 0x80
+                    // When isChatOnScreen is true, the phone only vibrates. Otherwise bit 0x80
                     // is added and a system notification is posted, e.g. 8 becomes 136 and 24
                     // becomes 152.
-                    if (isAppInBackgroud()) {
+                    if (isChatOnScreen()) {
                         MyLogger.e("MessageSend verbard");
                         playSmsNotification();
                     } else {
@@ -401,7 +401,7 @@ public class MessageSend {
      * True only when the top task belongs to this package, a chat tag is registered and the screen
      * is not marked off. It returns false when either task list is empty.
      */
-    public boolean isAppInBackgroud() {
+    public boolean isChatOnScreen() {
         String packageName = App.getAppContext().getPackageName();
         ActivityManager am = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         String processName, currentPck;
