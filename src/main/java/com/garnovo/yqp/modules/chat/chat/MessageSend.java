@@ -284,7 +284,7 @@ public class MessageSend {
                 sendMessage(MsgType.TYPE_PING, null);
             } else if (type.equals("loginSuccess")) {
                 if (!this.isSelfConnect) {
-                    notifyDataChanged(20001, TYPE_LOGIN_SUCCESS);
+                    notifyDataChanged(Constance.NetworkType.WEBSOCKET_LOGIN, TYPE_LOGIN_SUCCESS);
                 }
                 MyLogger.e("聊天服务器登录成功");
                 // Offline messages are fetched only after the chat login succeeds.
@@ -294,8 +294,8 @@ public class MessageSend {
                 MessageEntity tempMsg = JsonAnalyUtil.analyMessageJson(json);
                 // Received messages get status 8. Voice (mod 1) gets 24 instead, which is 8|16, so
                 // bit 8 is kept.
-                tempMsg.status = 8;
-                if (tempMsg.getMod() == 1) {
+                tempMsg.status = Constance.MsgFlag.FLAG_UNREAD;
+                if (tempMsg.getMod() == MsgItemType.MSG_TYPE_VOICE) {
                     tempMsg.status = 24;
                 }
                 tempMsg.dateline = TimeUtil.StringToLong(tempMsg.getTime());
@@ -308,7 +308,7 @@ public class MessageSend {
                         playSmsNotification();
                     } else {
                         MyLogger.e("MessageSend notification");
-                        tempMsg.status = tempMsg.status | 0x80;
+                        tempMsg.status = tempMsg.status | Constance.MsgFlag.FLAG_MSG_FROM_NOTIFICATION;
                         showNotification(tempMsg);
                     }
                     // Adds one unread count for this sender and project.
@@ -451,16 +451,16 @@ public class MessageSend {
      * reported by messageId.
      */
     public void saveMessage(MessageEntity tempMsg) {
-        if (tempMsg.getMod() == 1) {
+        if (tempMsg.getMod() == MsgItemType.MSG_TYPE_VOICE) {
             if (!tempMsg.from_mobile.equals(LoginManager.getLogin().mobile)) {
                 tempMsg.status = 24;
             }
         } else {
-            tempMsg.status |= 8;
+            tempMsg.status |= Constance.MsgFlag.FLAG_UNREAD;
         }
         ChatDbManager.getInstance().saveMsg(tempMsg);
         if (!tempMsg.from_mobile.equals(LoginManager.getLogin().mobile)) {
-            MessageSend.getInstance().notifyDataChanged(20005, tempMsg);
+            MessageSend.getInstance().notifyDataChanged(Constance.NetworkType.SUPPLY_CHAT_SAY, tempMsg);
         }
         MyLogger.e("asd" + tempMsg.messageId);
         // Every saved message, sent or received, queues a report with its id.
