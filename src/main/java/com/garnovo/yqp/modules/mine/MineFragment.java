@@ -209,7 +209,7 @@ public class MineFragment extends BaseFg implements OnNeedUpdateListener {
             if (entry.status) {
                 if (entry.key == 5) {
                     showToask("登出成功");
-                    MessageSend.getInstance().onDestory();
+                    MessageSend.getInstance().disconnect();
                     // Login is cleared before initView below, so the view renders the logged-out
                     // state.
                     LoginManager.setLogin(null);

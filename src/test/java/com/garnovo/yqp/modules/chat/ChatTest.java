@@ -64,7 +64,7 @@ public class ChatTest {
         if (ccj != null) {
             ccj.webSocketFlag = false;
         }
-        MessageSend.getInstance().onDestory();
+        MessageSend.getInstance().disconnect();
         for (ChatPeer peer : peers) {
             peer.close();
         }

@@ -82,7 +82,7 @@ public class RecordAcTest {
             assertTrue(row(list, 1).contains("1"));
         } finally {
             ccj.webSocketFlag = false;
-            MessageSend.getInstance().onDestory();
+            MessageSend.getInstance().disconnect();
             zhang.close();
             li.close();
         }

@@ -324,7 +324,7 @@ public class MessageSend {
                 // is sent to the login screen.
                 CCJChatServerService.isSelfConnect = false;
                 Log.e("lxp", "不允许重连");
-                onDestory();
+                disconnect();
                 showLoginKickOffDialog();
             }
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class MessageSend {
     /**
      * The receive and report services stop only if the socket is currently connected.
      */
-    public void onDestory() {
+    public void disconnect() {
         if (wsC != null && wsC.isConnected()) {
             wsC.disconnect();
             MessageReceiveService.stop();
