@@ -12,6 +12,7 @@ import com.garnovo.yqp.R;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.base.BaseEntry;
 import com.garnovo.yqp.config.AppConfig;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.db.ChatDbManager;
 import com.garnovo.yqp.db.UnReadDbManager;
 import com.garnovo.yqp.db.UserIfoDbManager;
@@ -25,6 +26,7 @@ import com.garnovo.yqp.model.Entry.UserIfoEntry;
 import com.garnovo.yqp.model.MsgUnreadRecord;
 import com.garnovo.yqp.modules.chat.chat.MessageEntity;
 import com.garnovo.yqp.modules.chat.chat.MessageSend;
+import com.garnovo.yqp.modules.chat.chat.MsgItemType;
 import com.garnovo.yqp.utils.MyLogger;
 import com.garnovo.yqp.utils.TimeUtil;
 import com.qp333.internet.AjaxCallBack;
@@ -118,7 +120,7 @@ public class MessageReceiveService extends Service {
 
         }
     };
-    private List<String> srcs = new ArrayList<>();
+    private List<String> requestedMobiles = new ArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -148,7 +150,7 @@ public class MessageReceiveService extends Service {
      * mobile. A user must be logged in, because getLogin() is dereferenced here without a check.
      */
     public void loadOffLineMessage() {
-        final String ACTION = HttpRes.getAction(10019);
+        final String ACTION = HttpRes.getAction(HttpRes.REQUEST_CODE_CHAT_OFFLINEMESSAGE);
         HashMap<String, String> params = new HashMap<>();
         long dateline = ChatDbManager.getInstance().getDateLine(LoginManager.getLogin().mobile);
         MyLogger.e(TimeUtil.timeToStringWithOutSSS(new Date(dateline)));
@@ -156,7 +158,7 @@ public class MessageReceiveService extends Service {
 
         params.put("dateline", dateline + "");
         params.put("direction", "2");
-        ajax(ACTION, params, 10019);
+        ajax(ACTION, params, HttpRes.REQUEST_CODE_CHAT_OFFLINEMESSAGE);
     }
 
     public void ajax(String action, HashMap<String, String> params, int key) {
@@ -214,7 +216,7 @@ public class MessageReceiveService extends Service {
         }
         // The entry is cast to the type the parser built for that key. Keys 10019, 10020 and 10021
         // are the requests this service issues.
-        if (entry.key == 10019) {
+        if (entry.key == HttpRes.REQUEST_CODE_CHAT_OFFLINEMESSAGE) {
             OfflineMsgEntry offlineMsgEntry = (OfflineMsgEntry) entry;
             if (offlineMsgEntry.messageEntities != null) {
                 MyLogger.e("messageEntities" + offlineMsgEntry.messageEntities.size());
@@ -222,9 +224,9 @@ public class MessageReceiveService extends Service {
                 MyLogger.e("messageEntities解析出错");
             }
             saveOfflineMessage(offlineMsgEntry.messageEntities);
-        } else if (entry.key == 10020) {
+        } else if (entry.key == HttpRes.REQUEST_CODE_CHAT_MESSAGEREPORT) {
             MyLogger.e("REQUEST_CODE_CHAT_MESSAGEREPORT");
-        } else if (entry.key == 10021) {
+        } else if (entry.key == HttpRes.REQUEST_CODE_USER_INFO) {
             UserIfoEntry userIfoEntry = (UserIfoEntry) entry;
             UserIfoDbManager.getInstance().saveUserIfo(userIfoEntry.userIfoBean);
         }
@@ -242,18 +244,18 @@ public class MessageReceiveService extends Service {
         if (messageEntities != null && messageEntities.size() != 0) {
             for (int i = 0; i < messageEntities.size(); i++) {
                 MessageEntity tempMsg = messageEntities.get(i);
-                // The other party is to_mobile for own messages and from_mobile otherwise. srcs
-                // keeps it to one user-info request per party for the life of this instance. A
-                // report is sent only for the first incoming message from each sender, with that
-                // message's id.
+                // The other party is to_mobile for own messages and from_mobile otherwise.
+                // requestedMobiles keeps it to one user-info request per party for the life of this
+                // instance. A report is sent only for the first incoming message from each sender,
+                // with that message's id.
                 if (tempMsg.from_mobile.equals(LoginManager.getLogin().mobile)) {
-                    if (!srcs.contains(tempMsg.to_mobile)) {
-                        srcs.add(tempMsg.to_mobile);
+                    if (!requestedMobiles.contains(tempMsg.to_mobile)) {
+                        requestedMobiles.add(tempMsg.to_mobile);
                         getUserIfo(tempMsg.to_mobile);
                     }
                 } else {
-                    if (!srcs.contains(tempMsg.from_mobile)) {
-                        srcs.add(tempMsg.from_mobile);
+                    if (!requestedMobiles.contains(tempMsg.from_mobile)) {
+                        requestedMobiles.add(tempMsg.from_mobile);
                         getUserIfo(tempMsg.from_mobile);
                         sendMessageReport(tempMsg.messageId);
                     }
@@ -261,8 +263,8 @@ public class MessageReceiveService extends Service {
                 // Incoming messages get status 8, or 24 when mod is 1. Own messages keep their
                 // status.
                 if (!tempMsg.from_mobile.equals(LoginManager.getLogin().mobile)) {
-                    tempMsg.status = 8;
-                    if (tempMsg.mod == 1) {
+                    tempMsg.status = Constance.MsgFlag.FLAG_UNREAD;
+                    if (tempMsg.mod == MsgItemType.MSG_TYPE_VOICE) {
                         tempMsg.status = 24;
                     }
                 }
@@ -271,7 +273,7 @@ public class MessageReceiveService extends Service {
             }
             // The save is posted to the calling thread's looper, so it runs after this method
             // returns rather than inline.
-            final Handler mHandler = new Handler(Looper.myLooper()) {
+            final Handler handler = new Handler(Looper.myLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     // what 1 means at least one new message was saved. Unread counts are then
@@ -280,14 +282,14 @@ public class MessageReceiveService extends Service {
                     if (msg.what == 1) {
                         MyLogger.e("SaveSuccess");
                         MsgManager.getInstance().countChange(1, new MsgUnreadRecord());
-                        MessageSend.getInstance().notifyDataChanged(20005, new MessageEntity());
+                        MessageSend.getInstance().notifyDataChanged(Constance.NetworkType.SUPPLY_CHAT_SAY, new MessageEntity());
                     }
                 }
             };
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isSaseSuccess = false;
+                    boolean isSaveSuccess = false;
                     try {
                         // Store only messages not yet saved (matched by crc)
                         for (int i = 0; i < messageEntities.size(); i++) {
@@ -296,7 +298,7 @@ public class MessageReceiveService extends Service {
                             // A message whose crc is already stored is skipped and adds no unread
                             // record.
                             if (findMsg == null || findMsg.size() <= 0) {
-                                isSaseSuccess = true;
+                                isSaveSuccess = true;
                                 ChatDbManager.getInstance().saveWithUser(messageEntity);
                                 MsgUnreadRecord msgUnreadRecord = new MsgUnreadRecord(LoginManager.getLogin().mobile, messageEntity.from_mobile, messageEntity.project_id, 1, messageEntity.from_uid);
                                 // Unread records are saved without notifying, so the single
@@ -305,14 +307,14 @@ public class MessageReceiveService extends Service {
                             }
                         }
                         // True if any message was new, not only if all of them were.
-                        if (isSaseSuccess) {
-                            mHandler.sendEmptyMessage(1);
+                        if (isSaveSuccess) {
+                            handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
                         // An exception stops the loop. Messages saved before it stay saved, and no
                         // success notification is sent.
                         MyLogger.e(e.getMessage());
-                        mHandler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(2);
                     }
                 }
             });
@@ -320,18 +322,18 @@ public class MessageReceiveService extends Service {
     }
 
     public void getUserIfo(String mobile) {
-        final String ACTION = HttpRes.getAction(10021);
+        final String ACTION = HttpRes.getAction(HttpRes.REQUEST_CODE_USER_INFO);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
-        ajax(ACTION, params, 10021);
+        ajax(ACTION, params, HttpRes.REQUEST_CODE_USER_INFO);
     }
 
     public void sendMessageReport(int messageId) {
-        final String ACTION = HttpRes.getAction(10020);
+        final String ACTION = HttpRes.getAction(HttpRes.REQUEST_CODE_CHAT_MESSAGEREPORT);
         HashMap<String, String> params = new HashMap<>();
         params.put("lastId", messageId + "");
-        ajax(ACTION, params, 10020);
+        ajax(ACTION, params, HttpRes.REQUEST_CODE_CHAT_MESSAGEREPORT);
     }
 
 

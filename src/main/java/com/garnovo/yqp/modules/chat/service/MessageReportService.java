@@ -181,10 +181,10 @@ public class MessageReportService extends Service {
 
     private void sendMessageReport(int messageId) {
         MyLogger.e("sendMessageReport");
-        final String ACTION = HttpRes.getAction(10020);
+        final String ACTION = HttpRes.getAction(HttpRes.REQUEST_CODE_CHAT_MESSAGEREPORT);
         HashMap<String, String> params = new HashMap<>();
         params.put("lastId", messageId + "");
-        ajax(ACTION, params, 10020);
+        ajax(ACTION, params, HttpRes.REQUEST_CODE_CHAT_MESSAGEREPORT);
     }
 
     /**

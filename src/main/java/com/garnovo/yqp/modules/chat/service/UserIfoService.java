@@ -181,7 +181,7 @@ public class UserIfoService extends Service {
             return;
         }
         // Only key 10021 is handled, and the parsed bean is stored as it is.
-        if (entry.key == 10021) {
+        if (entry.key == HttpRes.REQUEST_CODE_USER_INFO) {
             UserIfoEntry userIfoEntry = (UserIfoEntry) entry;
             UserIfoDbManager.getInstance().saveUserIfo(userIfoEntry.userIfoBean);
         }
@@ -195,10 +195,10 @@ public class UserIfoService extends Service {
     }
 
     private void getUserIfo(String mobile) {
-        final String ACTION = HttpRes.getAction(10021);
+        final String ACTION = HttpRes.getAction(HttpRes.REQUEST_CODE_USER_INFO);
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
-        ajax(ACTION, params, 10021);
+        ajax(ACTION, params, HttpRes.REQUEST_CODE_USER_INFO);
     }
 
 
