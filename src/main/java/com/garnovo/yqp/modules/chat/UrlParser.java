@@ -14,12 +14,12 @@ public class UrlParser {
     public static String getPath(String url) {
         // Returns null when the URL has no '?'. For example, "a/b?x=1" gives "a/b" and "a/b" gives
         // null.
-        String[] tempStr = url.split("[?]");
-        String mPath = null;
-        if (url.length() > 0 && tempStr.length > 1 && tempStr[0] != null) {
-            mPath = tempStr[0];
+        String[] parts = url.split("[?]");
+        String path = null;
+        if (url.length() > 0 && parts.length > 1 && parts[0] != null) {
+            path = parts[0];
         }
-        return mPath;
+        return path;
     }
 
     /**
@@ -30,12 +30,12 @@ public class UrlParser {
      */
     private static String getParams(String url) {
         // The text after the first '?' only. Anything after a second '?' is dropped.
-        String[] tempStr = url.split("[?]");
-        String mParams = null;
-        if (url.length() > 1 && tempStr.length > 1 && tempStr[1] != null) {
-            mParams = tempStr[1];
+        String[] parts = url.split("[?]");
+        String params = null;
+        if (url.length() > 1 && parts.length > 1 && parts[1] != null) {
+            params = parts[1];
         }
-        return mParams;
+        return params;
     }
 
     /**
@@ -48,14 +48,14 @@ public class UrlParser {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         String params = getParams(url);
         if (params != null) {
-            String[] tempStr;
-            tempStr = params.split("[&]");
-            for (String str : tempStr) {
+            String[] pairs;
+            pairs = params.split("[&]");
+            for (String pair : pairs) {
                 // Only the first value after the key is kept, so "k=a=b" gives "a". A trailing "="
                 // is dropped by split, so "k=" gives an empty value.
-                String[] tempKeyAndValue = str.split("[=]");
-                if (tempKeyAndValue.length > 1) {
-                    String value = tempKeyAndValue[1];
+                String[] keyAndValue = pair.split("[=]");
+                if (keyAndValue.length > 1) {
+                    String value = keyAndValue[1];
                     try {
                         // If decoding fails, the raw value is kept. With duplicate keys, the later
                         // value wins.
@@ -63,11 +63,11 @@ public class UrlParser {
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
-                    paramsMap.put(tempKeyAndValue[0], value);
+                    paramsMap.put(keyAndValue[0], value);
                 } else {
                     // Skips empty segments such as those in "a=1&&b=2".
-                    if (!tempKeyAndValue[0].equals("")) {
-                        paramsMap.put(tempKeyAndValue[0], "");
+                    if (!keyAndValue[0].equals("")) {
+                        paramsMap.put(keyAndValue[0], "");
                     }
                 }
             }
