@@ -61,7 +61,7 @@ public class MessageSend {
     private List<IBindData> mIBindList = new ArrayList<IBindData>();
     private Intent intent;
     /**
-     * Tags registered by open chat screens. isAppInBackgroud can return true only while at least
+     * Tags registered by open chat screens. isChatOnScreen can return true only while at least
      * one is present.
      */
     private List<String> chatTagList = new ArrayList<String>();
@@ -71,13 +71,13 @@ public class MessageSend {
      * Stops repeated connection() calls from starting a second connect. It is cleared on open, on
      * close and on a connect exception.
      */
-    public boolean isconnecting = false;
+    public boolean isConnecting = false;
 
     public final static int TYPE_LOGIN_SUCCESS = 1;
     public final static int TYPE_LOGIN_SERVER_ERROR = 2;
     public final static int TYPE_LOGIN_PWD_ERROR = 3;
     /**
-     * While true, isAppInBackgroud returns false.
+     * While true, isChatOnScreen returns false.
      */
     public static boolean isScreenOff = false;
 
@@ -212,15 +212,15 @@ public class MessageSend {
      */
     public void connection(boolean isSelfConnection) {
         this.isSelfConnect = isSelfConnection;
-        if (isConnected() || isconnecting) return;
-        isconnecting = true;
+        if (isConnected() || isConnecting) return;
+        isConnecting = true;
         try {
             wsC.connect(AppConfig.CHAT_WEB_SOCKET_SERVER,
                     new WebSocketConnectionHandler() {
                         @Override
                         public void onOpen() {
                             MyLogger.e("MessageSend onOpen");
-                            isconnecting = false;
+                            isConnecting = false;
                             // Login is sent only if a user is logged in. Otherwise the socket
                             // stays open unauthenticated.
                             if (LoginManager.getLogin() != null) {
@@ -242,7 +242,7 @@ public class MessageSend {
                         public void onClose(int code, String reason) {
                             MyLogger.e("MessageSend onClose");
                             MyLogger.e("onclose Code:" + code + " Reason: " + reason);
-                            isconnecting = false;
+                            isConnecting = false;
                         }
 
                         @Override
@@ -257,7 +257,7 @@ public class MessageSend {
                     });
         } catch (WebSocketException e) {
             e.printStackTrace();
-            isconnecting = false;
+            isConnecting = false;
         }
     }
 
@@ -284,7 +284,7 @@ public class MessageSend {
                 sendMessage(MsgType.TYPE_PING, null);
             } else if (type.equals("loginSuccess")) {
                 if (!this.isSelfConnect) {
-                    notifyDataChanged(20001, TYPE_LOGIN_SUCCESS);
+                    notifyDataChanged(Constance.NetworkType.WEBSOCKET_LOGIN, TYPE_LOGIN_SUCCESS);
                 }
                 MyLogger.e("聊天服务器登录成功");
                 // Offline messages are fetched only after the chat login succeeds.
@@ -294,21 +294,21 @@ public class MessageSend {
                 MessageEntity tempMsg = JsonAnalyUtil.analyMessageJson(json);
                 // Received messages get status 8. Voice (mod 1) gets 24 instead, which is 8|16, so
                 // bit 8 is kept.
-                tempMsg.status = 8;
-                if (tempMsg.getMod() == 1) {
+                tempMsg.status = Constance.MsgFlag.FLAG_UNREAD;
+                if (tempMsg.getMod() == MsgItemType.MSG_TYPE_VOICE) {
                     tempMsg.status = 24;
                 }
                 tempMsg.dateline = TimeUtil.StringToLong(tempMsg.getTime());
                 if (null != tempMsg) {
-                    // When isAppInBackgroud is true, the phone only vibrates. Otherwise bit 0x80
+                    // When isChatOnScreen is true, the phone only vibrates. Otherwise bit 0x80
                     // is added and a system notification is posted, e.g. 8 becomes 136 and 24
                     // becomes 152.
-                    if (isAppInBackgroud()) {
+                    if (isChatOnScreen()) {
                         MyLogger.e("MessageSend verbard");
                         playSmsNotification();
                     } else {
                         MyLogger.e("MessageSend notification");
-                        tempMsg.status = tempMsg.status | 0x80;
+                        tempMsg.status = tempMsg.status | Constance.MsgFlag.FLAG_MSG_FROM_NOTIFICATION;
                         showNotification(tempMsg);
                     }
                     // Adds one unread count for this sender and project.
@@ -324,7 +324,7 @@ public class MessageSend {
                 // is sent to the login screen.
                 CCJChatServerService.isSelfConnect = false;
                 Log.e("lxp", "不允许重连");
-                onDestory();
+                disconnect();
                 showLoginKickOffDialog();
             }
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class MessageSend {
     /**
      * The receive and report services stop only if the socket is currently connected.
      */
-    public void onDestory() {
+    public void disconnect() {
         if (wsC != null && wsC.isConnected()) {
             wsC.disconnect();
             MessageReceiveService.stop();
@@ -401,7 +401,7 @@ public class MessageSend {
      * True only when the top task belongs to this package, a chat tag is registered and the screen
      * is not marked off. It returns false when either task list is empty.
      */
-    public boolean isAppInBackgroud() {
+    public boolean isChatOnScreen() {
         String packageName = App.getAppContext().getPackageName();
         ActivityManager am = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         String processName, currentPck;
@@ -451,16 +451,16 @@ public class MessageSend {
      * reported by messageId.
      */
     public void saveMessage(MessageEntity tempMsg) {
-        if (tempMsg.getMod() == 1) {
+        if (tempMsg.getMod() == MsgItemType.MSG_TYPE_VOICE) {
             if (!tempMsg.from_mobile.equals(LoginManager.getLogin().mobile)) {
                 tempMsg.status = 24;
             }
         } else {
-            tempMsg.status |= 8;
+            tempMsg.status |= Constance.MsgFlag.FLAG_UNREAD;
         }
         ChatDbManager.getInstance().saveMsg(tempMsg);
         if (!tempMsg.from_mobile.equals(LoginManager.getLogin().mobile)) {
-            MessageSend.getInstance().notifyDataChanged(20005, tempMsg);
+            MessageSend.getInstance().notifyDataChanged(Constance.NetworkType.SUPPLY_CHAT_SAY, tempMsg);
         }
         MyLogger.e("asd" + tempMsg.messageId);
         // Every saved message, sent or received, queues a report with its id.
