@@ -99,7 +99,7 @@ public class LoginAc extends BaseAc {
 	}
 
 	@InjectMethod({
-			@InjectListener(listeners = OnClick.class, ids = { 2131493111, 2131493110, 2131493107 }) })
+			@InjectListener(listeners = OnClick.class, ids = { R.id.tv_sms_code, R.id.btn_confrm, R.id.tv_contract }) })
 	private void onClicks(View v) {
 		// Only the code button and the confirm button are handled. Other ids fall through with no
 		// action.
@@ -138,7 +138,7 @@ public class LoginAc extends BaseAc {
 				hashMap.put("authcode", sms);
 				hashMap.put("platform", "2");
 				hashMap.put("version", Tools.getVerName(mContext));
-				ajax(HttpRes.getAction(3), hashMap, 3);
+				ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_LOGIN), hashMap, HttpRes.REQUEST_CODE_LOGIN);
 			}
 		}
 	}
@@ -160,7 +160,7 @@ public class LoginAc extends BaseAc {
 				mHandler.postDelayed(runnable, 1000);
 				HashMap<String, String> params = new HashMap<>();
 				params.put("mobile", phone);
-				ajax(HttpRes.getAction(2), params, 2);
+				ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_GET_AUTHCODE), params, HttpRes.REQUEST_CODE_GET_AUTHCODE);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public class LoginAc extends BaseAc {
 			HashMap<String, String> hashMap = new HashMap<>();
 			hashMap.put("device_token", tmDevice);
 			hashMap.put("device_type", "2");
-			ajax(HttpRes.getAction(4), hashMap, 4);
+			ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_SET_TOKEN), hashMap, HttpRes.REQUEST_CODE_SET_TOKEN);
 		}
 	}
 
@@ -192,11 +192,11 @@ public class LoginAc extends BaseAc {
 			if (baseEntry.number == 200) {
 				switch (baseEntry.key) {
 					// The code request needs no follow-up, because the countdown already started.
-					case 2:{
+					case HttpRes.REQUEST_CODE_GET_AUTHCODE:{
 
 					}
 					break;
-					case 3:{
+					case HttpRes.REQUEST_CODE_LOGIN:{
 						LoginEntry loginEntry = (LoginEntry) baseEntry;
 						user = loginEntry.user;
 						if (user != null) {
@@ -216,7 +216,7 @@ public class LoginAc extends BaseAc {
 						}
 					}
 					break;
-					case 4:{
+					case HttpRes.REQUEST_CODE_SET_TOKEN:{
 						LocalConfig.getInstance(mContext).putBoolleanValue("hasSetToken", true);
 						showToast("登录成功");
 						MsgManager.getInstance().init(this);
