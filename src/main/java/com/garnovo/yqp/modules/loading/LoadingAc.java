@@ -194,9 +194,9 @@ public class LoadingAc extends BaseAc {
 	 */
 	private void getVersionInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		ajax(HttpRes.getAction(1),
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_VERSION_INFO),
 				params,
-				1);
+				HttpRes.REQUEST_CODE_VERSION_INFO);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class LoadingAc extends BaseAc {
 			finish();
 			return;
 		}
-		if (baseEntry.key==1) {
+		if (baseEntry.key==HttpRes.REQUEST_CODE_VERSION_INFO) {
 			versionInfoEntry = (VersionInfoEntry) baseEntry;
 			if (versionInfoEntry.status) {
 				// The model is stored globally, in a file and for the update dialogs before
@@ -240,9 +240,9 @@ public class LoadingAc extends BaseAc {
 	 * 跳转到主页面
 	 */
 	private void goToMain() {
-		Intent localIntent = new Intent(getApplicationContext(),
+		Intent intent = new Intent(getApplicationContext(),
 				MainActivity.class);
-		startActivity(localIntent);
+		startActivity(intent);
 		// Finishing here keeps Back on the main page from returning to this screen.
 		finish();
 
