@@ -65,7 +65,7 @@ public class MainActivity extends BaseAc implements IBindData, OnNeedUpdateListe
         User user = LoginManager.getLogin();
         if (user == null) { MyLogger.e("本地user为空!");
         } else {
-            String url = HttpRes.getAction(3);
+            String url = HttpRes.getAction(HttpRes.REQUEST_CODE_LOGIN);
             HashMap<String, String> datas = new HashMap<>();
             datas.clear();
             datas.put("sessionid", user.sessionid);
@@ -74,7 +74,7 @@ public class MainActivity extends BaseAc implements IBindData, OnNeedUpdateListe
             datas.put("client_type", "mob");
             datas.put("token",user.device_token);
             // Key 3 sends the reply to the login branch of onSuccess.
-            ajax(url, datas, 3, false);
+            ajax(url, datas, HttpRes.REQUEST_CODE_LOGIN, false);
         }
     }
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseAc implements IBindData, OnNeedUpdateListe
         // certification status, hooks the count listener, starts MsgManager, refreshes the badge
         // and starts the chat service. On failure it clears the stored login and resets
         // hasSetToken to false.
-        if (null != data && data.key == 3) { if (data.status) { LoginEntry lgData = (LoginEntry) data;
+        if (null != data && data.key == HttpRes.REQUEST_CODE_LOGIN) { if (data.status) { LoginEntry lgData = (LoginEntry) data;
                 LocalConfig.getInstance(mContext).putStringValue("user_last", lgData.user.mobile); MyLogger.e("登录成功");
                 LocalConfig.getInstance(mContext).putIntegerValue("certification_status", lgData.user.certification_status);
                 MsgManager.getInstance().addCountListener(this);//加监听更新数据
@@ -145,10 +145,10 @@ public class MainActivity extends BaseAc implements IBindData, OnNeedUpdateListe
      * removed, so it stays in the manager. A detached target is re-attached; a target never shown
      * is added to sv_center.
      */
-    private void showFragmentPosition(Fragment from, Fragment to){  contre(); if (contentFragment != to) {contentFragment = to;
+    private void showFragmentPosition(Fragment from, Fragment to){  hideAllFragments(); if (contentFragment != to) {contentFragment = to;
             if (to.isDetached()) { getSupportFragmentManager().beginTransaction().detach(from).attach(to).commit();
             } else { getSupportFragmentManager().beginTransaction().detach(from).add(R.id.sv_center, to).commit();}}}
-    private void contre() {
+    private void hideAllFragments() {
         getSupportFragmentManager().beginTransaction().hide(mainFragment);
         getSupportFragmentManager().beginTransaction().hide(projectFragment);
         getSupportFragmentManager().beginTransaction().hide(launchFragment);
@@ -160,5 +160,5 @@ public class MainActivity extends BaseAc implements IBindData, OnNeedUpdateListe
     /**
      * Sets the badge to 0 without changing the unread count in the database.
      */
-    public void  hideBadeView(){ showBadge(v.indicateor_mine, 0);}
+    public void  hideBadgeView(){ showBadge(v.indicateor_mine, 0);}
 }

@@ -217,7 +217,7 @@ public class MineFragment extends BaseFg implements OnNeedUpdateListener {
                     //登出时 清除信息
                     initView();
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).hideBadeView();
+                        ((MainActivity) getActivity()).hideBadgeView();
                     }
                     // The badge is forced to 0 because showBadge hides it once no one is logged
                     // in.
