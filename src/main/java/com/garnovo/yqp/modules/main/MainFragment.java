@@ -179,24 +179,24 @@ public class MainFragment extends BaseFg{
 
     public void loadAdDate(){
         HashMap<String,String> datas=new HashMap<>();
-        String url= HttpRes.getAction(10012);
-        ajax(url,datas, 10012,true);
+        String url= HttpRes.getAction(HttpRes.REQUEST_CODE_ADVERTISE);
+        ajax(url,datas, HttpRes.REQUEST_CODE_ADVERTISE,true);
     }
 
     public void loadDate(){
         HashMap<String,String> datas=new HashMap<>();
-        datas.put("status", "14");
-        String url= HttpRes.getAction(10001);
-        ajax(url,datas, 10001,true);
+        datas.put("status", HttpRes.TYPE_MAIN + "");
+        String url= HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_LIST);
+        ajax(url,datas, HttpRes.REQUEST_CODE_PROJECT_LIST,true);
     }
 
     private void setFav(int id,int type){
         HashMap<String, String> datas = new HashMap<>();
         datas.put("type",type+"");
         datas.put("project_id",id+"");
-        String url=HttpRes.getAction(10018);
+        String url=HttpRes.getAction(HttpRes.REQUEST_CODE_SET_FAV);
         // onSuccess has no branch for key 10018.
-        ajax(url, datas, 10018);
+        ajax(url, datas, HttpRes.REQUEST_CODE_SET_FAV);
     }
 
 
@@ -209,17 +209,17 @@ public class MainFragment extends BaseFg{
             showToask(mResources.getString(R.string.wrong_data));
         }else {
             stopLoad();
-            if (data.key == 10001) {
-                ProjectEntry projectModel= (ProjectEntry) data;
-                if(projectModel.projectModel!=null){
-                    datas=projectModel.projectModel.getList();
+            if (data.key == HttpRes.REQUEST_CODE_PROJECT_LIST) {
+                ProjectEntry projectEntry= (ProjectEntry) data;
+                if(projectEntry.projectModel!=null){
+                    datas=projectEntry.projectModel.getList();
                     // A new adapter is built because datas now points at the list from the reply.
                     mainAdapter=new MainAdapter(mActivity,datas, R.layout.item_main,mHandler);
                     lv_main.setAdapter(mainAdapter);
                 }else{
                     showToask(mResources.getString(R.string.wrong_data));
                 }
-            }else if(data.key== 10012){
+            }else if(data.key== HttpRes.REQUEST_CODE_ADVERTISE){
                 AdvertiseEntry adEntry= (AdvertiseEntry) data;
                 if(adEntry.advertiseModel!=null){
                     List<AdvertiseModel.AdsEntity> dataAd=adEntry.advertiseModel.getAds();
