@@ -259,10 +259,10 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("page", page + "");
         params.put("keyword", keyword);
-        params.put("status", "31");
+        params.put("status", HttpRes.TYPE_ALL + "");
 
-        ajax(HttpRes.getAction(10001),
-                params, 10001, isShow);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_LIST),
+                params, HttpRes.REQUEST_CODE_PROJECT_LIST, isShow);
     }
 
     // 关注或取消关注项目
@@ -270,8 +270,8 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "" + type);
         params.put("project_id", "" + id);
-        ajax(HttpRes.getAction(10018),
-                params, 10018);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_SET_FAV),
+                params, HttpRes.REQUEST_CODE_SET_FAV);
     }
 
     /**
@@ -297,27 +297,27 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
         if (entry != null) {
             if (entry.status) {
                 switch (entry.key) {
-                    case 10001:
-                        ProjectEntry entry2 = (ProjectEntry) entry;
-                        if(entry2.projectModel != null){
-                            currentPage = entry2.projectModel.getCurrent_page();
-                            totalPage = entry2.projectModel.getTotal_page();
+                    case HttpRes.REQUEST_CODE_PROJECT_LIST:
+                        ProjectEntry projectEntry = (ProjectEntry) entry;
+                        if(projectEntry.projectModel != null){
+                            currentPage = projectEntry.projectModel.getCurrent_page();
+                            totalPage = projectEntry.projectModel.getTotal_page();
                             // Page 1 replaces the list and builds a new adapter. Later pages
                             // append to datas and only notify.
                             if (currentPage>1) {
-                                datas.addAll(entry2.projectModel.getList());
+                                datas.addAll(projectEntry.projectModel.getList());
                                 projectWithProgressAdapter.notifyDataSetChanged();
                             } else {
-                                datas = entry2.projectModel.getList();
+                                datas = projectEntry.projectModel.getList();
                                 projectWithProgressAdapter = new ProjectWithProgressAdapter(mContext,
-                                        entry2.projectModel.getList(),
+                                        projectEntry.projectModel.getList(),
                                         R.layout.item_project,
                                         mHandler,
                                         true);
                                 v.lv_search.setAdapter(projectWithProgressAdapter);
                             }
                             // 不足一页(20条)时不再加载更多
-                            if ((currentPage <totalPage) && (entry2.projectModel.getList().size() >= 20)) {
+                            if ((currentPage <totalPage) && (projectEntry.projectModel.getList().size() >= 20)) {
                                 // Reached only when pages remain and this page was full. For
                                 // example, page 2 of 3 with 20 items enables load-more, while 12
                                 // items or page 3 of 3 disables it.
@@ -343,16 +343,16 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
     private void getHistoryData() {
         // Reverses the stored order and keeps the first 20 entries (indexes 0–19). For example, 25
         // stored entries give 20, 5 give 5, and none gives an empty list.
-        List<SearchBean> newSearch = SearchDbManager.getInstance().getSearch(65536);
-        Collections.reverse(newSearch);
-        List<SearchBean> newSearch1 = new ArrayList<SearchBean>();
-        int len = newSearch.size();
+        List<SearchBean> stored = SearchDbManager.getInstance().getSearch(65536);
+        Collections.reverse(stored);
+        List<SearchBean> recent = new ArrayList<SearchBean>();
+        int len = stored.size();
         for (int i=0; i<len; i++) {
             if(i<=19){
-                newSearch1.add(newSearch.get(i));
+                recent.add(stored.get(i));
             }
         }
-        search = newSearch1;
+        search = recent;
     }
 
     /**
