@@ -212,8 +212,8 @@ public class ProjectFragment extends BaseFg implements View.OnClickListener {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
 
         @Override
@@ -230,18 +230,18 @@ public class ProjectFragment extends BaseFg implements View.OnClickListener {
      */
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // All tabs are grayed first so only the selected one ends highlighted.
             setAllTextGray();
 
-            // arg0 is 0 to 2 because the adapter holds three pages. Any added page needs its own
+            // position is 0 to 2 because the adapter holds three pages. Any added page needs its own
             // case here so that animation is set.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     animation = new TranslateAnimation(currIndex * position_one, offset, 0, 0);
                     v.tv_ongoing.setTextColor(resources.getColor(R.color.title_bg));
@@ -263,14 +263,14 @@ public class ProjectFragment extends BaseFg implements View.OnClickListener {
                     break;
             }
             // currIndex is updated only after the switch, which needs the old value.
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);//True:图片停在动画结束位置
             animation.setDuration(300);
             v.iv_bottom_line.startAnimation(animation);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -44,18 +44,18 @@ public class ProjectOnGoingFragment extends BaseFg implements XListView.IXListVi
      * This requests one page of the list filtered by status 8. The sibling pages send the same
      * action with another status. The key 10001 comes back as object.key to route the reply.
      */
-    public void loadDate(int page, boolean isGray) {
+    public void loadDate(int page, boolean showDialog) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("status", "8");
+        hashMap.put("status", HttpRes.TYPE_ONGOING + "");
         hashMap.put("page", page + "");
-        ajax(HttpRes.getAction(10001), hashMap, 10001, isGray);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_PROJECT_LIST, showDialog);
     }
 
     private void setFav(int id, int fav) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("type", fav + "");
         hashMap.put("project_id", id + "");
-        ajax(HttpRes.getAction(10018), hashMap, 10018);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_SET_FAV), hashMap, HttpRes.REQUEST_CODE_SET_FAV);
     }
 
 
@@ -123,7 +123,7 @@ public class ProjectOnGoingFragment extends BaseFg implements XListView.IXListVi
             lv_project.setPullLoadEnable(false);
             stopLoad();
             return;
-        } else if (object.key == 10001) {
+        } else if (object.key == HttpRes.REQUEST_CODE_PROJECT_LIST) {
             ProjectEntry entry = (ProjectEntry) object;
             if (entry.projectModel != null) {
                 currentPage = entry.projectModel.getCurrent_page();

@@ -43,18 +43,18 @@ public class ProjectOverFragment extends BaseFg implements XListView.IXListViewL
      * This fetches one page with status 2. The other two pages use the same action and differ only
      * in this value. Reply routing in onSuccess relies on the key 10001.
      */
-    public void loadDate(int page, boolean isGray) {
+    public void loadDate(int page, boolean showDialog) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("status", "2");
+        hashMap.put("status", HttpRes.TYPE_ENDED + "");
         hashMap.put("page", page + "");
-        ajax(HttpRes.getAction(10001), hashMap, 10001, isGray);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_PROJECT_LIST, showDialog);
     }
 
     private void setFav(int id, int fav) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("type", fav + "");
         hashMap.put("project_id", id + "");
-        ajax(HttpRes.getAction(10018), hashMap, 10018);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_SET_FAV), hashMap, HttpRes.REQUEST_CODE_SET_FAV);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ProjectOverFragment extends BaseFg implements XListView.IXListViewL
             lv_project.setPullLoadEnable(false);
             stopLoad();
             return;
-        } else if (object.key == 10001) {
+        } else if (object.key == HttpRes.REQUEST_CODE_PROJECT_LIST) {
             ProjectEntry entry = (ProjectEntry) object;
             if (entry.projectModel != null) {
                 currentPage = entry.projectModel.getCurrent_page();
