@@ -33,14 +33,14 @@ public class AboutUsAc extends BaseAc {
         setTitle("关于我们");
         // Version info comes from memory first and falls back to the file cache. With neither, the
         // views keep their layout defaults.
-        final VersionInfoModel versonModel = App.getInstance().getVersionInfoModel();
-        MyLogger.e(String.valueOf(versonModel));
-        if (versonModel != null) {
-            data2View(versonModel);
+        final VersionInfoModel versionModel = App.getInstance().getVersionInfoModel();
+        MyLogger.e(String.valueOf(versionModel));
+        if (versionModel != null) {
+            data2View(versionModel);
         } else {
-            VersionInfoModel dataCacheObject = FileUtils.getVersion();
-            if (dataCacheObject != null) {
-                data2View(dataCacheObject);
+            VersionInfoModel cachedModel = FileUtils.getVersion();
+            if (cachedModel != null) {
+                data2View(cachedModel);
             }
         }
 
@@ -49,8 +49,8 @@ public class AboutUsAc extends BaseAc {
             public void onClick(View view) {
                 // Only the in-memory model opens the about page; when the cached fallback was
                 // used, tapping the logo does nothing.
-                if (versonModel != null) {
-                    WebViewAc.goToPage(mContext, versonModel.getAbout());
+                if (versionModel != null) {
+                    WebViewAc.goToPage(mContext, versionModel.getAbout());
                 }
             }
         });

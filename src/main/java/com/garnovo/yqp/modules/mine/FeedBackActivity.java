@@ -91,13 +91,13 @@ public class FeedBackActivity extends BaseAc {
     private void loadData() {
         HashMap<String, String> hashMap = new HashMap<>();
         // The action id is also passed as the key, and onSuccess matches the reply by that key.
-        ajax(HttpRes.getAction(100222), hashMap, 100222);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_FEEDBACK), hashMap, HttpRes.REQUEST_CODE_FEEDBACK);
     }
 
-    private void sendToServer(String str) {
+    private void sendToServer(String contents) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("contents", str);
-        ajax(HttpRes.getAction(100223), hashMap, 100223);
+        hashMap.put("contents", contents);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_FEEDBACK_ADD), hashMap, HttpRes.REQUEST_CODE_FEEDBACK_ADD);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FeedBackActivity extends BaseAc {
         super.onSuccess(baseEntry);
         if (baseEntry != null) {
             if (baseEntry.status) {
-                if (baseEntry.key == 100222) {
+                if (baseEntry.key == HttpRes.REQUEST_CODE_FEEDBACK) {
                     FeedBackEntry e = (FeedBackEntry) baseEntry;
                     List<FeedBackModel.ListBean> listEntities = e.model.getList();
                     // Server history goes first and locally sent items follow. For example, 3 from

@@ -46,7 +46,7 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
         HashMap<String,String> hashMap=new HashMap<>();
         // The page is 1-based and is sent as a decimal string.
         hashMap.put("page",page+"");
-        ajax(HttpRes.getAction(10016),hashMap,10016);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_HELP),hashMap,HttpRes.REQUEST_CODE_HELP);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
         lv_help.stopLoadMore();
         if(baseEntry!=null){
             if(baseEntry.status){
-                if(baseEntry.key==10016){
+                if(baseEntry.key==HttpRes.REQUEST_CODE_HELP){
                     HelpEntry helpEntry= (HelpEntry) baseEntry;
                     HelpModel helpModel=helpEntry.helpModel;
                     currentPage = helpModel.getCurrent_page();
@@ -68,10 +68,9 @@ public class HelpAc extends BaseAc implements XListView.IXListViewListener {
                     } else {
                         rows = helpModel.getList();
                     }
-                    final List<HelpModel.ListEntity> listEntities=rows;
 
                     // Each reply builds a new adapter over all the rows kept so far.
-                    lv_help.setAdapter(new CommonAdapter<HelpModel.ListEntity>(mContext,listEntities,R.layout.item_help) {
+                    lv_help.setAdapter(new CommonAdapter<HelpModel.ListEntity>(mContext,rows,R.layout.item_help) {
                         @Override
                         public void convert(ViewHolder holder, final HelpModel.ListEntity listEntity) {
                             holder.setText(R.id.tv_help,listEntity.getTitle());

@@ -76,14 +76,14 @@ public class MyFavAc extends BaseAc implements XListView.IXListViewListener {
         lv_project.setEmptyView(emptyView);
     }
 
-    public void loadDate(int p, boolean isShow) {
+    public void loadDate(int page, boolean isShow) {
 
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("status", "31");
-        hashMap.put("page", "" + p);
+        hashMap.put("status", HttpRes.TYPE_ALL + "");
+        hashMap.put("page", "" + page);
         // The last argument controls the loading indicator. Only the first load shows it; refresh
         // and load-more pass false.
-        ajax(HttpRes.getAction(10004), hashMap, 10004, isShow);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_FAV_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_FAV_PROJECT_LIST, isShow);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MyFavAc extends BaseAc implements XListView.IXListViewListener {
             lv_project.setPullLoadEnable(false);
             stopLoad();
         } else {
-            if (entry.key == 10004) {
+            if (entry.key == HttpRes.REQUEST_CODE_FAV_PROJECT_LIST) {
                 final ProjectEntry projectEntry = (ProjectEntry) entry;
                 if (projectEntry.projectModel != null) {
                     // The counters come from the server reply; onLoadMore asks for the page after

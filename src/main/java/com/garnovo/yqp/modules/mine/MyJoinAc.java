@@ -54,7 +54,7 @@ public class MyJoinAc extends BaseAc implements XListView.IXListViewListener {
 
     private void addEmptyView() {
         emptyView = LayoutInflater.from(mContext).inflate(R.layout.view_no_join, null);
-        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView.setVisibility(View.GONE);
         TextView tv_launch = (TextView) emptyView.findViewById(R.id.tv_launch);
         tv_launch.setOnClickListener(new View.OnClickListener() {
@@ -69,9 +69,9 @@ public class MyJoinAc extends BaseAc implements XListView.IXListViewListener {
 
     public void loadDate(int page, boolean show) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("status", "31");
+        hashMap.put("status", HttpRes.TYPE_ALL + "");
         hashMap.put("page", "" + page);
-        ajax(HttpRes.getAction(10003), hashMap, 10003, show);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_JOIN_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_JOIN_PROJECT_LIST, show);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MyJoinAc extends BaseAc implements XListView.IXListViewListener {
             showToast(mResources.getString(R.string.empty_data));
             lv_project.setPullLoadEnable(false);
             stopLoad();
-        } else if (baseentry.key == 10003) {
+        } else if (baseentry.key == HttpRes.REQUEST_CODE_JOIN_PROJECT_LIST) {
             ProjectEntry projectEntry = (ProjectEntry) baseentry;
             if (projectEntry.projectModel != null) {
                 currentPage = projectEntry.projectModel.getCurrent_page();

@@ -54,7 +54,7 @@ public class MyLaunchAc extends BaseAc implements XListView.IXListViewListener {
 
     private void addEmptyView() {
         emptyView = LayoutInflater.from(mContext).inflate(R.layout.view_no_launch, null);
-        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView.setVisibility(View.GONE);
         TextView tv_launch = (TextView) emptyView.findViewById(R.id.tv_launch);
         tv_launch.setOnClickListener(new View.OnClickListener() {
@@ -69,9 +69,9 @@ public class MyLaunchAc extends BaseAc implements XListView.IXListViewListener {
 
     public void loadDate(int page, boolean show) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("status", "10");
+        hashMap.put("status", HttpRes.TYPE_MY_LAUNCH + "");
         hashMap.put("page", "" + page);
-        ajax(HttpRes.getAction(10002), hashMap, 10002, show);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_MY_PROJECT_LIST), hashMap, HttpRes.REQUEST_CODE_MY_PROJECT_LIST, show);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MyLaunchAc extends BaseAc implements XListView.IXListViewListener {
             showToast(mResources.getString(R.string.empty_data));
             lv_project.setPullLoadEnable(false);
             stopLoad();
-        } else if (baseentry.key == 10002) {
+        } else if (baseentry.key == HttpRes.REQUEST_CODE_MY_PROJECT_LIST) {
             ProjectEntry projectEntry = (ProjectEntry) baseentry;
             if (projectEntry.projectModel != null) {
                 currentPage = projectEntry.projectModel.getCurrent_page();
