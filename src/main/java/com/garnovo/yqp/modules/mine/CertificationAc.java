@@ -180,8 +180,8 @@ public class CertificationAc extends BaseAc {
 
     private void loadData() {
         HashMap<String, String> params = new HashMap<String, String>();
-        ajax(HttpRes.getAction(10013), params,
-                10013);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_CERTIFICATION_STATUS), params,
+                HttpRes.REQUEST_CODE_CERTIFICATION_STATUS);
     }
 
     @Override
@@ -192,9 +192,9 @@ public class CertificationAc extends BaseAc {
             switch (entry.number) {
                 case 200:
                     switch (entry.key) {
-                        case 10013:
-                            CertificationStatusEntry entry1 = (CertificationStatusEntry) entry;
-                            certificationStatusModel = entry1.certificationStatusModel;
+                        case HttpRes.REQUEST_CODE_CERTIFICATION_STATUS:
+                            CertificationStatusEntry statusEntry = (CertificationStatusEntry) entry;
+                            certificationStatusModel = statusEntry.certificationStatusModel;
                             // The status is saved to local config under "certification_status"
                             // before the views update.
                             LocalConfig.getInstance(mContext).putIntegerValue("certification_status", certificationStatusModel.getCertification_status());

@@ -41,26 +41,26 @@ public class CertificationIfoActivity extends BaseAc {
 		// scroll view is made visible, so only one request is sent.
 		if (type == 1) {
 			views.sc_persion.setVisibility(View.VISIBLE);
-			loadData(type);
+			loadPersonData(type);
 			setTitle("个人认证");
 		} else {
 			views.sc_company.setVisibility(View.VISIBLE);
-			loadData2(type);
+			loadCompanyData(type);
 			setTitle("企业认证");
 		}
 	}
 
-	private void loadData(int type) {//个人
+	private void loadPersonData(int type) {//个人
 		HashMap<String, String> params = new HashMap<>();
 		// Sent as a string because the request parameters are a String map, e.g. 1 becomes "1".
 		params.put("type", type + "");
-		ajax(HttpRes.getAction(10026), params, 10026);
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PERSION_CERTIFICATION_DETAIL), params, HttpRes.REQUEST_CODE_PERSION_CERTIFICATION_DETAIL);
 	}
 
-	private void loadData2(int type) {//公司的
+	private void loadCompanyData(int type) {//公司的
 		HashMap<String, String> params = new HashMap<>();
 		params.put("type", type + "");
-		ajax(HttpRes.getAction(10027), params, 10027);
+		ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_COMPANY_CERTIFICATION_DETAIL), params, HttpRes.REQUEST_CODE_COMPANY_CERTIFICATION_DETAIL);
 	}
 
 	@InjectAll
@@ -87,7 +87,7 @@ public class CertificationIfoActivity extends BaseAc {
 		ImageView iv_id_card_pic2;
 	}
 
-	private void data2View(final PersionCertificationDetailModel persionCertificationDetailModel) {
+	private void personData2View(final PersionCertificationDetailModel persionCertificationDetailModel) {
 		views.tv_id.setText(persionCertificationDetailModel.getId_card());
 		views.tv_name.setText(persionCertificationDetailModel.getName());
 		views.tv_adress.setText(persionCertificationDetailModel.getArea());
@@ -96,7 +96,7 @@ public class CertificationIfoActivity extends BaseAc {
 		ImageLoaderUtil.displayImage(persionCertificationDetailModel.getId_card_pic2(), views.iv_id_other);
 	}
 
-	private void data2View2(final ComPanyCertificationDetailModel comPanyCertificationDetailModel) {
+	private void companyData2View(final ComPanyCertificationDetailModel comPanyCertificationDetailModel) {
 		views.tv_company.setText(comPanyCertificationDetailModel.getCompany());
 		views.tv_license_number.setText(comPanyCertificationDetailModel.getLicense_number());
 		views.tv_company_adress.setText(comPanyCertificationDetailModel.getArea());
@@ -112,14 +112,14 @@ public class CertificationIfoActivity extends BaseAc {
 		super.onSuccess(baseEntry);
 		// Views are filled only on a successful status; otherwise they stay empty.
 		if (baseEntry.status == true) {
-			// The key is the request code passed to ajax in loadData (10026) or loadData2 (10027).
+			// The key is the request code passed to ajax in loadPersonData (10026) or loadCompanyData (10027).
 			// Each cast below depends on that pairing staying in step.
-			if (baseEntry.key == 10026) {
+			if (baseEntry.key == HttpRes.REQUEST_CODE_PERSION_CERTIFICATION_DETAIL) {
 				PersionCertificationDetailEntry entry = (PersionCertificationDetailEntry) baseEntry;
-				data2View(entry.persionCertificationDetailModel);
-			} else if (baseEntry.key == 10027) {
+				personData2View(entry.persionCertificationDetailModel);
+			} else if (baseEntry.key == HttpRes.REQUEST_CODE_COMPANY_CERTIFICATION_DETAIL) {
 				ComPanyCertificationDetailEntry entry = (ComPanyCertificationDetailEntry) baseEntry;
-				data2View2(entry.comPanyCertificationDetailModel);
+				companyData2View(entry.comPanyCertificationDetailModel);
 			}
 
 

@@ -246,7 +246,7 @@ public class CompanyVerifyAc extends BaseAc {
         hashMap.put("contact_number", v.et_cell_num.getText().toString().trim());
         hashMap.put("name", v.et_person_name.getText().toString().trim());
 
-        ajax(HttpRes.getAction(10015), hashMap, 10015);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_COMPANY_DO_CERTIFICATION), hashMap, HttpRes.REQUEST_CODE_COMPANY_DO_CERTIFICATION);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class CompanyVerifyAc extends BaseAc {
         if (baseEntry.status) {
             // 10015 is the key passed to ajax in loadData; it is also handed back to the caller as
             // the result code.
-            if (baseEntry.key == 10015) {
+            if (baseEntry.key == HttpRes.REQUEST_CODE_COMPANY_DO_CERTIFICATION) {
                 showToast("认证申请已提交~");
                 setResult(10015);
                 finish();
@@ -339,13 +339,13 @@ public class CompanyVerifyAc extends BaseAc {
                 }else if(upTime == 2){
                     fromPath_Reverse_Remote = "" + msg.obj;//反面
 
-                    String mReversePicName;
-                    String toReversePath;
+                    String mLicencePicName;
+                    String toLicencePath;
 
-                    mReversePicName = System.currentTimeMillis() + ".jpg";
-                    toReversePath = OssUtil.getToPath(3) + mReversePicName;
+                    mLicencePicName = System.currentTimeMillis() + ".jpg";
+                    toLicencePath = OssUtil.getToPath(3) + mLicencePicName;
 
-                    OssUtil.upFile(toReversePath, fromPath_Pic, handler);
+                    OssUtil.upFile(toLicencePath, fromPath_Pic, handler);
 
                 } else if (upTime == 4) {
                     fromPath_head_Remote = "" + msg.obj;

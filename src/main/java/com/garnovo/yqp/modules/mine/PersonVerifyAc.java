@@ -170,7 +170,7 @@ public class PersonVerifyAc extends BaseAc {
                 hiddenInputMethod();
                 // Remembers which slot the picker result belongs to. onActivityResult and
                 // saveFeedbackImg both read this value.
-                isWhat = 1;
+                isWhat = fromFront;
                 picSelectorPop = new PicSelectorPop(mContext, "/pic_id_front.jpg");
                 picSelectorPop.showAtLocation(PersonVerifyAc.this.v.ll_content, Gravity.BOTTOM, 0, 0);
             }
@@ -180,7 +180,7 @@ public class PersonVerifyAc extends BaseAc {
             @Override
             public void onClick(View v) {
                 hiddenInputMethod();
-                isWhat = 2;
+                isWhat = fromReverse;
                 picSelectorPop = new PicSelectorPop(mContext, "/pic_id_reverse.jpg");
                 picSelectorPop.showAtLocation(PersonVerifyAc.this.v.ll_content, Gravity.BOTTOM, 0, 0);
             }
@@ -190,7 +190,7 @@ public class PersonVerifyAc extends BaseAc {
             @Override
             public void onClick(View v) {
                 hiddenInputMethod();
-                isWhat = 3;
+                isWhat = fromHead;
                 picSelectorPop = new PicSelectorPop(mContext, "/pic_id_head.jpg");
                 picSelectorPop.showAtLocation(PersonVerifyAc.this.v.ll_content, Gravity.BOTTOM, 0, 0);
             }
@@ -300,7 +300,7 @@ public class PersonVerifyAc extends BaseAc {
             hashMap.put("id_card_pic3", fromPath_head_Remote);
             hashMap.put("contact_number", v.et_cell_num.getText().toString().trim());
 
-            ajax(HttpRes.getAction(10014), hashMap, 10014);
+            ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_PERSONAL_DO_CERTIFICATION), hashMap, HttpRes.REQUEST_CODE_PERSONAL_DO_CERTIFICATION);
         }
     }
 
@@ -311,7 +311,7 @@ public class PersonVerifyAc extends BaseAc {
         // setResult(10014) tells the calling screen that the application was submitted. Failed
         // responses show a generic error text.
         if (baseEntry.status) {
-            if (baseEntry.key == 10014) {
+            if (baseEntry.key == HttpRes.REQUEST_CODE_PERSONAL_DO_CERTIFICATION) {
                 showToast("认证申请已提交~");
                 this.setResult(10014);
                 finish();
@@ -363,17 +363,17 @@ public class PersonVerifyAc extends BaseAc {
             // Here the picked image's location comes from the returned intent data.
             case 304:
                 if (resultCode == RESULT_OK) {
-                    if (isWhat == 1) {
+                    if (isWhat == fromFront) {
                         saveFeedbackImg(BitmapUtils.getPath(this, data.getData()), FILEMAXSIZE);
                         v.rl_pic_front.setVisibility(View.GONE);
                         v.fl_pic_front.setVisibility(View.VISIBLE);
                         v.iv_identity_pic_front.setImageBitmap(BitmapFactory.decodeFile(fromPath_Front));
-                    } else if (isWhat == 2) {
+                    } else if (isWhat == fromReverse) {
                         saveFeedbackImg(BitmapUtils.getPath(this, data.getData()), FILEMAXSIZE);
                         v.rl_pic_reverse.setVisibility(View.GONE);
                         v.fl_pic_reverse.setVisibility(View.VISIBLE);
                         v.iv_identity_pic_reverse.setImageBitmap(BitmapFactory.decodeFile(fromPath_Reverse));
-                    } else if (isWhat == 3) {
+                    } else if (isWhat == fromHead) {
                         saveFeedbackImg(BitmapUtils.getPath(this, data.getData()), FILEMAXSIZE);
                         v.rl_identity_person_head.setVisibility(View.GONE);
                         v.fl_identity_person_head.setVisibility(View.VISIBLE);
@@ -387,17 +387,17 @@ public class PersonVerifyAc extends BaseAc {
             // passed to PicSelectorPop for this slot. The two names must stay in step.
             case 288:
                 if (resultCode == RESULT_OK) {
-                    if (isWhat == 1) {
+                    if (isWhat == fromFront) {
                         saveFeedbackImg(Environment.getExternalStorageDirectory() + "/pic_id_front.jpg", FILEMAXSIZE);
                         v.rl_pic_front.setVisibility(View.GONE);
                         v.fl_pic_front.setVisibility(View.VISIBLE);
                         v.iv_identity_pic_front.setImageBitmap(BitmapFactory.decodeFile(fromPath_Front));
-                    } else if (isWhat == 2) {
+                    } else if (isWhat == fromReverse) {
                         saveFeedbackImg(Environment.getExternalStorageDirectory() + "/pic_id_reverse.jpg", FILEMAXSIZE);
                         v.rl_pic_reverse.setVisibility(View.GONE);
                         v.fl_pic_reverse.setVisibility(View.VISIBLE);
                         v.iv_identity_pic_reverse.setImageBitmap(BitmapFactory.decodeFile(fromPath_Reverse));
-                    } else if (isWhat == 3) {
+                    } else if (isWhat == fromHead) {
                         saveFeedbackImg(Environment.getExternalStorageDirectory() + "/pic_id_head.jpg", FILEMAXSIZE);
                         v.rl_identity_person_head.setVisibility(View.GONE);
                         v.fl_identity_person_head.setVisibility(View.VISIBLE);
@@ -418,13 +418,13 @@ public class PersonVerifyAc extends BaseAc {
 
         if (bitmap != null) {
             File file = null;
-            if (isWhat == 1) {
+            if (isWhat == fromFront) {
                 fromPath_Front = getFilePath();
                 file = new File(fromPath_Front);
-            } else if (isWhat == 2) {
+            } else if (isWhat == fromReverse) {
                 fromPath_Reverse = getFilePath();
                 file = new File(fromPath_Reverse);
-            } else if (isWhat == 3) {
+            } else if (isWhat == fromHead) {
                 fromPath_head = getFilePath();
                 file = new File(fromPath_head);
             }
