@@ -68,26 +68,26 @@ public class MineFragment extends BaseFg implements OnNeedUpdateListener {
         showBadge(v.ll_record, UnReadDbManager.getInstance().getUnReadCount());
     }
 
-    public void showBadge(View view, int x) {
+    public void showBadge(View view, int count) {
         // One badge is kept and reused; onResume discards it so a fresh one is built.
         if (taskNumView == null) {
             taskNumView = new BadgeView(mActivity, view);
         }
-        // When logged out the badge is always hidden, whatever x is.
+        // When logged out the badge is always hidden, whatever count is.
         if (LoginManager.getLogin() == null) {
             taskNumView.hide();
         } else {
-            if (x > 0) {
+            if (count > 0) {
                 taskNumView.setTextSize(10f);
                 taskNumView.setBadgePosition(2);
                 taskNumView.setBadgeBackgroundColor(mActivity.getResources().getColor(R.color.red));
                 taskNumView.setBadgeMargin(3, 3);
                 // Counts above 99 show "**", 1 to 99 show the number, and 0 or less hides the
                 // badge.
-                if (x > 99) {
+                if (count > 99) {
                     taskNumView.setText("**");
                 } else {
-                    taskNumView.setText(x + "");
+                    taskNumView.setText(count + "");
                 }
                 taskNumView.show();
             } else {
@@ -200,14 +200,14 @@ public class MineFragment extends BaseFg implements OnNeedUpdateListener {
         // A login is required. This is reached only through tv_logout, which passes the login
         // check in onClicks.
         hashMap.put("device_token", LoginManager.getLogin().device_token);
-        ajax(HttpRes.getAction(5), hashMap, 5);
+        ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_LOGOUT), hashMap, HttpRes.REQUEST_CODE_LOGOUT);
     }
 
     @Override
     public void onSuccess(BaseEntry entry) {
         if (entry != null) {
             if (entry.status) {
-                if (entry.key == 5) {
+                if (entry.key == HttpRes.REQUEST_CODE_LOGOUT) {
                     showToask("登出成功");
                     MessageSend.getInstance().onDestory();
                     // Login is cleared before initView below, so the view renders the logged-out

@@ -169,7 +169,7 @@ public class UpdateUserAc extends BaseAc {
                 }
                 if (!UpdateUserAc.this.v.et_detailed_address.getText().toString().trim().equals(user.address))
                     hashMap.put("address", UpdateUserAc.this.v.et_detailed_address.getText().toString().trim());
-                ajax(HttpRes.getAction(10024), hashMap, 10024);
+                ajax(HttpRes.getAction(HttpRes.REQUEST_CODE_EDIT_PERSONAL_INFO), hashMap, HttpRes.REQUEST_CODE_EDIT_PERSONAL_INFO);
             }
         });
 
@@ -180,7 +180,7 @@ public class UpdateUserAc extends BaseAc {
         if (baseEntry == null) {
             showToast(mResources.getString(R.string.wrong_data));
             finish();
-        } else if (baseEntry.key == 10024) {
+        } else if (baseEntry.key == HttpRes.REQUEST_CODE_EDIT_PERSONAL_INFO) {
             if (baseEntry.status) {
                 showToast("资料更新成功!");
                 if (remotePath != null)
@@ -258,9 +258,9 @@ public class UpdateUserAc extends BaseAc {
      */
     private void upAvatar() {
         String mPicName = System.currentTimeMillis() + ".jpg";
-        String toFrontPath = OssUtil.getToPath(1) + mPicName;
+        String toPath = OssUtil.getToPath(1) + mPicName;
         startWationDialog();
-        OssUtil.upFile(toFrontPath, fromPath, handler);
+        OssUtil.upFile(toPath, fromPath, handler);
     }
 
     /**
