@@ -46,13 +46,13 @@ public class MainFragment extends BaseFg{
      */
     @InjectAll
     Views v;
-    private MyAutoScrollViewPager viewPager,viewPager2;
+    private MyAutoScrollViewPager viewPager,adPager;
     class  Views{TextView txtTitle;}
     @InjectView
     PullToRefreshListView lv_main ;
     private MainAdapter mainAdapter;
-    private LinearLayout layout_dots,layout_dots2;
-    private View view;
+    private LinearLayout layout_dots,adDots;
+    private View headView;
     /**
      * Parallel to schemeUrls: index i holds the picture and the link of the same ad.
      */
@@ -121,7 +121,7 @@ public class MainFragment extends BaseFg{
         if (adUrls == null || adUrls.size() == 0) {
             loadAdDate();
         } else {
-            viewPager2.init(adUrls,layout_dots2, schemeUrls);
+            adPager.init(adUrls,adDots, schemeUrls);
         }
     }
     Handler mHandler=new Handler(){
@@ -170,10 +170,10 @@ public class MainFragment extends BaseFg{
     private void initHead() {
         // Inflates a new header on every call. onSuccess removes the old one first so the list
         // holds one carousel.
-        view=View.inflate(getActivity(), R.layout.view_scroll_viewpager, null);
-        viewPager2= (MyAutoScrollViewPager) view.findViewById(R.id.sroll_viewpager);
-        layout_dots2= (LinearLayout) view.findViewById(R.id.layout_dots);
-        lv_main.getRefreshableView().addHeaderView(view);
+        headView=View.inflate(getActivity(), R.layout.view_scroll_viewpager, null);
+        adPager= (MyAutoScrollViewPager) headView.findViewById(R.id.sroll_viewpager);
+        adDots= (LinearLayout) headView.findViewById(R.id.layout_dots);
+        lv_main.getRefreshableView().addHeaderView(headView);
     }
 
 
@@ -226,16 +226,16 @@ public class MainFragment extends BaseFg{
                     if(dataAd!=null){
                         // The header is rebuilt and both URL lists are refilled in ad order. An
                         // empty ads list gives an empty carousel.
-                        lv_main.getRefreshableView().removeHeaderView(view);
+                        lv_main.getRefreshableView().removeHeaderView(headView);
                         initHead();
-                        layout_dots2.removeAllViews();
+                        adDots.removeAllViews();
                         adUrls=new ArrayList<>();
                         schemeUrls.clear();
                         for (int i = 0; i <dataAd.size(); i++) {
                             adUrls.add(dataAd.get(i).getPic());
                             schemeUrls.add(dataAd.get(i).getUrl());
                         }
-                        viewPager2.init(adUrls,layout_dots2, schemeUrls);
+                        adPager.init(adUrls,adDots, schemeUrls);
                     }else {
                         showToask(mResources.getString(R.string.wrong_data));
                     }
