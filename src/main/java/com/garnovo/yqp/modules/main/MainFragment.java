@@ -46,13 +46,13 @@ public class MainFragment extends BaseFg{
      */
     @InjectAll
     Views v;
-    private MyAutoScrollViewPager viewPager,viewPager2;
+    private MyAutoScrollViewPager viewPager,adPager;
     class  Views{TextView txtTitle;}
     @InjectView
     PullToRefreshListView lv_main ;
     private MainAdapter mainAdapter;
-    private LinearLayout layout_dots,layout_dots2;
-    private View view;
+    private LinearLayout layout_dots,adDots;
+    private View headView;
     /**
      * Parallel to schemeUrls: index i holds the picture and the link of the same ad.
      */
@@ -121,7 +121,7 @@ public class MainFragment extends BaseFg{
         if (adUrls == null || adUrls.size() == 0) {
             loadAdDate();
         } else {
-            viewPager2.init(adUrls,layout_dots2, schemeUrls);
+            adPager.init(adUrls,adDots, schemeUrls);
         }
     }
     Handler mHandler=new Handler(){
@@ -170,33 +170,33 @@ public class MainFragment extends BaseFg{
     private void initHead() {
         // Inflates a new header on every call. onSuccess removes the old one first so the list
         // holds one carousel.
-        view=View.inflate(getActivity(), R.layout.view_scroll_viewpager, null);
-        viewPager2= (MyAutoScrollViewPager) view.findViewById(R.id.sroll_viewpager);
-        layout_dots2= (LinearLayout) view.findViewById(R.id.layout_dots);
-        lv_main.getRefreshableView().addHeaderView(view);
+        headView=View.inflate(getActivity(), R.layout.view_scroll_viewpager, null);
+        adPager= (MyAutoScrollViewPager) headView.findViewById(R.id.sroll_viewpager);
+        adDots= (LinearLayout) headView.findViewById(R.id.layout_dots);
+        lv_main.getRefreshableView().addHeaderView(headView);
     }
 
 
     public void loadAdDate(){
         HashMap<String,String> datas=new HashMap<>();
-        String url= HttpRes.getAction(10012);
-        ajax(url,datas, 10012,true);
+        String url= HttpRes.getAction(HttpRes.REQUEST_CODE_ADVERTISE);
+        ajax(url,datas, HttpRes.REQUEST_CODE_ADVERTISE,true);
     }
 
     public void loadDate(){
         HashMap<String,String> datas=new HashMap<>();
-        datas.put("status", "14");
-        String url= HttpRes.getAction(10001);
-        ajax(url,datas, 10001,true);
+        datas.put("status", HttpRes.TYPE_MAIN + "");
+        String url= HttpRes.getAction(HttpRes.REQUEST_CODE_PROJECT_LIST);
+        ajax(url,datas, HttpRes.REQUEST_CODE_PROJECT_LIST,true);
     }
 
     private void setFav(int id,int type){
         HashMap<String, String> datas = new HashMap<>();
         datas.put("type",type+"");
         datas.put("project_id",id+"");
-        String url=HttpRes.getAction(10018);
+        String url=HttpRes.getAction(HttpRes.REQUEST_CODE_SET_FAV);
         // onSuccess has no branch for key 10018.
-        ajax(url, datas, 10018);
+        ajax(url, datas, HttpRes.REQUEST_CODE_SET_FAV);
     }
 
 
@@ -209,33 +209,33 @@ public class MainFragment extends BaseFg{
             showToask(mResources.getString(R.string.wrong_data));
         }else {
             stopLoad();
-            if (data.key == 10001) {
-                ProjectEntry projectModel= (ProjectEntry) data;
-                if(projectModel.projectModel!=null){
-                    datas=projectModel.projectModel.getList();
+            if (data.key == HttpRes.REQUEST_CODE_PROJECT_LIST) {
+                ProjectEntry projectEntry= (ProjectEntry) data;
+                if(projectEntry.projectModel!=null){
+                    datas=projectEntry.projectModel.getList();
                     // A new adapter is built because datas now points at the list from the reply.
                     mainAdapter=new MainAdapter(mActivity,datas, R.layout.item_main,mHandler);
                     lv_main.setAdapter(mainAdapter);
                 }else{
                     showToask(mResources.getString(R.string.wrong_data));
                 }
-            }else if(data.key== 10012){
+            }else if(data.key== HttpRes.REQUEST_CODE_ADVERTISE){
                 AdvertiseEntry adEntry= (AdvertiseEntry) data;
                 if(adEntry.advertiseModel!=null){
                     List<AdvertiseModel.AdsEntity> dataAd=adEntry.advertiseModel.getAds();
                     if(dataAd!=null){
                         // The header is rebuilt and both URL lists are refilled in ad order. An
                         // empty ads list gives an empty carousel.
-                        lv_main.getRefreshableView().removeHeaderView(view);
+                        lv_main.getRefreshableView().removeHeaderView(headView);
                         initHead();
-                        layout_dots2.removeAllViews();
+                        adDots.removeAllViews();
                         adUrls=new ArrayList<>();
                         schemeUrls.clear();
                         for (int i = 0; i <dataAd.size(); i++) {
                             adUrls.add(dataAd.get(i).getPic());
                             schemeUrls.add(dataAd.get(i).getUrl());
                         }
-                        viewPager2.init(adUrls,layout_dots2, schemeUrls);
+                        adPager.init(adUrls,adDots, schemeUrls);
                     }else {
                         showToask(mResources.getString(R.string.wrong_data));
                     }
