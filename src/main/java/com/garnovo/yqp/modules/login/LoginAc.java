@@ -20,6 +20,7 @@ import com.garnovo.yqp.R;
 import com.garnovo.yqp.app.App;
 import com.garnovo.yqp.base.BaseAc;
 import com.garnovo.yqp.base.BaseEntry;
+import com.garnovo.yqp.config.Constance;
 import com.garnovo.yqp.config.LocalConfig;
 import com.garnovo.yqp.http.HttpRes;
 import com.garnovo.yqp.manager.LoginManager;
@@ -189,7 +190,7 @@ public class LoginAc extends BaseAc {
 		if (baseEntry != null) {
 			// Only number 200 counts as success. Otherwise the server message is shown. A null
 			// entry is ignored.
-			if (baseEntry.number == 200) {
+			if (baseEntry.number == Constance.STATUS_OK) {
 				switch (baseEntry.key) {
 					// The code request needs no follow-up, because the countdown already started.
 					case HttpRes.REQUEST_CODE_GET_AUTHCODE:{
