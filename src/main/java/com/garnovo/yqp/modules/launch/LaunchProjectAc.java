@@ -434,7 +434,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         okTv.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
 
@@ -442,7 +442,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         cancelTv.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -534,7 +534,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), new OnDateChangedListener() {
 
             @Override
-            public void onDateChanged(DatePicker arg0, int year, int month,
+            public void onDateChanged(DatePicker view, int year, int month,
                                       int day) {
                 LaunchProjectAc.this.year = year;
                 LaunchProjectAc.this.month = month + 1;
@@ -544,7 +544,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         okTv.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 onConfirmDgOks();
             }
@@ -553,7 +553,7 @@ public class LaunchProjectAc extends BaseAc implements OnClickListener {
         cancelTv.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });

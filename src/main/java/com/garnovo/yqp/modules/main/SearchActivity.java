@@ -153,7 +153,7 @@ public class SearchActivity extends BaseAc implements XListView.IXListViewListen
         v.iv_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -360,7 +360,7 @@ public class WebViewAc extends BaseAc {
             ok_tv.setText("呼叫");
             ok_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                     Uri uri = Uri.parse("tel:" + title_tv.getText().toString());
                     Intent intent = new Intent(Intent.ACTION_CALL, uri);
@@ -374,7 +374,7 @@ public class WebViewAc extends BaseAc {
             });
             cancel_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
