@@ -281,9 +281,8 @@ public class SchemeModifyActivity extends BaseAc {
 			ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 			if (images != null && images.size() > 0) {
 				orgPicture = null;
-				fromPath = null;
 				// This must run before the upload, because it writes the compressed file path into
-				// fromPath, which upFile reads. If decoding fails, fromPath stays null and nothing
+				// fromPath, which upFile reads. If decoding fails, fromPath is null and nothing
 				// is uploaded.
 				saveFeedbackImg(images.get(0).path, FILEMAXSIZE);
 				if (fromPath == null) {
@@ -323,12 +322,15 @@ public class SchemeModifyActivity extends BaseAc {
 	private String fromPath;
 	public static final int FILEMAXSIZE = 200;
 
-	private void saveFeedbackImg(String fromPath, int maxsize) {
-		MyLogger.e("saveFeedbackImg " + fromPath);
-		Bitmap bitmap = FileUtils.compressImageFromFile(fromPath);
+	private void saveFeedbackImg(String imgPath, int maxsize) {
+		MyLogger.e("saveFeedbackImg " + imgPath);
+		Bitmap bitmap = FileUtils.compressImageFromFile(imgPath);
+		// fromPath becomes the compressed copy, or null when the source does not decode to a
+		// bitmap.
+		fromPath = null;
 		if (bitmap != null) {
-			this.fromPath = getFilePath();
-			File imgFile = new File(this.fromPath);
+			fromPath = getFilePath();
+			File imgFile = new File(fromPath);
 			FileUtils.compressBmpToFile(bitmap, imgFile, maxsize);
 			// The bitmap is recycled once written, so it must not be used after this.
 			bitmap.recycle();
